@@ -1,0 +1,6 @@
+package com.cyritro.smart.common.net;
+
+public interface RequestCallback
+{
+    void onRequestComplete(String params, RequestResult result);
+}

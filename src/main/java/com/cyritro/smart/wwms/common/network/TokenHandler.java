@@ -1,0 +1,82 @@
+package com.cyritro.smart.wwms.common.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.cyritro.smart.common.net.RequestTask;
+import com.cyritro.smart.common.http.RequestUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the deferred request for token-path transactions when message 100 arrives, on the thread
+ * that created this handler.
+ */
+class TokenHandler extends Handler {
+
+	final TransactionRequester requester;
+	private final String tranCode;
+	private final String errorCode;
+	private final ForwardingCallback callback;
+	private final JSONObject requestData;
+	private final String jsonData;
+	private final String isPhone;
+	private final String resultCode;
+
+	/**
+	 * The fields are filled as url into tranCode, tranCode into errorCode and userId into
+	 * jsonData. handleMessage passes them on in that same order.
+	 */
+	TokenHandler(TransactionRequester requester, String url, String tranCode,
+			ForwardingCallback callback, JSONObject requestData,
+			String jsonData, String isPhone, String resultCode) {
+		super();
+
+		this.requester = requester;
+		this.tranCode = url;
+		this.errorCode = tranCode;
+		this.callback = callback;
+		this.requestData = requestData;
+		this.jsonData = jsonData;
+		this.isPhone = isPhone;
+		this.resultCode = resultCode;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+
+		if (msg.what == 100) {
+
+			String token = requester.securityTask.a();
+
+			// A null token is passed on as null, so the body then leaves out cmd and
+			// CODE_RESPONSE_TOKEN.
+			if (token != null) {
+				try {
+					// UTF-8 is always supported, so the catch is never reached.
+					token = URLEncoder.encode(token, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+				}
+			}
+
+			requester.securityTask.b();
+
+			RequestTask request = new RequestTask(requester.context, tranCode,
+					errorCode, callback);
+
+			request.setConnectTimeout(requester.connectTimeout);
+			request.setReadTimeout(requester.readTimeout);
+			request.setUserAgent(TransactionRequester.buildUserAgent(requester.context));
+			request.execute(
+					requester.buildRequestBody(errorCode, jsonData,
+							RequestUtil.toJsonString(requestData), isPhone,
+							resultCode, token));
+
+			// Stored so cancel() can stop it.
+			requester.asyncTask = request;
+		}
+	}
+}

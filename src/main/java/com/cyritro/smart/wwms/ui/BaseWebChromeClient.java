@@ -1,0 +1,30 @@
+package com.cyritro.smart.wwms.ui;
+
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.cyritro.smart.common.helper.AlertDialogHelper;
+
+public class BaseWebChromeClient extends WebChromeClient {
+
+    final BaseWebFragment fragment;
+
+    public BaseWebChromeClient(BaseWebFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        AlertDialogHelper.showAlert(fragment.context, message, new JsAlertCallback2(this, result));
+        return true;
+    }
+
+    @Override public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        AlertDialogHelper.showConfirm(fragment.context, message, new JsConfirmCallback2(this, result));
+        return true;
+    }
+
+    @Override public void onReceivedTitle(WebView view, String title) {
+        fragment.onTitleReceived(view, title);
+    }
+}

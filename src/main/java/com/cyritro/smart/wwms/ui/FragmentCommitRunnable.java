@@ -1,0 +1,19 @@
+package com.cyritro.smart.wwms.ui;
+
+class FragmentCommitRunnable implements Runnable {
+
+        final MainActivity activity;
+
+        private final android.support.v4.app.x fragment;
+
+        FragmentCommitRunnable(MainActivity activity, android.support.v4.app.x fragment) {
+            this.activity = activity;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.c(activity.categoryMenuFragment);
+            fragment.b();
+        }
+    }

@@ -1,0 +1,236 @@
+package com.cyritro.smart.wwms.ui;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.util.Log;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.cyritro.smart.wwms.R;
+import com.cyritro.smart.wwms.common.config.ConnectMode;
+import com.cyritro.smart.wwms.common.config.ServerConfig;
+import com.cyritro.smart.wwms.common.util.LogUtil;
+
+import java.net.URISyntaxException;
+
+/**
+ * WebView에서 SSL 에러를 처리하는 클라이언트
+ *
+ */
+public class GifticonWebViewClient extends WebViewClient {
+    final GifticonActivity activity;
+
+    public GifticonWebViewClient(GifticonActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+    }
+
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    }
+
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description,
+                                String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        switch (errorCode) {
+            case -2: // ERROR_HOST_LOOKUP
+                Log.e(activity.logTag, "서버 또는 프록시 호스트 이름 조회 실패");
+                break;
+            case -4: // ERROR_AUTHENTICATION
+                Log.e(activity.logTag, "사용자인증 실패");
+                break;
+            case -5: // ERROR_PROXY_AUTHENTICATION
+                Log.e(activity.logTag, "프록시 사용자 인증 실패");
+                break;
+            case -6: // ERROR_CONNECT
+                Log.e(activity.logTag, "서버연결실패");
+                break;
+            case -7: // ERROR_IO
+                Log.e(activity.logTag, "서버에서 읽거나 서버로 쓰기 실패");
+                break;
+            case -8: // ERROR_TIMEOUT
+                Log.e(activity.logTag, "");
+                break;
+            case -10: // ERROR_UNSUPPORTED_SCHEME
+                Log.e(activity.logTag, "URI를 지원하지 않습니다.");
+                break;
+            case -11: // ERROR_FAILED_SSL_HANDSHAKE
+                Log.e(activity.logTag, "SSL handshake 실패");
+                break;
+            case -12: // ERROR_BAD_URL
+                Log.e(activity.logTag, "");
+                break;
+            case -13: // ERROR_FILE
+                Log.e(activity.logTag, "");
+                break;
+            case -14: // ERROR_FILE_NOT_FOUND
+                Log.e(activity.logTag, "파일을 찾을 수 없습니다.");
+                break;
+            case -15: // ERROR_TOO_MANY_REQUESTS
+                Log.e(activity.logTag, "페이지 로드중 과도한 요청 ");
+                break;
+        }
+
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+        alertDialog.setTitle(activity.getResources().getString(R.string.alert_title_info));
+        alertDialog.setMessage(activity.getResources().getString(R.string.alert_web_error_msg));
+        alertDialog.setCancelable(false);
+        alertDialog.setPositiveButton(activity.getResources().getString(R.string.confirm),
+                new ErrorDialogListener(this));
+    }
+
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        LogUtil.warn(activity.logTag, "onReceivedSslError, error:" + error);
+        if (ServerConfig.getCurrentMode() != ConnectMode.REAL) {
+            handler.proceed(); // SSL Error 를 무시하고 페이지를 계속 진행한다.
+        } else {
+            super.onReceivedSslError(view, handler, error);
+        }
+    }
+
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        boolean shouldOverrideUrl = true;
+
+        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
+            view.loadUrl(url);
+            return false;
+        }
+        // Otherwise allow the OS to handle it
+        else {
+            Intent intent = null;
+
+            try {
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            } catch (URISyntaxException ex) {
+                return false;
+            }
+
+            Uri uri = Uri.parse(intent.getDataString());
+            intent = new Intent(Intent.ACTION_VIEW, uri);
+
+
+            try {
+                activity.startActivity(intent);
+
+                if (url.startsWith("ispmobile://")) {
+                    activity.finish();
+                }
+            } catch (ActivityNotFoundException e) {
+                if (url.startsWith("ispmobile://")) {
+                    view.loadData("<html><body></body></html>", "text/html", "");
+
+                    shouldOverrideUrl = false;
+
+                    activity.showDialog(2);
+                } else if (intent.getDataString().startsWith("hdcardappcardansimclick://")) {
+                    GifticonActivity.pendingCardCode = "HYUNDAE";
+
+                    Log.e("INIPAYMOBILE", "INIPAYMOBILE, 현대앱카드설치 ");
+
+                    view.loadData("<html><body></body></html>", "text/html", "");
+
+                    shouldOverrideUrl = false;
+
+                    activity.showDialog(3);
+                } else if (intent.getDataString().startsWith("shinhan-sr-ansimclick://")) {
+                    GifticonActivity.pendingCardCode = "SHINHAN";
+
+                    Log.e("INIPAYMOBILE", "INIPAYMOBILE, 신한카드앱설치 ");
+
+                    view.loadData("<html><body></body></html>", "text/html", "");
+
+                    shouldOverrideUrl = false;
+
+                    activity.showDialog(3);
+                } else if (intent.getDataString().startsWith("mpocket.online.ansimclick://")) {
+                    GifticonActivity.pendingCardCode = "SAMSUNG";
+
+                    Log.e("INIPAYMOBILE", "");
+
+                    view.loadData("<html><body></body></html>", "text/html", "");
+
+                    shouldOverrideUrl = false;
+
+                    activity.showDialog(3);
+                } else if (intent.getDataString().startsWith("lottesmartpay://")) {
+                    GifticonActivity.pendingCardCode = "LOTTE";
+
+                    Log.e("INIPAYMOBILE", "");
+
+                    view.loadData("<html><body></body></html>", "text/html", "");
+
+                    shouldOverrideUrl = false;
+
+                    activity.showDialog(3);
+                } else if (intent.getDataString().startsWith("lotteappcard://")) {
+                    GifticonActivity.pendingCardCode = "LOTTEAPPCARD";
+
+                    Log.e("INIPAYMOBILE", "");
+
+                    view.loadData("<html><body></body></html>", "text/html", "");
+
+                    shouldOverrideUrl = false;
+
+                    activity.showDialog(3);
+                } else if (intent.getDataString().startsWith("")) {
+                    GifticonActivity.pendingCardCode = "";
+
+                    Log.e("INIPAYMOBILE", "");
+
+                    view.loadData("<html><body></body></html>", "text/html", "");
+
+                    shouldOverrideUrl = false;
+
+                    activity.showDialog(3);
+                } else if (intent.getDataString().startsWith("hanaansim://")) {
+                    GifticonActivity.pendingCardCode = "HANASK";
+
+                    Log.e("INIPAYMOBILE", "INIPAYMOBILE, 하나카드앱설치 ");
+
+                    view.loadData("<html><body></body></html>", "text/html", "");
+
+                    shouldOverrideUrl = false;
+
+                    activity.showDialog(3);
+                } else if (intent.getDataString().startsWith("droidxantivirusweb")) {
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse("market://search?q=net.nshc.droidxantivirus"));
+
+                    activity.startActivity(i);
+                } else if (url.startsWith("intent://")) {
+                    Intent intent2;
+                    try {
+                        intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        String pkg = intent2.getPackage();
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+
+                        marketIntent.setData(Uri.parse("market://search?" + "q=" + pkg));
+                        activity.startActivity(marketIntent);
+                    } catch (URISyntaxException ex) {
+                        Log.e("<INIPAYMOBILE>", "INTENT:// 인입될시 예외 처리  오류 : " + ex);
+
+                    }
+
+                }
+            }
+        }
+
+        return shouldOverrideUrl;
+    }
+
+}

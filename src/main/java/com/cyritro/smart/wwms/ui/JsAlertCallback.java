@@ -1,0 +1,20 @@
+package com.cyritro.smart.wwms.ui;
+
+import android.webkit.JsResult;
+
+import com.cyritro.smart.common.helper.DialogCallback;
+
+class JsAlertCallback implements DialogCallback {
+     final GifticonChromeClient chromeClient;
+	private final JsResult result;
+
+	JsAlertCallback(GifticonChromeClient chromeClient, JsResult result) {
+		this.chromeClient = chromeClient;
+		this.result = result;
+	}
+
+	@Override
+	public void onDialogResult(int btnId) {
+		result.confirm();
+	}
+}

@@ -1,0 +1,22 @@
+package com.cyritro.smart.wwms.ui;
+
+import android.webkit.JsResult;
+
+import com.cyritro.smart.common.helper.DialogCallback;
+
+class JsAlertCallback2 implements DialogCallback {
+
+    final BaseWebChromeClient chromeClient;
+    private final JsResult jsResult;
+
+    JsAlertCallback2(BaseWebChromeClient chromeClient, JsResult jsResult) {
+        this.chromeClient = chromeClient;
+        this.jsResult = jsResult;
+    }
+
+    @Override
+    public void onButtonClick(int which) {
+        jsResult.confirm();
+    }
+
+}

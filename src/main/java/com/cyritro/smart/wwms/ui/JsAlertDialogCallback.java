@@ -1,0 +1,22 @@
+package com.cyritro.smart.wwms.ui;
+
+import android.webkit.JsResult;
+
+import com.cyritro.smart.common.dialog.DialogCallback;
+
+class JsAlertDialogCallback implements DialogCallback {
+
+        final PopupChromeClient chromeClient;
+
+        private final JsResult result;
+
+        JsAlertDialogCallback(PopupChromeClient chromeClient, JsResult result) {
+            this.chromeClient = chromeClient;
+            this.result = result;
+        }
+
+        @Override
+        public void onResult(int which) {
+            this.result.confirm();
+        }
+    }

@@ -1,0 +1,17 @@
+package com.cyritro.smart.wwms.ui;
+
+import com.cyritro.smart.common.dialog.DialogCallback;
+
+class MainDialogCallback implements DialogCallback {
+
+        final MainActivity activity;
+
+        MainDialogCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(int which) {
+            activity.finishApp();
+        }
+    }

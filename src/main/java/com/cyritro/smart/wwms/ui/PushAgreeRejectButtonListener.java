@@ -1,0 +1,23 @@
+package com.cyritro.smart.wwms.ui;
+
+import android.view.View;
+
+import com.cyritro.smart.wwms.common.data.ConfigPrefs;
+
+class PushAgreeRejectButtonListener implements View.OnClickListener {
+
+	final PushAgreeActivity activity;
+
+	PushAgreeRejectButtonListener(PushAgreeActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+
+        activity.deviceToken = "N";
+        ConfigPrefs.setPushKeyAgree(activity.context, "9");
+
+		activity.sendAgreement();
+	}
+}

@@ -1,0 +1,16 @@
+package com.cyritro.smart.wwms.ui;
+
+import com.cyritro.smart.common.util.DialogCallback;
+
+class ServiceUnavailableListener implements DialogCallback {
+	final ServerResponseListener response;
+	
+	ServiceUnavailableListener(ServerResponseListener response) {
+		this.response = response;
+	}
+	
+	@Override
+	public void onClick(int which) {
+		response.intro.activity.finishApp();
+	}
+}

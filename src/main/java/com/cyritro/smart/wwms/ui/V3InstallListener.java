@@ -1,0 +1,22 @@
+package com.cyritro.smart.wwms.ui;
+
+import com.cyritro.smart.common.util.DialogCallback;
+
+class V3InstallListener implements DialogCallback {
+	final IntroFragment intro;
+	
+	V3InstallListener(IntroFragment intro) {
+		this.intro = intro;
+	}
+	
+	@Override
+	public void onClick(int buttonId) {
+		// Releases the module now. The actual exit waits for onResume.
+		intro.securityManager.release();
+		
+		/**
+		 * 백신 설치후 돌아오는 경우 앱을 재시작해야한다.
+		 */
+		intro.pendingV3Restart = true;
+	}
+}

@@ -1,0 +1,8 @@
+package com.cyritro.smart.wwms.ui.popup;
+
+/**
+ * Receives the confirmed name after NameInputDialog has removed its spaces.
+ */
+public interface NameInputListener {
+    void onValueEntered(String str);
+}

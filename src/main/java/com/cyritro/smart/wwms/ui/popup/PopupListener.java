@@ -1,0 +1,4 @@
+package com.cyritro.smart.wwms.ui.popup;
+
+public interface PopupListener {
+}

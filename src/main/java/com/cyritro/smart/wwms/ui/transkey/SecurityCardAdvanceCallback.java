@@ -1,0 +1,18 @@
+package com.cyritro.smart.wwms.ui.transkey;
+
+import com.cyritro.smart.common.util.DialogCallback;
+
+/**
+ * 미입력 대한 Callback
+ */
+class SecurityCardAdvanceCallback implements DialogCallback {
+	final SecurityCardTransKeyActivity activity;
+	private final int index;
+	SecurityCardAdvanceCallback(SecurityCardTransKeyActivity activity, int i) { this.activity = activity; this.index = i; }
+
+	@Override
+	public void onConfirm(int which) {
+		// Passes the stored index and true to access$600 when the alert is confirmed.
+		SecurityCardTransKeyActivity.access$600(this.activity, this.index, true);
+	}
+}

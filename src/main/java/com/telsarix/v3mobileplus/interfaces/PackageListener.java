@@ -1,0 +1,6 @@
+package com.telsarix.v3mobileplus.interfaces;
+
+public interface PackageListener {
+    public void onPackageAdded();
+    public void onPackageRemoved();
+}

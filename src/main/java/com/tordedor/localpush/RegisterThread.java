@@ -1,0 +1,62 @@
+package com.tordedor.localpush;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class RegisterThread extends Thread {
+
+private Context m_context;
+private PushClient m_listener;
+
+	private String GCMid;
+	private int _n_pktType;
+	private String PumpPushIp;
+	private String ApiKey;
+	private String deviceToken;
+
+	
+
+	public RegisterThread(Context context, PushClient listener, String _GCMid,
+			int _n_pktType, String PumpPushIp, String ApiKey, String deviceToken) {
+		m_context = context;
+		m_listener = listener;
+		
+		this.GCMid = _GCMid;
+		this._n_pktType = _n_pktType;
+		this.PumpPushIp = PumpPushIp;
+		this.ApiKey = ApiKey;
+		this.deviceToken = deviceToken;
+		
+
+	}
+
+	@Override
+	public void run() {
+
+		boolean bAck = false;
+		while (true) {
+				try {
+					//60초
+					Thread.sleep(60000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				Logger.debug("PUSHLIB",  ">>>>>>>>>>>>>>  try threadRegisterGcmId startSocketRegisterLocalPush");
+
+				bAck = m_listener.startSocketLocalPush(GCMid, _n_pktType, PumpPushIp,ApiKey, deviceToken);
+
+			if (bAck != true) {
+			} else {
+				
+				SharedPreferences pref = m_context.getSharedPreferences("pf_PROPERTY_REG_ID",Context.MODE_PRIVATE);
+			    SharedPreferences.Editor editor = pref.edit();
+			    editor.putBoolean("GCMRegister", true);
+			    editor.commit();
+			    Logger.debug("PUSHLIB",  ">>>>>>>>>>>>>>  editor.putBoolean(GCMRegister,true) end thread");
+
+				return;
+			}
+		}
+
+	}
+}
