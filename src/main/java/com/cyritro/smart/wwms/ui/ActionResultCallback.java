@@ -16,7 +16,7 @@ class ActionResultCallback implements DialogCallback {
      * home only when webUtil.canGoHome() is true.
      */
     @Override
-    public void onCompleted(int returnCode) {
+    public void onButtonClick(int returnCode) {
         if (this.requestCode == 101) {
             this.host.mainActivity.finishApp();
         } else if (this.host.webUtil.canGoHome()) {

@@ -23,7 +23,7 @@ import com.cyritro.smart.wwms.common.data.ConfigPrefs;
 import com.cyritro.smart.wwms.common.util.CommonUtil;
 import com.cyritro.smart.wwms.common.util.LogUtil;
 import com.cyritro.smart.wwms.common.util.PageStack;
-import com.cyritro.smart.common.helper.AlertDialogHelper;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
 
 import java.util.Iterator;
 

@@ -25,8 +25,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.melnorel.deviceauth.woorimembers.KtbUtils;
-import com.cyritro.smart.common.helper.AlertDialogHelper;
-import com.cyritro.smart.common.helper.AppInstallChecker;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
+import com.cyritro.smart.common.util.AppInstallChecker;
 import com.cyritro.smart.common.widget.WRWebView;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.config.ConnectMode;

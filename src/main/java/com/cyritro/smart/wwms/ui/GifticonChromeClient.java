@@ -4,7 +4,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.cyritro.smart.common.helper.AlertDialogHelper;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
 
 public class GifticonChromeClient extends WebChromeClient {
 	final GifticonActivity activity;

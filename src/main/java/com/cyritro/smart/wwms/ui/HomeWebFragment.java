@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.cyritro.smart.common.helper.AlertDialogHelper;
-import com.cyritro.smart.common.helper.AppInstallChecker;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
+import com.cyritro.smart.common.util.AppInstallChecker;
 import com.cyritro.smart.common.widget.WRWebView;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.config.IdCodeParser;
@@ -88,12 +88,12 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 				break;
 
 			default:
-				AlertDialogHelper.showMessage(context, R.string.alert_not_registered_action_code_msg);
+				AlertDialogHelper.showAlert(context, R.string.alert_not_registered_action_code_msg);
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AlertDialogHelper.showMessage(context,
+			AlertDialogHelper.showAlert(context,
 					R.string.alert_web_action_arror_msg);
 		}
 	}
@@ -433,7 +433,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 
 		if(telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
 		{
-			AlertDialogHelper.showMessage(context, R.string.alert_not_supported_call);
+			AlertDialogHelper.showAlert(context, R.string.alert_not_supported_call);
 		}
 		else
 		{

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import com.telsarix.a3030.a3030;
 import com.cyritro.smart.common.net.RequestTask;
-import com.cyritro.smart.common.util.AlertDialogHelper;
-import com.cyritro.smart.common.util.ButtonType;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
+import com.cyritro.smart.common.dialog.ButtonType;
 import com.cyritro.smart.common.util.DeviceUtil;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.network.TransactionRequester;
@@ -125,7 +125,7 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 			messageKey = "[" + code + "]\n" + messageKey;
 		}
 		
-		AlertDialogHelper.alert(context, messageKey,
+		AlertDialogHelper.showAlert(context, messageKey,
 				new V3ExitListener(this));
 	}
 	
@@ -211,7 +211,7 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 		
 		// Any non-zero result from the check leads to the dialog that kills the app.
 		if (a3030.a(activity, "A3030_KEY_PLACEHOLDER", checkOptions) != 0) {
-			AlertDialogHelper.alert(context,
+			AlertDialogHelper.showAlert(context,
 					getString(R.string.root_check_msg),
 					new KillAppListener(this));
 

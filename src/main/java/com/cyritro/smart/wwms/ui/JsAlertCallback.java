@@ -2,7 +2,7 @@ package com.cyritro.smart.wwms.ui;
 
 import android.webkit.JsResult;
 
-import com.cyritro.smart.common.helper.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 class JsAlertCallback implements DialogCallback {
      final GifticonChromeClient chromeClient;
@@ -14,7 +14,7 @@ class JsAlertCallback implements DialogCallback {
 	}
 
 	@Override
-	public void onDialogResult(int btnId) {
+	public void onButtonClick(int btnId) {
 		result.confirm();
 	}
 }

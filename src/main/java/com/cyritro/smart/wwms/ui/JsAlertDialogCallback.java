@@ -16,7 +16,7 @@ class JsAlertDialogCallback implements DialogCallback {
         }
 
         @Override
-        public void onResult(int which) {
+        public void onButtonClick(int which) {
             this.result.confirm();
         }
     }

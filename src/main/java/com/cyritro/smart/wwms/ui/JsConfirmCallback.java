@@ -2,7 +2,7 @@ package com.cyritro.smart.wwms.ui;
 
 import android.webkit.JsResult;
 
-import com.cyritro.smart.common.helper.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 class JsConfirmCallback implements DialogCallback {
 	final GifticonChromeClient chromeClient;
@@ -15,7 +15,7 @@ class JsConfirmCallback implements DialogCallback {
 	}
 
 	@Override
-	public void onDialogResult(int btnId) {
+	public void onButtonClick(int btnId) {
 		switch (btnId) {
 		case -1: // -1: BUTTON_POSITIVE
 			result.confirm();

@@ -3,7 +3,7 @@ package com.cyritro.smart.wwms.ui;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
-import com.cyritro.smart.common.helper.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 class JsConfirmCallback2 implements DialogCallback {
 

@@ -17,7 +17,7 @@ class JsConfirmDialogCallback implements DialogCallback {
         }
 
         @Override
-        public void onResult(int which) {
+        public void onButtonClick(int which) {
             switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
                 this.result.cancel();

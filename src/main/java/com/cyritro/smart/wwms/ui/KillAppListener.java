@@ -3,7 +3,7 @@ package com.cyritro.smart.wwms.ui;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 class KillAppListener implements DialogCallback {
 	final IntroFragment intro;
@@ -17,7 +17,7 @@ class KillAppListener implements DialogCallback {
 	 * package's background processes.
 	 */
 	@Override
-	public void onClick(int which) {
+	public void onButtonClick(int which) {
 		intro.activity.finishApp();
 
 		// 백그라운드 프로세스까지 종료한다.

@@ -11,7 +11,7 @@ class MainDialogCallback implements DialogCallback {
         }
 
         @Override
-        public void onResult(int which) {
+        public void onButtonClick(int which) {
             activity.finishApp();
         }
     }

@@ -2,7 +2,7 @@ package com.cyritro.smart.wwms.ui;
 
 import android.content.DialogInterface;
 
-import com.cyritro.smart.common.helper.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 class MarketRedirectCallback implements DialogCallback {
 

@@ -11,7 +11,7 @@ class PopupErrorDialogCallback implements DialogCallback {
         }
 
         @Override
-        public void onResult(int which) {
+        public void onButtonClick(int which) {
             webViewClient.activity.finish();
         }
     }

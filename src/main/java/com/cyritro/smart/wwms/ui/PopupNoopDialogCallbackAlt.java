@@ -11,6 +11,6 @@ class PopupNoopDialogCallbackAlt implements DialogCallback {
         }
 
         @Override
-        public void onResult(int which) {
+        public void onButtonClick(int which) {
         }
     }

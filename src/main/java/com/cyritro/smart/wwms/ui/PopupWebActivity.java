@@ -13,8 +13,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.cyritro.smart.common.helper.AlertDialogHelper;
-import com.cyritro.smart.common.helper.DialogCallback;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
+import com.cyritro.smart.common.dialog.DialogCallback;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.network.TransactionRequester;
 import com.cyritro.smart.wwms.common.config.IdCodeParser;

@@ -50,7 +50,7 @@ class PopupWebViewClient extends WebViewClient {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description,
                 String failingUrl) {
-            AlertDialogHelper.showResourceAlert(activity.context, R.string.alert_web_error_msg, new PopupErrorDialogCallback(this));
+            AlertDialogHelper.showAlert(activity.context, R.string.alert_web_error_msg, new PopupErrorDialogCallback(this));
         }
 
         @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.cyritro.smart.common.helper.AppInstallChecker;
+import com.cyritro.smart.common.util.AppInstallChecker;
 import com.cyritro.smart.common.helper.DateFormatter;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.network.TransactionRequester;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyritro.smart.common.helper.AppInstallChecker;
+import com.cyritro.smart.common.util.AppInstallChecker;
 import com.cyritro.smart.wwms.R;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.cyritro.smart.wwms.ui;
 
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 class RetryListener implements DialogCallback {
 	final ServerResponseListener response;
@@ -12,7 +12,7 @@ class RetryListener implements DialogCallback {
 	}
 	
 	@Override
-	public void onClick(int which) {
+	public void onButtonClick(int which) {
 		// version holds SERVICE_AVAILABLE. Only "T" continues to the engine update, and any other
 		// value closes the app.
 		if (!"T".equals(version)) {

@@ -2,7 +2,7 @@ package com.cyritro.smart.wwms.ui;
 
 import com.cyritro.smart.common.net.RequestCallback;
 import com.cyritro.smart.common.net.RequestResult;
-import com.cyritro.smart.common.util.AlertDialogHelper;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.data.ConfigPrefs;
 import com.cyritro.smart.wwms.common.util.CommonUtil;
@@ -112,14 +112,14 @@ class ServerResponseListener implements RequestCallback {
 				if ("T".equals(serviceNoticeAvailable)) {
 					// The notice comes first. serviceAvailable is passed on, so dismissing it
 					// either continues or exits.
-					AlertDialogHelper.alert(intro.context, serviceNotice,
+					AlertDialogHelper.showAlert(intro.context, serviceNotice,
 							new RetryListener(this, serviceAvailable));
 				} else {
 					// 서버 가동여부 체크
 					if ("T".equals(serviceAvailable)) {
 						intro.updateV3Engine();
 					} else {
-						AlertDialogHelper.alert(intro.context,
+						AlertDialogHelper.showAlert(intro.context,
 								R.string.alert_service_not_available,
 								new ServiceUnavailableListener(this));
 					}

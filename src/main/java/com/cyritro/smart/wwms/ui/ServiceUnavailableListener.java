@@ -1,6 +1,6 @@
 package com.cyritro.smart.wwms.ui;
 
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 class ServiceUnavailableListener implements DialogCallback {
 	final ServerResponseListener response;
@@ -10,7 +10,7 @@ class ServiceUnavailableListener implements DialogCallback {
 	}
 	
 	@Override
-	public void onClick(int which) {
+	public void onButtonClick(int which) {
 		response.intro.activity.finishApp();
 	}
 }

@@ -3,7 +3,7 @@ package com.cyritro.smart.wwms.ui;
 import android.content.DialogInterface;
 
 import com.cyritro.smart.common.util.DeviceUtil;
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 import com.cyritro.smart.wwms.common.data.ConfigPrefs;
 
 class UnknownSourceListener implements DialogCallback {
@@ -14,7 +14,7 @@ class UnknownSourceListener implements DialogCallback {
 	}
 
 	@Override
-	public void onClick(int buttonId) {
+	public void onButtonClick(int buttonId) {
 		// Positive opens the security settings and exits. Otherwise the opt-out is stored, so the
 		// warning never shows again, and the chain resumes.
 		if (buttonId == DialogInterface.BUTTON_POSITIVE) {

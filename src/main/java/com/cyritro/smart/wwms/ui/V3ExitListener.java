@@ -1,6 +1,6 @@
 package com.cyritro.smart.wwms.ui;
 
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 class V3ExitListener implements DialogCallback {
 	final IntroFragment intro;
@@ -10,7 +10,7 @@ class V3ExitListener implements DialogCallback {
 	}
 	
 	@Override
-	public void onClick(int which) {
+	public void onButtonClick(int which) {
 		intro.activity.finishApp();
 	}
 }

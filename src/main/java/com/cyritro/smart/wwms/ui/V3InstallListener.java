@@ -1,6 +1,6 @@
 package com.cyritro.smart.wwms.ui;
 
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 class V3InstallListener implements DialogCallback {
 	final IntroFragment intro;
@@ -10,7 +10,7 @@ class V3InstallListener implements DialogCallback {
 	}
 	
 	@Override
-	public void onClick(int buttonId) {
+	public void onButtonClick(int buttonId) {
 		// Releases the module now. The actual exit waits for onResume.
 		intro.securityManager.release();
 		

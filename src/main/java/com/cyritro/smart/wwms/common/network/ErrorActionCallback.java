@@ -1,6 +1,6 @@
 package com.cyritro.smart.wwms.common.network;
 
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 import com.cyritro.smart.wwms.common.config.ServerConfig;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ class ErrorActionCallback implements DialogCallback {
 	}
 
 	@Override
-	public void onClick(int which) {
+	public void onButtonClick(int which) {
 
 		// 1001 and 1003 only close the dialog. 1000 and any unlisted code hand the error to
 		// handleResult.

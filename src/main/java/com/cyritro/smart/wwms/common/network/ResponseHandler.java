@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.telsarix.a3030.a3030;
 import com.cyritro.smart.common.net.RequestCallback;
 import com.cyritro.smart.common.net.RequestResult;
-import com.cyritro.smart.common.util.AlertDialogHelper;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.ui.BaseActivity;
 import com.cyritro.smart.wwms.ui.MainActivity;

@@ -12,7 +12,7 @@ import com.melnorel.deviceauth.woorimembers.KtbUtils;
 import com.cyritro.smart.common.net.RequestCallback;
 import com.cyritro.smart.common.net.RequestTask;
 import com.cyritro.smart.common.http.RequestUtil;
-import com.cyritro.smart.common.util.AlertDialogHelper;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
 import com.cyritro.smart.common.util.AppInstallChecker;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.config.ServerConfig;

@@ -1,6 +1,6 @@
 package com.cyritro.smart.wwms.common.network;
 
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 import com.cyritro.smart.wwms.ui.BaseActivity;
 
 /**
@@ -18,7 +18,7 @@ class V3CheckCallback implements DialogCallback {
 	}
 
 	@Override
-	public void onClick(int which) {
+	public void onButtonClick(int which) {
 
 		if (requester.context instanceof BaseActivity) {
 			BaseActivity activity = (BaseActivity) requester.context;

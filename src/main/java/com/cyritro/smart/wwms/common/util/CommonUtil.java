@@ -19,8 +19,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
-import com.cyritro.smart.common.helper.AlertDialogHelper;
-import com.cyritro.smart.common.helper.AppInstallChecker;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
+import com.cyritro.smart.common.util.AppInstallChecker;
 import com.cyritro.smart.common.helper.Base64Codec;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.config.ServerConfig;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.cyritro.smart.common.helper.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 /**
  * Opens url for viewing only when the dialog result is -1. Any other result does nothing.
@@ -21,7 +21,7 @@ class OpenUrlListener implements DialogCallback
 	}
 
 	@Override
-	public void onResult(int res)
+	public void onButtonClick(int res)
 	{
 		if (res == -1) {
 			try {

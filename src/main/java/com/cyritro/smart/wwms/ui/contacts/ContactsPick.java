@@ -32,7 +32,7 @@ public class ContactsPick extends BaseActivity implements p, View.OnClickListene
      * isFinish decides whether closing the alert also finishes this activity.
      */
     private void showAlert(int msgId, boolean isFinish) {
-        AlertDialogHelper.show(this.activity, msgId, new FinishCallback(this, isFinish));
+        AlertDialogHelper.showAlert(this.activity, msgId, new FinishCallback(this, isFinish));
     }
 
     private void bindViews() {

@@ -16,7 +16,7 @@ class FinishCallback implements DialogCallback {
      * picker finishes.
      */
     @Override
-    public void onCompleted(int result) {
+    public void onButtonClick(int result) {
         if (this.finishOnSuccess) {
             this.host.finish();
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cyritro.smart.common.util.AlertDialogHelper;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
 import com.cyritro.smart.common.util.AppInstallChecker;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.config.ServerConfig;

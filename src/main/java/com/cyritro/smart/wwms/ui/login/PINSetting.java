@@ -323,7 +323,7 @@ public class PINSetting extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						// The activity stays open; the dialog button reopens a keypad.
-						AlertDialogHelper.show(context, R.string.alert_transkey_error_msg, new PinSettingRetryCallback(this));
+						AlertDialogHelper.showAlert(context, R.string.alert_transkey_error_msg, new PinSettingRetryCallback(this));
 					}
 				} else { // 3.1 키패드 화면에서 취소 버튼을 누른 경우
 					clearPassword();
@@ -341,7 +341,7 @@ public class PINSetting extends BaseActivity {
 						submitPin();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						AlertDialogHelper.show(context, R.string.alert_transkey_error_msg, new PinSettingKeypadCallback(this));
+						AlertDialogHelper.showAlert(context, R.string.alert_transkey_error_msg, new PinSettingKeypadCallback(this));
 					}
 				} else { // 3.1 키패드 화면에서 취소 버튼을 누른 경우
 					clearPassword();

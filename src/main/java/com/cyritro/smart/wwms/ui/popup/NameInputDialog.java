@@ -44,7 +44,7 @@ public class NameInputDialog extends DialogFragment implements View.OnClickListe
                     // The length check counts spaces, but the value sent has them stripped. For
                     // example, " a b" passes and is sent as "ab".
                     if (inputText.isEmpty() || inputText.length() < 2) {
-                        AlertDialogHelper.show(this.activity, R.string.popup_input_name_confirm);
+                        AlertDialogHelper.showAlert(this.activity, R.string.popup_input_name_confirm);
                         return;
                     } else {
                         this.listener.onValueEntered(inputText.trim().replace(" ", ""));
@@ -54,7 +54,7 @@ public class NameInputDialog extends DialogFragment implements View.OnClickListe
                     }
                 }
                 // Reached only when inputField is null, that is, before onCreateView has run.
-                AlertDialogHelper.show(this.activity, R.string.popup_input_name_confirm);
+                AlertDialogHelper.showAlert(this.activity, R.string.popup_input_name_confirm);
                 return;
             case R.id.btn_popup_close:
             // Close buttons drop the input and never call the listener.

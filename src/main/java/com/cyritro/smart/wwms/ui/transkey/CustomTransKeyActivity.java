@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.cyritro.smart.common.util.AlertDialogHelper;
+import com.cyritro.smart.common.dialog.AlertDialogHelper;
 import com.cyritro.smart.common.util.AppInstallChecker;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.data.TransKeyParam;

@@ -1,6 +1,6 @@
 package com.cyritro.smart.wwms.ui.transkey;
 
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 /**
  * 미입력 대한 Callback
@@ -11,7 +11,7 @@ class FieldAdvanceCallback implements DialogCallback {
 	FieldAdvanceCallback(CustomTransKeyActivity activity, int i) { this.activity = activity; this.index = i; }
 
 	@Override
-	public void onConfirm(int which) {
+	public void onButtonClick(int which) {
 		// Reopens the incomplete field after the alert, with the same deferScroll value a tap
 		// uses.
 		this.activity.selectField(this.index, true);

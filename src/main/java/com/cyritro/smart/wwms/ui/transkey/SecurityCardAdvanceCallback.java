@@ -1,6 +1,6 @@
 package com.cyritro.smart.wwms.ui.transkey;
 
-import com.cyritro.smart.common.util.DialogCallback;
+import com.cyritro.smart.common.dialog.DialogCallback;
 
 /**
  * 미입력 대한 Callback
@@ -11,7 +11,7 @@ class SecurityCardAdvanceCallback implements DialogCallback {
 	SecurityCardAdvanceCallback(SecurityCardTransKeyActivity activity, int i) { this.activity = activity; this.index = i; }
 
 	@Override
-	public void onConfirm(int which) {
+	public void onButtonClick(int which) {
 		// Passes the stored index and true to access$600 when the alert is confirmed.
 		SecurityCardTransKeyActivity.access$600(this.activity, this.index, true);
 	}

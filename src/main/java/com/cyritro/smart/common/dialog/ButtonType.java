@@ -1,0 +1,6 @@
+package com.cyritro.smart.common.dialog;
+
+/** Which buttons a dialog of {@link AlertDialogHelper} shows. */
+public enum ButtonType {
+	OK, OK_CANCEL
+}
