@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 public abstract class Request<T> implements Comparable {
 
-    private final l eventLog = l.a ? new l() : null;
+    private final VolleyLog.MarkerLog eventLog = VolleyLog.MarkerLog.ENABLED ? new VolleyLog.MarkerLog() : null;
 
     private final int method;
 
@@ -14,13 +14,13 @@ public abstract class Request<T> implements Comparable {
 
     private final int trafficStatsTag;
 
-    private final h errorListener;
+    private final Response.ErrorListener errorListener;
 
     private Integer sequence;
 
-    private f listener;
+    private RequestQueue listener;
 
-    private j retryPolicy;
+    private RetryPolicy retryPolicy;
 
     private boolean shouldCache = true;
 
@@ -30,13 +30,13 @@ public abstract class Request<T> implements Comparable {
 
     private long requestStartTime = 0;
 
-    private b cacheEntry = null;
+    private Cache.Entry cacheEntry = null;
 
-    public Request(int method, String url, h listener) {
+    public Request(int method, String url, Response.ErrorListener listener) {
         this.method = method;
         this.url = url;
         this.errorListener = listener;
-        a(new c());
+        setRetryPolicy(new DefaultRetryPolicy());
 
         trafficStatsTag = TextUtils.isEmpty(url) ? 0 : Uri.parse(url).getHost().hashCode();
     }
@@ -45,9 +45,9 @@ public abstract class Request<T> implements Comparable {
         return trafficStatsTag;
     }
 
-    public int a(Request<T> other) {
-        e left = this.getPriority();
-        e right = other.getPriority();
+    public int compareTo(Request<T> other) {
+        Priority left = this.getPriority();
+        Priority right = other.getPriority();
         return left == right ?
                 this.sequence - other.sequence :
                 right.ordinal() - left.ordinal();
@@ -57,17 +57,17 @@ public abstract class Request<T> implements Comparable {
         this.sequence = sequence;
     }
 
-    public void a(f response) {
+    public void setRequestQueue(RequestQueue response) {
         this.listener = response;
     }
 
-    public void a(j retryPolicy) {
+    public void setRetryPolicy(RetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
     }
 
     public void addMarker(String tag) {
-        if (l.a) {
-            eventLog.a(tag, Thread.currentThread().getId());
+        if (VolleyLog.MarkerLog.ENABLED) {
+            eventLog.add(tag, Thread.currentThread().getId());
         } else if (requestStartTime == 0) {
             requestStartTime = SystemClock.elapsedRealtime();
         }
@@ -83,19 +83,19 @@ public abstract class Request<T> implements Comparable {
 
     @Override
     public int compareTo(Object other) {
-        return this.a((Request) other);
+        return this.compareTo((Request) other);
     }
 
     public void cancel() {
         canceled = true;
     }
 
-    public final boolean e() {
+    public final boolean shouldCache() {
         return shouldCache;
     }
 
-    public e getPriority() {
-        return e.NORMAL;
+    public Priority getPriority() {
+        return Priority.NORMAL;
     }
 
     public String toString() {
@@ -103,4 +103,6 @@ public abstract class Request<T> implements Comparable {
         return (canceled ? "" : "[ ] ") + getUrl() + " " + trafficStatsTag + " "
                  + getPriority() + " " + sequence;
     }
+
+    public enum Priority { LOW, NORMAL, HIGH, IMMEDIATE }
 }

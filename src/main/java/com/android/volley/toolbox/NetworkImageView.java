@@ -5,17 +5,18 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.android.volley.VolleyError;
 
 public class NetworkImageView extends ImageView {
 
-    private a mImageLoader;
+    private ImageLoader mImageLoader;
 
     private String mUrl;
     private int    mErrorImageId;
     int            mDefaultImageId;
 
 
-    private f mImageContainer;
+    private ImageLoader.ImageContainer mImageContainer;
 
     public NetworkImageView(Context context) {
         this(context, null);
@@ -53,26 +54,34 @@ public class NetworkImageView extends ImageView {
 
         if (TextUtils.isEmpty(mUrl)) {
             if (mImageContainer != null) {
-                mImageContainer.a();
+                mImageContainer.cancelRequest();
                 mImageContainer = null;
             }
             setDefaultImage();
             return;
         }
 
-        if (mImageContainer != null && mImageContainer.c() != null) {
-            if (mImageContainer.c().equals(mUrl)) {
+        if (mImageContainer != null && mImageContainer.getRequestUrl() != null) {
+            if (mImageContainer.getRequestUrl().equals(mUrl)) {
                 return;
             } else {
-                mImageContainer.a();
+                mImageContainer.cancelRequest();
 
                 setDefaultImage();
             }
         }
 
-        i listener = new i(this, isInLayoutPass);
+        ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
+            public void onErrorResponse(VolleyError error) {
+                if (mErrorImageId != 0) setImageResource(mErrorImageId);
+            }
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null) setImageBitmap(response.getBitmap());
+                else if (mDefaultImageId != 0) setImageResource(mDefaultImageId);
+            }
+        };
 
-        mImageContainer = mImageLoader.a(mUrl, listener);
+        mImageContainer = mImageLoader.get(mUrl, listener);
     }
 
     @Override
@@ -84,7 +93,7 @@ public class NetworkImageView extends ImageView {
     @Override
     protected void onDetachedFromWindow() {
         if (mImageContainer != null) {
-            mImageContainer.a();
+            mImageContainer.cancelRequest();
             setImageBitmap(null);
             mImageContainer = null;
         }

@@ -114,7 +114,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         SessionManager sessionManager = SessionManager.getInstance();
         if (sessionManager.isSessionActive()) {
             sessionManager.updateSessionTime(SystemClock.elapsedRealtime());
-            context.sendBroadcast(new Intent("action_session_time_updated"), "com.example.app.permission.INNER_MESSAGE");
+            context.sendBroadcast(new Intent("action_session_time_updated"), "com.cyritro.smart.mwib.permission.INNER_MESSAGE");
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     public void launchOrInstallApp(String appName, String packageName, String confirmMessage) {
 
         if (CommonUtil.isAppInstalled(activity, packageName)) {
-            CommonUtil.launchAppWithUri(activity, packageName, "");
+            CommonUtil.launchAppWithUri(activity, packageName, appName);
         }
         else {
             AlertDialogHelper.showConfirm(activity, confirmMessage, new MarketRedirectCallback(this, packageName));

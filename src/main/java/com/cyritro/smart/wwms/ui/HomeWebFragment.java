@@ -117,7 +117,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 		case 9999:
 
 			//exit()
-			mainActivity.exitApp();
+			mainActivity.finishApp();
 
 			break;
 
@@ -137,7 +137,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 
 		case 1013:
 
-			mainActivity.closeSlidingMenu();
+			mainActivity.closeCategoryMenu();
 
 			break;
 
@@ -155,19 +155,19 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 
 		case 1002:
 			//openLoginPage()
-			mainActivity.openLoginPage();
+			mainActivity.logout();
 
 			break;
 
 		case 1004:
 			//openJoinPage()
-			mainActivity.openJoinPage();
+			mainActivity.goHome();
 			break;
 
 		case 1016:
 
 			//getLoginStatus()
-			handleLoginState(actionJson);
+			openExternalUrl(actionJson);
 
 			break;
 
@@ -263,9 +263,9 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 			String callbackFunction  = actionJson.getString("ACTION_CALLBACK_FUNC");
 
 			if(actionParamJson == null || actionParamJson.length() == 0){
-				mainActivity.reloadCallback();
+				mainActivity.openCertLogin();
 			}else{
-				mainActivity.runCallbackWithParams(actionParamJson, callbackFunction);
+				mainActivity.openPinLogin(actionParamJson, callbackFunction);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -299,7 +299,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 					CommonUtil.launchAppOrStore(mainActivity, appInfo, pageInfo,new HomeWebListener(this));
 				}
 			} else {
-				mainActivity.openAppPage(actionJson);
+				mainActivity.openPage(actionJson);
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	 */
 	private void handleUserInfo(JSONObject actionJson) throws JSONException {
 		String callbackFunction = actionJson.getString("ACTION_CALLBACK_FUNC");
-		JSONObject userInfoJson = AppConfig.getInstance().getAppInfoJson(context);
+		JSONObject userInfoJson = AppConfig.getInstance().getInstallStatusJson(context);
 		callJavascript(callbackFunction + "('" + userInfoJson.toString() + "')");
 	}
 
@@ -412,11 +412,11 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 		String appLink = param.optString("APP_LINK_URL");
 
 		if(appLink == null || "".equals(appLink)){
-			AppInstallChecker.launchMarket(context, packageName, marketLink);
+			AppInstallChecker.openAppOrMarket(context, packageName, marketLink);
 		}else{
 
 			String msg = param.optString("MESSAGE");
-			handleOpenAppLink(appLink, packageName, msg);
+			launchOrInstallApp(appLink, packageName, msg);
 
 		}
 	}
@@ -475,7 +475,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	private void handleGetDeviceInfo(JSONObject actionJson)
 			throws JSONException {
 
-		String gpuid = mainActivity.getDeviceId(context);
+		String gpuid = AppInstallChecker.getDeviceId(context);
 		String callbackFunction = actionJson.getString("ACTION_CALLBACK_FUNC");
 		callJavascript(callbackFunction + "('" + gpuid + "')");
 	}
@@ -559,7 +559,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 
 			webView2.stopLoading();
 
-			mainActivity.loadPageUrl(pagerUrl);
+			mainActivity.openWebPage(pagerUrl);
 		}
 	}
 
@@ -571,7 +571,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 			handleIWebAction(url.substring("iwebaction:".length()));
 
 		} else {
-			mainActivity.loadPageUrl(url);
+			mainActivity.openWebPage(url);
 		}
 
 		return true;
@@ -623,7 +623,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_confirm:
-			mainActivity.exitApp();
+			mainActivity.finishApp();
 			break;
 
 		default:
