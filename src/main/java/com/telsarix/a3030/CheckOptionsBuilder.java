@@ -18,6 +18,15 @@ public class CheckOptionsBuilder {
 	}
 
 	/**
+	 * Rooting detection will be performed using this call.
+	 *
+	 */
+	public CheckOptionsBuilder setRootCheck(boolean rootCheck) {
+		this.rootCheck = rootCheck;
+		return this;
+	}
+
+	/**
 	 * APK tamper detection will be performed using this call.
 	 *
 	 */

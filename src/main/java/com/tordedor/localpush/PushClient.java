@@ -334,7 +334,7 @@ public class PushClient
 
     Logger.debug(this.logTag, ">>>>>>>>>  socketlocalpush.StartSocketLocalPush() szReturn : " + szReturn);
     boolean isReturn = false;
-    if (szReturn != null) {
+    if ("Success".equals(szReturn)) {
       isReturn = true;
     }
     return isReturn;

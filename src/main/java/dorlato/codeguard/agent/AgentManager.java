@@ -177,7 +177,7 @@ public class AgentManager {
             is.read(buf);
             is.close();
             return Base64Codec.encode(buf);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -296,7 +296,7 @@ public class AgentManager {
             sb.append(Build.MODEL).append("/").append(Build.ID);
             sb.append("/").append(Build.VERSION.RELEASE);
             result = sb.toString();
-            result.replace('#', '_');
+            result = result.replace('#', '_');
         } catch (Exception e) {
         }
         return result;
@@ -682,7 +682,7 @@ public class AgentManager {
                                     Process.myPid(), appId, appSecret);
                             ms.binder.set64Enabled(is64Enabled);
                             ms.binder.setVerifyEnabled(verifyEnabled);
-                            ms.binder.setDexEngine(verifyEnabled);
+                            ms.binder.setDexEngine(isDexEngine);
 
                             if (keys != null) {
                                 ms.binder.setUserKeys(keys);

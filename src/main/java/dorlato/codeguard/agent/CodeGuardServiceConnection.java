@@ -23,8 +23,8 @@ public class CodeGuardServiceConnection implements ServiceConnection {
 		manager.engineRemote = AgentServiceStub.asInterface(service);
 		
 		try {
-			if(AgentManager.appId != null && AgentManager.appKey != null) {
-				manager.engineRemote.logWithTag(Process.myPid(), AgentManager.appId, AgentManager.appKey);
+			if(AgentManager.appId != null && AgentManager.appSecret != null) {
+				manager.engineRemote.logWithTag(Process.myPid(), AgentManager.appId, AgentManager.appSecret);
 			} else {
 				manager.engineRemote.log(Process.myPid(), AgentManager.serverUrl);
 			}

@@ -75,7 +75,7 @@ public class ServerChallenge {
 				this.certString = resArray[2];
 				byte[] certBytes = Base64Codec.decode(resArray[2]);
 				serverCert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certBytes));
-				Logger.log("CodeGuardChallenge", "CodeGuard Server Cert: " + serverCert.getSubjectDN().toString() + "(SN:" + serverCert.getSerialNumber().toString(16) + " NotAfter: " + serverCert.getNotAfter() + ")");
+				Logger.logInfo("CodeGuardChallenge", "CodeGuard Server Cert: " + serverCert.getSubjectDN().toString() + "(SN:" + serverCert.getSerialNumber().toString(16) + " NotAfter: " + serverCert.getNotAfter() + ")");
 			}
 			catch(Exception e) {}
 			// optional fourth element: session key

@@ -571,7 +571,7 @@ public class EngineUpdater {
 
 				Logger.logInfo("Updater", "Engine Download...MD: " + expectedMd5);
 
-				if(md != null || expectedMd5 != null)
+				if(md != null && expectedMd5 != null)
 				{
 					// 체크썸 계산.
 					String retDigest = Base64Codec.encode(md.digest());

@@ -12,9 +12,8 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.a.a.b.g_2;
-import com.a.a.b.h;
-import com.a.a.b.j;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.tordedor.localpush.PushClient;
 import com.cyritro.smart.common.application.XApplication;
@@ -115,10 +114,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 					targetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-			builder.a(R.drawable.ic_launcher);
-			builder.a(pushData.title);
+			builder.setSmallIcon(R.drawable.ic_launcher);
+			builder.setContentTitle(pushData.title);
 
-			builder.b(pushData.message);
+			builder.setContentText(pushData.message);
 			String uri = "android.resource://" + getPackageName() + "/"
 					+ R.raw.push;
 			builder.setSound(Uri.parse(uri));
@@ -126,16 +125,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// The big-picture style is used only when an image was supplied.
 			if (image != null) {
 				NotificationCompat.BigPictureStyle bigTextStyle = new NotificationCompat.BigPictureStyle();
-				bigTextStyle.a(image);
-				bigTextStyle.a(pushData.message);
+				bigTextStyle.bigPicture(image);
+				bigTextStyle.setSummaryText(pushData.message);
 				builder.setStyle(bigTextStyle);
 			}
 
-			builder.b(-2);
-			builder.a(true);
-			builder.a(pendingIntent);
+			builder.setPriority(-2);
+			builder.setAutoCancel(true);
+			builder.setContentIntent(pendingIntent);
 
-			Notification notification = builder.a();
+			Notification notification = builder.build();
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Casting milliseconds to int keeps only the low 32 bits, so the id may be negative.
@@ -207,17 +206,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 					if (imageUrl == null || TextUtils.isEmpty(imageUrl)) {
 						showNotification(pushData, null);
 					} else {
-						h config = new j(
-								getApplicationContext()).a();
+						ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+								getApplicationContext()).build();
 
-						g_2 imageLoader = g_2
-								.a();
-						if (!imageLoader.b())
-							imageLoader.a(config);
+						ImageLoader imageLoader = ImageLoader
+								.getInstance();
+						if (!imageLoader.isInited())
+							imageLoader.init(config);
 
 						// When there is an image, the notification is posted later by
 						// PushImageCallback instead of here.
-						imageLoader.a(imageUrl, new PushImageCallback(this, pushData));
+						imageLoader.loadImage(imageUrl, new PushImageCallback(this, pushData));
 					}
 				}
 			} catch (Exception e) {
@@ -245,6 +244,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (oldToken == null)
 			oldToken = "";
 		if (keyAgree.equals("9")) {
+			new PushClient(context, "01", ServerConfig.pushHost, 9022, "", "").gcmResponseRegister(context, registrationId, "");
 		}
 
 		// The id is stored on every call. needsRefresh is raised only when the new id differs from

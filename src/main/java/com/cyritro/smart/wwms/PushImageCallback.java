@@ -3,14 +3,14 @@ package com.cyritro.smart.wwms;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cyritro.smart.wwms.common.data.PushData;
 
 /**
  * Hands the bitmap it receives in a() to showNotification, together with the push it was built
  * with.
  */
-class PushImageCallback extends c {
+class PushImageCallback extends SimpleImageLoadingListener {
 
 	private final PushData pushData;
 	final GCMIntentService service;
@@ -21,7 +21,7 @@ class PushImageCallback extends c {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		service.showNotification(pushData, bitmap);
 
 	}

@@ -258,7 +258,7 @@ public class KtbUtils {
     String sum = getSum(context).replace("\n", "");
     SeedCipher scipher = new SeedCipher();
     String enc_key = "";
-    encoded = Base64Util.encode(
+    encoded = dorlato.codeguard.util.Base64Codec.encode(
       scipher.encrypt(
       sum, 
       enc_key

@@ -15,7 +15,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String pkgName = intent.getData().getSchemeSpecificPart();
         String act = intent.getAction();
-        if(act.equals(Intent.ACTION_PACKAGE_ADDED) && pkgName.equals("")) {
+        if(act.equals(Intent.ACTION_PACKAGE_ADDED) && pkgName.equals("com.telsarix.v3mobileplus")) {
             if (service.listeners != null && service.listeners.size() > 0) {
                 for(PackageListener listener : service.listeners) {
                     listener.onPackageAdded();

@@ -90,10 +90,11 @@ public class V3MobileClient {
      * @return 행동수행이후 돌려받는 응답문자열, 실패시 "-1|0".
      */
     final String executeRequest(int requestType, String callerInfo) {
-        String authstring = AuthManager.getInstance(appContext).getAuthKey();
         // "-1|0" is returned on any failure, including a null service. Callers split it on "|".
         String result = "-1|0";
         try {
+            String authstring = null;
+            try { authstring = AuthManager.getInstance(appContext).getAuthKey(); } catch (Throwable t) { }
             result = service.execute(authstring, requestType, appContext.getPackageName(), callerInfo);
         } catch (RemoteException re) {
 
@@ -162,7 +163,7 @@ public class V3MobileClient {
      * 등록된 Receiver와 알람, Callback을 해제하고 남아있는 Bind를 해제합니다.
      *
      */
-    final void unbindAppService() {
+    public final void unbindAppService() {
         // Exceptions during cleanup are swallowed.
         try {
             if (packageReceiver != null) {

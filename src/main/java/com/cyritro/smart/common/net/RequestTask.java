@@ -27,7 +27,7 @@ import javax.net.ssl.SSLProtocolException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestTask extends AsyncTask
+public class RequestTask extends AsyncTask<String, Void, RequestResult>
 {
     private static final String tag = RequestTask.class.getSimpleName();
 
@@ -130,15 +130,15 @@ public class RequestTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object... args)
+    protected RequestResult doInBackground(String... args)
     {
         return request((String[])args);
     }
 
     @Override
-    protected void onPostExecute(Object result)
+    protected void onPostExecute(RequestResult result)
     {
-        deliverResult((RequestResult) result);
+        deliverResult(result);
     }
 
     public void setUserAgent(String agent)

@@ -19,7 +19,7 @@ class ActionResultCallback implements DialogCallback {
     public void onButtonClick(int returnCode) {
         if (this.requestCode == 101) {
             this.host.mainActivity.finishApp();
-        } else if (this.host.webUtil.canGoHome()) {
+        } else if (!this.host.webUtil.isEmpty()) {
             this.host.mainActivity.goHome();
         }
     }

@@ -260,7 +260,7 @@ public class BaseActivity extends CommonActivity {
         }
         else {
             MainActivity mainActivity = (MainActivity)this;
-            mainActivity.startHome2();
+            mainActivity.startHome();
         }
     }
 
@@ -345,6 +345,8 @@ public class BaseActivity extends CommonActivity {
     protected void onResume() {
         super.onResume();
         LogUtil.debug(TAG, "onResume");
+        if (SessionManager.getInstance().isLoggedIn())
+            idleTimer.startTimer();
         receiver = new NoOpReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_auto_logout_info");

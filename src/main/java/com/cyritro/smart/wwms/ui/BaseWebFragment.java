@@ -112,8 +112,8 @@ public abstract class BaseWebFragment extends BaseFragment {
         }
 
         SessionManager sessionManager = SessionManager.getInstance();
-        if (sessionManager.isSessionActive()) {
-            sessionManager.updateSessionTime(SystemClock.elapsedRealtime());
+        if (sessionManager.isLoggedIn()) {
+            sessionManager.setLastActionTime(SystemClock.elapsedRealtime());
             context.sendBroadcast(new Intent("action_session_time_updated"), "com.cyritro.smart.mwib.permission.INNER_MESSAGE");
         }
     }
@@ -175,8 +175,8 @@ public abstract class BaseWebFragment extends BaseFragment {
     }
 
     protected void refreshSessionTime(JSONObject jo) {
-        if (SessionManager.getInstance().isSessionActive()) {
-            SessionManager.getInstance().updateSessionTime(SystemClock.elapsedRealtime());
+        if (SessionManager.getInstance().isLoggedIn()) {
+            SessionManager.getInstance().setLastActionTime(SystemClock.elapsedRealtime());
         }
     }
 

@@ -99,7 +99,7 @@ public class CategoryMenuWebFragment extends BaseWebFragment {
 
 	public void refreshMenu() {
 		if (activity instanceof MainActivity) {
-			((MainActivity) activity).closeSlidingMenu();
+			((MainActivity) activity).closeCategoryMenu();
 		}
 	}
 

@@ -14,7 +14,7 @@ class CommitRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		transaction.c(activity.categoryMenuFragment);
-		transaction.b();
+		transaction.show(activity.categoryMenuFragment);
+		transaction.commit();
 	}
 }

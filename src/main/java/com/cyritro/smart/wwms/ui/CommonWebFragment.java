@@ -193,7 +193,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					String callback = buildTransKeyCallback(data);
-					runJavascript(callback);
+					callJavascript(callback);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					AlertDialogHelper.showAlert(context, R.string.alert_transkey_error_msg);
@@ -227,12 +227,12 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			mainActivity.goHome();
 		} else if (callbackOpen) {
 			callbackOpen = false;
-			runJavascript(callbackFunc + "()");
+			callJavascript(callbackFunc + "()");
 		} else {
-			if (webUtil.getHistoryCount() == 0) {
+			if (webUtil.size() == 0) {
 				mainActivity.goHome();
 			} else {
-				PageInfo lastHist = webUtil.popHistory();
+				PageInfo lastHist = webUtil.pop();
 				if (lastHist.enabled) {
 					NativePageLauncher.startNativePage(context, lastHist, true);
 				} else {
@@ -254,10 +254,10 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 							}
 						}
 					} else {
-						if (webUtil.getHistoryCount() == 0) {
+						if (webUtil.size() == 0) {
 							mainActivity.goHome();
 						} else {	
-							PageInfo lastHist1 = webUtil.popHistory();
+							PageInfo lastHist1 = webUtil.pop();
 							if (lastHist1.enabled) {
 								NativePageLauncher.startNativePage(context, lastHist1, true);
 							} else {
@@ -277,7 +277,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 				}
 			}
 		}
-		webUtil.printHistory("CommonWebonBackPressed");
+		webUtil.dump("CommonWebonBackPressed");
 		return true;
 	}
 
@@ -473,7 +473,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 					.append("'").append(decadsName).append("'").append(",").append("'").append(adsPhone).append("'")
 					.append(",").append("'").append(decadsPhone).append("'").append(",").append("'").append(myWibeeMoney)
 					.append("'").append(",").append("'").append(decmyWibeeMoney).append("'").append(")");
-			runJavascript(sb.toString());
+			callJavascript(sb.toString());
 		}
 	}
 	
@@ -494,8 +494,8 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		super.onResume();
 		LogUtil.debug(logTag, "onResume");
 		if ((currentUrl == null) && (pageLoading || "로그인".equals(webView3.getTitle()))) {
-			if(webUtil.getHistoryCount() > 0){			
-				PageInfo pageInfo = webUtil.popHistory();				
+			if(webUtil.size() > 0){			
+				PageInfo pageInfo = webUtil.pop();				
 				if(pageInfo.enabled){
 					NativePageLauncher.startNativePage(context, pageInfo, true);
 				}else{
@@ -543,7 +543,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		for (Parcelable parcel : resultParcels) {
 			TransKeyResult r = (TransKeyResult) parcel;
 			
-			errorCode = r.errorCode;
+			errorCode = r.error;
 			errorMsg =  r.errorMessage;
 			if(errorCode != 1){
 				break;
@@ -568,14 +568,14 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			JSONObject keypad = keypads.getJSONObject(i);
 			TransKeyResult result = resultMap.get(keypad.getInt("SEQ_NO"));
 			if (result != null) {
-				keypad.put("ENC_DATA", result.encData);
-				keypad.put("INPUT_LENGTH", Integer.toString(result.inputLength));
+				keypad.put("ENC_DATA", result.cipherData);
+				keypad.put("INPUT_LENGTH", Integer.toString(result.dataLength));
 			}
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(json.getString("CALLBACK_FUNC")).append("('").append(json.toString()).append("')");
 		String callback = sb.toString();
-		LogUtil.debug(logTag, "**************makeIWebKeyCallbackJavascript encKey length[" + data.getStringExtra("extra_transkey_secure_key").length() + "***********");
+		LogUtil.debug(logTag, "**************makeIWebKeyCallbackJavascript encKey length[" + json.optString("ENC_KEY").length() + "***********");
 		// 로그에는 보안키를 남기지 않음
 		JSONObject logJson = new JSONObject(json.toString());
 		logJson.remove("ENC_KEY");
@@ -594,13 +594,13 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 				JSONObject temp = new JSONObject();
 				try {
 					temp.put("name", contacts.getName());
-					temp.put("phone", contacts.getPhoneNumber());
+					temp.put("phone", contacts.getPhone());
 				} catch (JSONException e) {}
 				jsonArray.put(temp);
 			}
 			StringBuilder callback = new StringBuilder();
 			callback.append(callbackFunc).append("('").append(escapeJsString(jsonArray.toString())).append("')");
-			runJavascript(callback.toString());
+			callJavascript(callback.toString());
 		}else {
 			Uri uri = data.getData();
 			Cursor cursor = mainActivity.managedQuery(uri, null, null, null, null);
@@ -623,7 +623,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 				StringBuilder callback = new StringBuilder();
 				callback.append(escapeJsString(phone + "|" + name));
 				callback.insert(0, "('").insert(0, callbackFunc).append("')");
-				runJavascript(callback.toString());
+				callJavascript(callback.toString());
 			}
 			popUpFlag = "N";
 
@@ -663,7 +663,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		String actionCode = json.getString("ACTION_CODE");
 		switch (IdCodeParser.parseNumericSuffix(actionCode)) {
 		case 1002:
-			mainActivity.closeCurrentPage();
+			mainActivity.logout();
 			break;
 		case 1004:
 			mainActivity.goHome();
@@ -687,13 +687,13 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			handleLoadingVisibility(json);
 			break;
 		case 1013:
-			mainActivity.closeSlidingMenu();
+			mainActivity.closeCategoryMenu();
 			break;
 		case 1014:
 			handleGetSettings(json);
 			break;
 		case 1016:
-			handleAction1016(json);
+			openExternalUrl(json);
 			break;
 		case 1018:
 			handleSnsShare(json);
@@ -720,7 +720,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			handleSetRequestParam(json);
 			break;
 		case 1035:
-			handleAction1035(json);
+			refreshSessionTime(json);
 			break;
 		case 1036:
 			boolean isLoggedIn = false;
@@ -739,7 +739,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			String dCallback = json.getString("ACTION_CALLBACK_FUNC");
 			StringBuilder dCallbackBuilder = new StringBuilder();
 			dCallbackBuilder.append(dCallback).append("()");
-			runJavascript(dCallbackBuilder.toString());
+			callJavascript(dCallbackBuilder.toString());
 			break;
 		case 1040:
 			openContactsPicker(json, false);
@@ -748,7 +748,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			openContactsPicker(json, true);
 			break;
 		case 2000:
-			handleAction2000(json);
+			savePinRegistrationTime(json);
 			break;
 		case 2002:
 			handleAutoLoginSettings(json);
@@ -823,16 +823,16 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			handleRefreshAction(json);
 			break;
 		case 1013:
-			handleNativeAction1013(json);
+			saveActionValue(json);
 			break;
 		case 1014:
-			handleNativeAction1014(json);
+			returnStoredValue(json);
 			break;
 		case 2000:
-			handleNativeAction2000(json);
+			sendAccountInfo(json);
 			break;
 		case 2001:
-			handleNativeAction2001(json);
+			reportPdfViewerInstalled(json);
 			break;
 		default:
 			break;
@@ -885,7 +885,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			StringBuilder sb = new StringBuilder();
 			sb.append(callback).append("('").append(encrypted).append("')");
 
-			runJavascript(sb.toString());
+			callJavascript(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -900,7 +900,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			Intent intent = new Intent(context, CustomTransKeyActivity.class);
 			intent.putExtra("extra_transkey_request_json", argsJson);
 			intent.putExtra("extra_transkey_title", json.getString("TITLE"));
-			intent.putExtra("extra_transkey_secure_key", CommonUtil.createSecureKey());
+			intent.putExtra("extra_transkey_secure_key", CommonUtil.randomBytes());
 			JSONArray keypads = json.getJSONArray("KEYPADS");
 			ArrayList<TransKeyParam> tkParams = new ArrayList<TransKeyParam>();
 			for (int i = 0; i < keypads.length(); i++) {	// keypad
@@ -916,15 +916,15 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 				}
 				tkParam.inputId = keypad.optString("INPUT_ID");	// 사용자가 입력할 데이터의 id
 				tkParam.keypadType = keypad.optInt("KEYPAD_TYPE");	// 키패드 grop id
-				tkParam.labelName = keypad.getString("LABEL_NAME");	// 입력박스 라벨
+				tkParam.label = keypad.getString("LABEL_NAME");	// 입력박스 라벨
 				tkParam.labelValue = keypad.optString("LABEL_VALUE");	// 라벨 value
 				tkParam.hint = keypad.optString("HINT");	// 도움말 텍스트
 				tkParam.minLength = keypad.optInt("MIN_LENGTH");	// 입력 최소 크기
 				tkParam.maxLength = keypad.optInt("MAX_LENGTH");	// 입력 최대 크기
 				if(tkParam.maxLength == 52) tkParam.maxLength = 56;
-				tkParam.displayInputSize = false;
+				tkParam.showLengthLabel = false;
 				if(keypad.optString("DISPLAY_INPUT_SIZE").equals("Y")){
-					tkParam.displayInputSize = true;
+					tkParam.showLengthLabel = true;
 				}
 				tkParams.add(tkParam);
 			}
@@ -943,22 +943,22 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		JSONObject actionParam = json.optJSONObject("ACTION_PARAM");
 		String callback = json.getString("ACTION_CALLBACK_FUNC");
 		if (actionParam == null || actionParam.length() == 0) {
-			mainActivity.hideLoading();
+			mainActivity.openCertLogin();
 		} else {
-			mainActivity.openPageWithParams(actionParam, callback);
+			mainActivity.openPinLogin(actionParam, callback);
 		}
 	}
 
 	private void handleOpenPageCallback(JSONObject json) throws JSONException {
 		JSONObject actionParam = json.optJSONObject("ACTION_PARAM");
 		String callback = json.getString("ACTION_CALLBACK_FUNC");
-		mainActivity.openPageWithCallback(actionParam, callback);
+		mainActivity.openPinConfirm(actionParam, callback);
 	}
 
 	
 	private void handleShowOverlay(JSONObject json) {
 		JSONObject actionParam = json.optJSONObject("ACTION_PARAM");
-		mainActivity.showPageOverlay(actionParam);
+		mainActivity.openPinSetting(actionParam);
 	}
 
 	private void handleOpenAppPage(JSONObject json) throws JSONException {
@@ -976,14 +976,14 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 					CommonUtil.launchAppOrStore(mainActivity, appInfo, pageInfo, new NoOpPopupListener(this));
 				}
 			} else {
-				mainActivity.openPageFromJson(json);
+				mainActivity.openPage(json);
 			}
 		}
 	}
 	
 	private void handleOpenUrlInPage(JSONObject json) throws JSONException {
 		String actionUrl = json.getString("ACTION_URL");
-		mainActivity.openUrlPage(actionUrl, true);
+		mainActivity.openPopup(actionUrl, true);
 	}
 
 	private void handleCallbackOpenFlag(JSONObject json) throws JSONException {
@@ -1017,7 +1017,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		StringBuilder sb = new StringBuilder();
 		sb.append(callback).append("('").append(settingJson.toString()).append("')");
 
-		runJavascript(sb.toString());
+		callJavascript(sb.toString());
 	}
 
 	private void handleLastLoginTime(JSONObject json) throws JSONException {
@@ -1040,7 +1040,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	}
 
 	private void handleClearCertificate(JSONObject json) {
-		if (SessionManager.getInstance().isSessionActive()) {
+		if (SessionManager.getInstance().isLoggedIn()) {
 			SessionManager.clearSession(context);
 		}
 	}
@@ -1048,8 +1048,8 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	private void handleAddHistory(JSONObject json) {
 		// 전 주소
 		String prevUrl = "";
-		if (webUtil.getHistoryCount() > 0) {
-			prevUrl = webUtil.peekHistory().actionUrl;
+		if (webUtil.size() > 0) {
+			prevUrl = webUtil.peek().actionUrl;
 			if (prevUrl.contains("?")) {
 				prevUrl = prevUrl.substring(0, prevUrl.indexOf("?"));
 			}
@@ -1064,17 +1064,17 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 
 		// 전주소와 현재 주소 비교
 		if (prevUrl.equals(cuttUrl)) {
-			webUtil.popHistory();
+			webUtil.pop();
 		}
-		webUtil.pushHistory(nextPage);
-		webUtil.printHistory("handleWebHistoryAdd");
+		webUtil.push(nextPage);
+		webUtil.dump("handleWebHistoryAdd");
 	}
 
 	private void handleHistoryBack(JSONObject json) {
-		if (webUtil.getHistoryCount() == 0) {	// 이전 화면이 없으면 홈으로 이동
+		if (webUtil.size() == 0) {	// 이전 화면이 없으면 홈으로 이동
 			mainActivity.goHome();
 		} else {
-			PageInfo lastHist = webUtil.popHistory();
+			PageInfo lastHist = webUtil.pop();
 			if (lastHist.enabled) {
 				NativePageLauncher.startNativePage(context, lastHist, true);
 			} else {
@@ -1095,10 +1095,10 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 						}
 					}
 				} else {
-					if (webUtil.getHistoryCount() == 0) {
+					if (webUtil.size() == 0) {
 						mainActivity.goHome();
 					} else {	// 한번 더
-						PageInfo lastHist1 = webUtil.popHistory();
+						PageInfo lastHist1 = webUtil.pop();
 						if (lastHist1.enabled) {
 							NativePageLauncher.startNativePage(context, lastHist1, true);
 						} else {
@@ -1129,9 +1129,9 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		String appScheme = actionParam.getString("SCHEME");
 		String appLinkUrl = actionParam.optString("APP_LINK_URL");
 		if (appLinkUrl == null || "".equals(appLinkUrl)) {
-			AppInstallChecker.launchOrInstall(context, appScheme, appMarketUrl);
+			AppInstallChecker.openAppOrMarket(context, appScheme, appMarketUrl);
 		} else {
-			openSmsComposerOrApp(appLinkUrl, appScheme, actionParam.optString("MESSAGE"));
+			launchOrInstallApp(appLinkUrl, appScheme, actionParam.optString("MESSAGE"));
 		}
 	}
 
@@ -1164,7 +1164,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			if ("M".equals(snsType)) {
 				openSmsComposer(message + " " + webButton, phoneNumber);
 			} else if ("W".equals(snsType)) {
-				TalkLinkSender.getInstance(mainActivity).send(message, webButton);
+				TalkLinkSender.getInstance(mainActivity).shareLink(message, webButton);
 			} else {
 				ToastUtil.showToast(mainActivity, R.string.toast_message_sns_type_empty);
 			}
@@ -1186,8 +1186,8 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	private void handleSetRequestParam(JSONObject actionJson) throws JSONException {
 		JSONObject actionParam = actionJson.getJSONObject("ACTION_PARAM");
 		String reqParam = actionParam.getString("REQ_PARAM");
-		if (!webUtil.isHistoryEmpty()) {
-			PageInfo lastHist = webUtil.peekHistory();
+		if (!webUtil.isEmpty()) {
+			PageInfo lastHist = webUtil.peek();
 			if (lastHist != null) {
 				lastHist.reqParam = reqParam;
 			}
@@ -1195,18 +1195,18 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	}
 
 	private void handleGetSecureValue(JSONObject actionJson) throws JSONException {
-		String keyAuth = mainActivity.getSecureValue(context);
+		String keyAuth = AppInstallChecker.getDeviceId(context);
 
 		String callback = actionJson.getString("ACTION_CALLBACK_FUNC");
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(callback).append("('").append(keyAuth).append("')");
 
-		runJavascript(sb.toString());
+		callJavascript(sb.toString());
 	}
 
 	private void handleGetEncryptedEntry(JSONObject actionJson) throws JSONException {
-		String asn = AppInstallChecker.getGoogleAccount(context);
+		String asn = CommonUtil.getGoogleAccount(context);
 		String ciid = "";
 		String callback = actionJson.getString("ACTION_CALLBACK_FUNC");
 
@@ -1216,9 +1216,9 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		StringCipher cipher = StringCipher.getInstance();
 		cipher.setKey(keyAuth);
 		try {
-			asn = cipher.decrypt(asn);
+			asn = cipher.encrypt(asn);
 			if (!mainActivity.getCiid().equals("")) {
-				ciid = cipher.decrypt(mainActivity.getCiid()); 
+				ciid = cipher.encrypt(mainActivity.getCiid()); 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1231,7 +1231,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			sb.append(callback).append("('").append(asn).append("','").append(ciid).append("')");
 		}
 
-		runJavascript(sb.toString());
+		callJavascript(sb.toString());
 	}
 
 	private void handleJoinStatus(JSONObject json) {
@@ -1267,15 +1267,15 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	}
 
 	private void requestWithCallback(String callback) {
-		mainActivity.requestWithCallback(callback);
+		mainActivity.callJsWithGoogleAccount(callback);
 	}
 
 	private void requestResultWithCallback(String callback) {
-		mainActivity.requestResultWithCallback(callback);
+		mainActivity.loadUrlInBackground(callback);
 	}
 
 	private void showLoadingIndicator(String type) {
-		mainActivity.showLoadingView(type);
+		mainActivity.showLoading(type);
 	}
 	
 	private boolean isErrorPageVisible() {

@@ -10,12 +10,12 @@ import com.cyritro.smart.wwms.common.util.LogUtil;
  */
 class EngineUpdateHandler extends Handler {
 	final IntroFragment intro;
-	private final dorlato.codeguard.agent.j engine;
+	private final dorlato.codeguard.agent.AgentManager engine;
 
 	/**
 	 * 엔진 업데이트 핸들러를 생성한다.
 	 */
-	EngineUpdateHandler(IntroFragment intro, dorlato.codeguard.agent.j engine) {
+	EngineUpdateHandler(IntroFragment intro, dorlato.codeguard.agent.AgentManager engine) {
 		this.intro = intro;
 		this.engine = engine;
 	}
@@ -28,8 +28,8 @@ class EngineUpdateHandler extends Handler {
 		case 100:
 			LogUtil.debug(intro.logTag, "Engine update complete");
 			LogUtil.debug(intro.logTag,
-					"agent status 2: " + dorlato.codeguard.agent.j.e());
-			engine.b();
+					"agent status 2: " + dorlato.codeguard.agent.AgentManager.getTrace());
+			engine.disconnect();
 			intro.requestInitData();
 			break;
 		default:

@@ -4,16 +4,16 @@ class FragmentCommitRunnable implements Runnable {
 
         final MainActivity activity;
 
-        private final android.support.v4.app.x fragment;
+        private final android.support.v4.app.FragmentTransaction fragment;
 
-        FragmentCommitRunnable(MainActivity activity, android.support.v4.app.x fragment) {
+        FragmentCommitRunnable(MainActivity activity, android.support.v4.app.FragmentTransaction fragment) {
             this.activity = activity;
             this.fragment = fragment;
         }
 
         @Override
         public void run() {
-            fragment.c(activity.categoryMenuFragment);
-            fragment.b();
+            fragment.show(activity.categoryMenuFragment);
+            fragment.commit();
         }
     }

@@ -105,17 +105,17 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
     
     private void showCategoryMenu() {
 		FragmentManager fm = this.getSupportFragmentManager();
-		FragmentTransaction ft = fm.a();
-		ft.c(categoryMenuFragment);
-		ft.b();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.show(categoryMenuFragment);
+		ft.commit();
 	}
 
 	private void hideCategoryMenu() {
 
 		FragmentManager fm = this.getSupportFragmentManager();
-		FragmentTransaction ft = fm.a();
-		ft.b(categoryMenuFragment);
-		ft.b();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.hide(categoryMenuFragment);
+		ft.commit();
 
 	}
 	
@@ -125,7 +125,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 	 *
 	 */
 	public void handleMenuSlide() {
-		if (categoryMenuFragment.isPageLoaded()) {
+		if (categoryMenuFragment.isLoadingCompleted()) {
 			loadBadgeCountUrl();
 			slidingLayout.toggle();
 		} else {
@@ -209,7 +209,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 			if (pendingAction.code == 0) {
 				switch (state) {
 				case 1:
-					if(fragment.isPageLoaded())
+					if(fragment.isLoadingCompleted())
 					{
 						Handler handler = new Handler();
 						handler.postDelayed(new ResultRunnable(this)
@@ -235,10 +235,10 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
     	
 
     	 LogUtil.debug(logTag, "openCategoryMenu, javascriptFunction=" + url);
-			if (categoryMenuFragment.isPageLoaded()) {
+			if (categoryMenuFragment.isLoadingCompleted()) {
 				
 				FragmentManager fm = this.getSupportFragmentManager();
-				FragmentTransaction ft = fm.a();
+				FragmentTransaction ft = fm.beginTransaction();
 				
 				if (url != null) {
 					categoryMenuFragment.callJavascript(url);
@@ -248,8 +248,8 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 					BaseFragment currentFragment = getCurrentFragment();
 					if (currentFragment instanceof CommonWebFragment) {
 						CommonWebFragment commonWebFragment = (CommonWebFragment) currentFragment;
-						PageInfo pageInfo = commonWebFragment.getPageInfo();
-						parentUrl = commonWebFragment.getParentUrl(pageInfo);
+						PageInfo pageInfo = new PageInfo(commonWebFragment.getUrl());
+						parentUrl = commonWebFragment.extractWithyouParam(pageInfo.appUrl);
 					}
 
 					if (parentUrl != null) {
@@ -318,7 +318,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 		FragmentManager m = getSupportFragmentManager();
 
 		return (BaseFragment) m
-				.a(R.id.fl_fragment_container);
+				.findFragmentById(R.id.fl_fragment_container);
 	}
 
     public void loadBadgeCountUrl() {
@@ -357,7 +357,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 		topNavigationBar.setBarType(8);
 		
         //서브메뉴
-        categoryMenuFragment = (CategoryMenuWebFragment) fm.a(R.id.category_menu_web_fragment);
+        categoryMenuFragment = (CategoryMenuWebFragment) fm.findFragmentById(R.id.category_menu_web_fragment);
 		categoryMenuFragment.setPageListener(this);
         
 		loadingView = findViewById(R.id.rl_loading_view);
@@ -391,8 +391,8 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
             ispDialog = new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
             .setMessage("모바일 ISP 어플리케이션이 설치되어 있지 않습니다. \n설치를 눌러 진행 해 주십시요.\n취소를 누르면 결제가 취소 됩니다.")
-            .setPositiveButton("설치", new IspInstallClickListener(this))
-            .setNegativeButton("취소", new IspCancelClickListener(this))
+            .setPositiveButton("설치", new DownloadClickListener(this))
+            .setNegativeButton("취소", new CancelPaymentDialogListener(this))
             .create();
             dialog = ispDialog;
             break;

@@ -88,6 +88,7 @@ public class GifticonWebViewClient extends WebViewClient {
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(activity.getResources().getString(R.string.confirm),
                 new ErrorDialogListener(this));
+        alertDialog.show();
     }
 
 
@@ -131,6 +132,7 @@ public class GifticonWebViewClient extends WebViewClient {
                     activity.finish();
                 }
             } catch (ActivityNotFoundException e) {
+                activity.removeDialog(3);
                 if (url.startsWith("ispmobile://")) {
                     view.loadData("<html><body></body></html>", "text/html", "");
 

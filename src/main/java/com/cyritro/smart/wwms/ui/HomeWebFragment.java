@@ -26,7 +26,7 @@ import com.cyritro.smart.wwms.common.data.ConfigPrefs;
 import com.cyritro.smart.wwms.common.data.PageInfo;
 import com.cyritro.smart.wwms.common.session.SessionManager;
 import com.cyritro.smart.wwms.common.util.CommonUtil;
-import com.cyritro.smart.wwms.common.util.CryptoHelper;
+import com.cyritro.smart.wwms.common.util.StringCipher;
 import com.cyritro.smart.wwms.common.util.LogUtil;
 import com.cyritro.smart.wwms.common.widget.TopNavigationBar;
 
@@ -392,7 +392,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	 */
 	private void handleSecureCheck(JSONObject actionJson) {
 
-		if (SessionManager.getInstance().isSessionValid()) {
+		if (SessionManager.getInstance().isLoggedIn()) {
 			SessionManager.clearSession(context);
 		}
 	}
@@ -496,8 +496,8 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 		JSONObject param = actionJson.getJSONObject("ACTION_PARAM");
 		String entry = param.getString("entry");
 
-		CryptoHelper instance = CryptoHelper.getInstance();
-		instance.init(entry);
+		StringCipher instance = StringCipher.getInstance();
+		instance.setKey(entry);
 
 		String id = "";
 		try {

@@ -35,7 +35,7 @@ class InitDataCallback extends ResponseHandler {
 			// 설정 데이터를 파싱한다.
 			intro.versionInfo = AppConfig.fromJson(response);
 			
-			intro.mainActivity.onInitDataReceived();
+			intro.mainActivity.onIntroLoadStarted();
 			
 			intro.checkAppVersion();
 		} catch (JSONException e) {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 인트로 화면
  */
-public class IntroFragment extends BaseFragment implements com.telsarix.v3mobileplus.interfaces.l {
+public class IntroFragment extends BaseFragment implements com.telsarix.v3mobileplus.interfaces.PackageListener {
 	/**
 	 * Set in onAttach, which rejects any parent that is not a MainActivity. openMain and
 	 * InitDataCallback call it directly.
@@ -203,14 +203,14 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 		boolean result = false;
 
 		// 루팅 탐지
-		com.telsarix.a3030.d optionsBuilder = new com.telsarix.a3030.d();
+		com.telsarix.a3030.CheckOptionsBuilder optionsBuilder = new com.telsarix.a3030.CheckOptionsBuilder();
 		
-		optionsBuilder.a(true);
+		optionsBuilder.setRootCheck(true);
 		
-		com.telsarix.a3030.c checkOptions = optionsBuilder.a();
+		com.telsarix.a3030.CheckOptions checkOptions = optionsBuilder.build();
 		
 		// Any non-zero result from the check leads to the dialog that kills the app.
-		if (a3030.a(activity, "A3030_KEY_PLACEHOLDER", checkOptions) != 0) {
+		if (a3030.check(activity, "A3030_KEY_PLACEHOLDER", checkOptions) != 0) {
 			AlertDialogHelper.showAlert(context,
 					getString(R.string.root_check_msg),
 					new KillAppListener(this));
@@ -240,10 +240,10 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 	final void updateV3Engine() {
 		// The result arrives at EngineUpdateHandler. Only its what == 100 case continues to
 		// requestInitData. 5 * 1000 is 5000.
-		final dorlato.codeguard.agent.j agent = dorlato.codeguard.agent.j.a();
+		final dorlato.codeguard.agent.AgentManager agent = dorlato.codeguard.agent.AgentManager.getInstance();
 		
-		agent.a(false);
-		agent.a(context, CommonUtil
+		agent.set64Enabled(false);
+		agent.connectAsync(context, CommonUtil
 				.getAppCategory(context),
 				ServerConfig.baseUrlWithSlash,
 				new EngineUpdateHandler(this, agent), 100,
@@ -401,16 +401,15 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 	 * a, b and c are listener callbacks registered in initSecurity and removed in onDestroy.
 	 */
 	@Override
-	public void a() {
+	public void onPackageAdded() {
 		activity.returnToMain();
 	}
 
 	@Override
-	public void b() {
+	public void onPackageRemoved() {
 		LogUtil.debug(logTag, "OnV3MobilePlusStarted");
 	}
 
-	@Override
 	public boolean c() {
 		activity.finishApp();
 		return true;

@@ -10,8 +10,8 @@ class LoginCheckRunnable implements Runnable {
 
         @Override
         public void run() {
-            if (activity.categoryMenuFragment.b() == null ) {
-                if(!activity.categoryMenuFragment.d()){
+            if (activity.categoryMenuFragment.getUrl() == null ) {
+                if(!activity.categoryMenuFragment.isLoading()){
                     activity.refreshBadge();
                 }
             }

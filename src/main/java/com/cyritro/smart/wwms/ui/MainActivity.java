@@ -81,9 +81,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 */
 	private void showCategoryMenu() {
 		FragmentTransaction transaction = getSupportFragmentManager()
-				.a();
-		transaction.c(categoryMenuFragment);
-		transaction.b();
+				.beginTransaction();
+		transaction.show(categoryMenuFragment);
+		transaction.commit();
 	}
 
 	/**
@@ -91,9 +91,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 */
 	private void hideCategoryMenu() {
 		FragmentTransaction transaction = getSupportFragmentManager()
-				.a();
-		transaction.b(categoryMenuFragment);
-		transaction.b();
+				.beginTransaction();
+		transaction.hide(categoryMenuFragment);
+		transaction.commit();
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 */
 	final void showHomeFragment() {
 		FragmentTransaction transaction = getSupportFragmentManager()
-				.a();
-		transaction.c(this.homeWebFragment);
-		transaction.b();
+				.beginTransaction();
+		transaction.show(this.homeWebFragment);
+		transaction.commit();
 	}
 
 	/**
@@ -111,9 +111,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 */
 	private void hideHomeFragment() {
 		FragmentTransaction transaction = getSupportFragmentManager()
-				.a();
-		transaction.b(this.homeWebFragment);
-		transaction.b();
+				.beginTransaction();
+		transaction.hide(this.homeWebFragment);
+		transaction.commit();
 	}
 
 	/** 로그인 여부 */
@@ -157,9 +157,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		TextView iv_custormer_intro = (TextView) findViewById(R.id.iv_custormer_intro);
 		TextView iv_recent_connect_date = (TextView) findViewById(R.id.iv_recent_connect_date);
 
-		iv_custormer_intro.setText(ConfigPrefs.getCustomerIntro(this.context));
+		iv_custormer_intro.setText(ConfigPrefs.getMemberName(this.context));
 		iv_recent_connect_date.setText(getString(
-				R.string.popup_personalization_text5, ConfigPrefs.getRecentConnectDate(this.context)));
+				R.string.popup_personalization_text5, ConfigPrefs.getKeyResentTime(this.context)));
 
 		ImageView iv_close = (ImageView) findViewById(R.id.iv_close);
 		iv_close.setOnClickListener(new HideViewClickListener(this));
@@ -191,9 +191,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 */
 	final boolean needsAgreement() {
 		boolean needAgree = false;
-		String pushAgreed = ConfigPrefs.getPushAgree(this.context);
-		String registrationToken = ConfigPrefs.getRegistrationToken(this.context);
-		boolean isLogin = ConfigPrefs.isAgreementSaved(this.context);
+		String pushAgreed = ConfigPrefs.getPushKeyAgree(this.context);
+		String registrationToken = ConfigPrefs.getGcmRegistrationId(this.context);
+		boolean isLogin = ConfigPrefs.isHasShownDayPushAgree(this.context);
 		String encPhoneNo = PhoneNumberUtil.getEncryptedPhoneNumber("");
 		// 저장된 번호와 다르면 저장된 동의 정보는 무효
 		if (isLogin
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	private boolean clearBadgeCount() {
 		boolean badgeCleared = false;
 		if (!ConfigPrefs
-				.isBadgeDisabled(this.context)) {
+				.isHasShownAppGuide(this.context)) {
 			Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 			intent.putExtra("badge_count", 0);
 			intent.putExtra("badge_count_package_name", this.getPackageName());
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		}
 	}
 
-	private void runJavascriptOnUiThread(final String functionName, final String arguments) {
+	void runJavascriptOnUiThread(final String functionName, final String arguments) {
 		runOnUiThread(new JsCallRunnable(this, functionName, arguments));
 	}
 
@@ -277,13 +277,12 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 * 회원 페이지 url을 만들어 로딩한다.
 	 */
 	private void openMemberPage(String subUrl) {
-		String fullUrl = ServerConfig.webUrl + subUrl;
-		String pagePath = fullUrl.substring(ServerConfig.serverUrl.length());
+		String fullUrl = ServerConfig.appUrl + subUrl;
+		String pagePath = fullUrl.substring(ServerConfig.baseUrl.length());
 		PageInfo pageInfo = new PageInfo();
 		pageInfo.appId = AppConfig.getInstance().appId;
-		pageInfo.isPopup = false;
-		pageInfo.url = pagePath;
-		loadPage(fullUrl);
+		pageInfo.actionUrl = pagePath;
+		openWebPage(fullUrl);
 	}
 
 	public void launchAppOrMarket(JSONObject jsonObject) {
@@ -411,9 +410,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	public void openCategoryMenu(final String menuOpenCallback) {
 		LogUtil.debug(this.tag, "openCategoryMenu, javascriptFunction=" + menuOpenCallback);
 
-		if (this.categoryMenuFragment.isPageLoaded()) {
+		if (this.categoryMenuFragment.isLoadingCompleted()) {
 
-			final FragmentTransaction transaction = getSupportFragmentManager().a();
+			final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 			if (menuOpenCallback != null) {
 				this.categoryMenuFragment.callJavascript(menuOpenCallback);
@@ -437,7 +436,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 			new Handler(getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					transaction.b();
+					transaction.commit();
 				}
 			}, 300);
 		} else {
@@ -454,7 +453,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 
 	public void refreshBadge() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(ServerConfig.pushHost);
+		sb.append(ServerConfig.appMenuUrl);
 		sb.append("?badgeCnt=");
 		sb.append(ConfigPrefs.getBadgeCount(this.context));
 		this.categoryMenuFragment.loadUrl(sb.toString());
@@ -494,8 +493,8 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		if (this.agreeCheckPending) {
 			this.agreeCheckPending = false;
 
-			String registrationToken = ConfigPrefs.getRegistrationToken(this.context);
-			String pushAgreed = ConfigPrefs.getPushAgree(this.context);
+			String registrationToken = ConfigPrefs.getGcmRegistrationId(this.context);
+			String pushAgreed = ConfigPrefs.getPushKeyAgree(this.context);
 			if (pushAgreed.equals("9")) {
 				pushAgreed = "";
 			}
@@ -509,7 +508,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 				LogUtil.error(this.tag, e.getMessage(), e);
 			}
 
-			new TransactionRequester(this.context).sendRequest(ServerConfig.pushTokenInsertUrl, "", "", pushAgreeInfo,
+			new TransactionRequester(this.context).request(ServerConfig.pushTokenInsertUrl, "", "", pushAgreeInfo,
 					new ServiceResponseHandler(this, this));
 		}
 	}
@@ -554,7 +553,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 			refreshBadge();
 		}
 
-		this.homeWebFragment.refreshLoginState();
+		this.homeWebFragment.updateLoginStateUI();
 	}
 
 	@Override
@@ -610,9 +609,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 					showHomeFragment();
 				}
 				if (this.introFragment != null) {
-					FragmentTransaction transaction = getSupportFragmentManager().a();
-					transaction.a(this.introFragment);
-					transaction.b();
+					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+					transaction.remove(this.introFragment);
+					transaction.commit();
 					this.introFragment = null;
 				}
 			}
@@ -620,13 +619,13 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 				if (this.pendingMenuAction.code == 0) {
 					switch (state) {
 					case 1:
-						if (!fragment.isPageLoaded()) {
+						if (!fragment.isLoadingCompleted()) {
 							return;
 						}
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								MainActivity.this.requestCategoryMenuOpen();
+								new MainSwitchRunnable(MainActivity.this).run();
 							}
 						}, 500);
 						break;
@@ -645,7 +644,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 * 카테고리메뉴를 자동으로 열어야 하는 경우.
 	 */
 	public void requestCategoryMenuOpen() {
-		if (this.categoryMenuFragment.isPageLoaded()) {
+		if (this.categoryMenuFragment.isLoadingCompleted()) {
 			this.refreshBadge();
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -701,9 +700,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 				CommonWebFragment commonWebFragment = new CommonWebFragment();
 				commonWebFragment.setArguments(bundle);
 
-				FragmentTransaction transaction = getSupportFragmentManager().a();
-				transaction.b(R.id.fl_fragment_container, commonWebFragment);
-				transaction.b();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.fl_fragment_container, commonWebFragment);
+				transaction.commit();
 			}
 		}
 	}
@@ -754,9 +753,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 				CommonWebFragment commonWebFragment = new CommonWebFragment();
 				commonWebFragment.setArguments(bundle);
 
-				FragmentTransaction transaction = getSupportFragmentManager().a();
-				transaction.b(R.id.fl_fragment_container, commonWebFragment);
-				transaction.b();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.fl_fragment_container, commonWebFragment);
+				transaction.commit();
 			}
 		}
 	}
@@ -770,7 +769,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 */
 	public void startHomeWithUrl(String url) {
 		LogUtil.debug(this.tag, "startHome(String pUr)");
-		this.pageHistory.clear();
+		this.pageStack.clear();
 		if (this.homeWebFragment.isHidden()) {
 			showHomeFragment();
 		}
@@ -784,7 +783,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 * 코드가드 메시지를 보여준다.
 	 */
 	public void showCodeGuardAlert(String message) {
-		AlertDialogHelper.showAlert(this.context, message, new CodeGuardDialogListener(this));
+		AlertDialogHelper.showAlert(this.context, message, new MainDialogCallback(this));
 	}
 
 	/**
@@ -812,9 +811,9 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 */
 	public void showIntroFragment() {
 		this.introFragment = new IntroFragment();
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.fl_fragment_container, this.introFragment);
-		transaction.b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fl_fragment_container, this.introFragment);
+		transaction.commit();
 	}
 
 	/**
@@ -822,14 +821,14 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 */
 	public void startHome() {
 		LogUtil.debug(this.tag, "startHome()");
-		this.pageHistory.clear();
+		this.pageStack.clear();
 		if (this.homeWebFragment.isHidden()) {
 			showHomeFragment();
 		}
 		if (getCurrentFragment() instanceof CommonWebFragment) {
 			removeCurrentFragment();
 		}
-		if (!this.homeWebFragment.isPageLoaded()) {
+		if (!this.homeWebFragment.isLoadingCompleted()) {
 			String query = "";
 			Intent intent = getIntent();
 			// 푸시로 진입한 경우 알림함으로 이동
@@ -864,8 +863,8 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 					String decodedAction = URLDecoder.decode(webAction, "UTF-8");
 					JSONObject actionJson = new JSONObject(decodedAction);
 					String actionCode = actionJson.getString("ACTION_CODE");
-					int actionType = IdCodeParser.getType(actionCode);
-					int actionId = IdCodeParser.getCode(actionCode);
+					int actionType = IdCodeParser.parsePrefixType(actionCode);
+					int actionId = IdCodeParser.parseNumericSuffix(actionCode);
 					JSONObject actionParam = actionJson.optJSONObject("ACTION_PARAM");
 					String callbackFunc = "";
 					if (actionJson.has("ACTION_CALLBACK_FUNC")) {
@@ -874,37 +873,37 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 					if (actionType == 0) {
 						switch (actionId) {
 						case 1002:
-							handleAction1002();
+							logout();
 							break;
 						case 1004:
-							handleAction1004();
+							goHome();
 							break;
 						case 1006:
 							if (actionParam != null && actionParam.length() != 0) {
-								handleAction1006(actionParam, callbackFunc);
+								openPinLogin(actionParam, callbackFunc);
 								break;
 							}
-							handleAction1006();
+							openCertLogin();
 							break;
 						case 1007:
-							handleAction1007(actionParam, callbackFunc);
+							openPinConfirm(actionParam, callbackFunc);
 							break;
 						case 1008:
-							handleAction1008(actionParam);
+							openPinSetting(actionParam);
 							break;
 						case 1009: {
-							if ("".equals(actionParam.optString("IS_OS_BROWSER"))) {
-								Uri uri = Uri.parse(ServerConfig.serverUrl + actionJson.getString("ACTION_URL"));
+							if ("T".equals(actionParam.optString("IS_OS_BROWSER"))) {
+								Uri uri = Uri.parse(ServerConfig.baseUrl + actionJson.getString("ACTION_URL"));
 								Intent browserIntent = new Intent("android.intent.action.VIEW");
 								browserIntent.setData(uri);
 								startActivity(browserIntent);
 								break;
 							}
 							PageInfo pageInfo = new PageInfo(actionJson);
-							if (!pageInfo.isCurrentApp()) {
+							if (!pageInfo.isOwnApp()) {
 								AppInfo appInfo = AppConfig.getInstance().getAppInfo(pageInfo.appId);
 								if (appInfo != null) {
-									CommonUtil.launchApp(this, appInfo, pageInfo, new AppLaunchCallback(this));
+									CommonUtil.launchAppOrStore(this, appInfo, pageInfo, new MainActivityListener(this));
 								}
 								break;
 							}
@@ -924,19 +923,19 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 						case 1022: {
 							// 직전 페이지와 같은 페이지면 이력을 교체한다.
 							String lastUrl = "";
-							if (this.pageHistory.size() > 0) {
-								lastUrl = this.pageHistory.getLast().url;
+							if (this.pageStack.size() > 0) {
+								lastUrl = this.pageStack.peek().actionUrl;
 								if (lastUrl.contains("?")) {
 									lastUrl = lastUrl.substring(0, lastUrl.indexOf("?"));
 								}
 							}
 							PageInfo pageInfo = new PageInfo(actionJson);
-							String pageUrl = pageInfo.url;
+							String pageUrl = pageInfo.actionUrl;
 							if (lastUrl.equals(pageUrl.contains("?") ? pageUrl.substring(0, pageUrl.indexOf("?")) : pageUrl)) {
-								this.pageHistory.removeLast();
+								this.pageStack.pop();
 							}
-							this.pageHistory.add(pageInfo);
-							this.pageHistory.printHistory("handleWebHistoryAdd");
+							this.pageStack.push(pageInfo);
+							this.pageStack.dump("handleWebHistoryAdd");
 							break;
 						}
 						case 1024: {
@@ -946,7 +945,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 							if (appLinkUrl != null && !"".equals(appLinkUrl)) {
 								String message = actionParam.optString("MESSAGE");
 								if (currentFragment instanceof CommonWebFragment) {
-									((CommonWebFragment) currentFragment).openAppLink(appLinkUrl, scheme, message);
+									((CommonWebFragment) currentFragment).launchOrInstallApp(appLinkUrl, scheme, message);
 								}
 								break;
 							}
@@ -959,7 +958,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 							}
 							break;
 						case 2001: {
-							String soundYn = ConfigPrefs.isSoundOn(this.context) ? "" : "";
+							String soundYn = ConfigPrefs.isPushSoundEnabled(this.context) ? "Y" : "N";
 							new JSONObject();
 							String actionUrl = actionJson.optString("ACTION_URL");
 							actionJson.put("ACTION_CODE", "1009");
@@ -971,7 +970,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 						case 2017: {
 							actionJson.getJSONObject("ACTION_PARAM");
 							JSONObject actionInfo = actionParam.getJSONObject("ACTION_INFO");
-							openExternalUrl(ServerConfig.getConnectMode() == ConnectMode.REAL
+							openExternalUrl(ServerConfig.getCurrentMode() == ConnectMode.REAL
 									? actionInfo.getString("prodUrl") : actionInfo.getString("testUrl"));
 							break;
 						}
@@ -983,7 +982,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 						case 1013: {
 							String key = actionParam.getString("KEY");
 							String value = actionParam.getString("VALUE");
-							ConfigPrefs.putValue(this.context, key, value);
+							ConfigPrefs.saveValue(this.context, key, value);
 							break;
 						}
 						case 1014: {
@@ -991,7 +990,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 							String key = actionParam.getString("KEY");
 							if (currentFragment instanceof CommonWebFragment) {
 								((CommonWebFragment) currentFragment).callJavascript(callback + "('"
-										+ ConfigPrefs.getValue(this.context, key) + "')");
+										+ ConfigPrefs.getConfigValue(this.context, key) + "')");
 							}
 							break;
 						}
@@ -1019,10 +1018,10 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 			} else {
 				BaseFragment currentFragment = getCurrentFragment();
 				if (currentFragment != null) {
-					if (!currentFragment.handleBackPressed()) {
+					if (!currentFragment.isBackEnabled()) {
 						startHome();
 					}
-				} else if (!this.homeWebFragment.handleBackPressed()) {
+				} else if (!this.homeWebFragment.isBackEnabled()) {
 					showExitPopup();
 				}
 			}
@@ -1042,7 +1041,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		new Quatavo(this, "").appFirstLaunched();
-		IgawAdpopcorn.setEventListener(this, new OfferwallEventListener(this));
+		IgawAdpopcorn.setEventListener(this, new OfferWallCloseListener(this));
 		this.hasPermanentMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
 		this.hasHardwareBackKey = KeyCharacterMap.deviceHasKey(4);
 		if (this.hasPermanentMenuKey && this.hasHardwareBackKey) {
@@ -1054,10 +1053,10 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		this.slidingLayout = (SlidingLayout) findViewById(R.id.sliding_layout);
 		this.slidingLayout.setEventListener(this);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		this.homeWebFragment = (HomeWebFragment) fragmentManager.a(R.id.home_web_fragment);
-		this.homeWebFragment.setWebPageListener(this);
-		this.categoryMenuFragment = (CategoryMenuWebFragment) fragmentManager.a(R.id.category_menu_web_fragment);
-		this.categoryMenuFragment.setWebPageListener(this);
+		this.homeWebFragment = (HomeWebFragment) fragmentManager.findFragmentById(R.id.home_web_fragment);
+		this.homeWebFragment.setPageListener(this);
+		this.categoryMenuFragment = (CategoryMenuWebFragment) fragmentManager.findFragmentById(R.id.category_menu_web_fragment);
+		this.categoryMenuFragment.setPageListener(this);
 		this.loadingView = findViewById(R.id.rl_loading_view);
 		this.loadingImage = (ImageView) findViewById(R.id.iv_loading);
 		this.loadingAnimation = (AnimationDrawable) this.loadingImage.getBackground();
@@ -1065,7 +1064,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		this.homeLoadingImage = (ImageView) findViewById(R.id.iv_home_loading);
 		this.homeLoadingAnimation = (AnimationDrawable) this.homeLoadingImage.getBackground();
 		this.personalizationArea = (LinearLayout) findViewById(R.id.rl_personalization_area);
-		getSupportFragmentManager().a().b();
+		getSupportFragmentManager().beginTransaction().commit();
 		showIntroFragment();
 	}
 
@@ -1081,7 +1080,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		if (this.introCompleted) {
 			if (intent != null && intent.hasExtra("CIID")) {
 				this.pendingCiid = intent.getStringExtra("CIID");
-				this.pageHistory.clear();
+				this.pageStack.clear();
 				if (this.homeWebFragment.isHidden()) {
 					showHomeFragment();
 				}
@@ -1134,14 +1133,14 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	public void removeCurrentFragment() {
 		BaseFragment currentFragment = getCurrentFragment();
 		if (currentFragment != null) {
-			FragmentTransaction transaction = getSupportFragmentManager().a();
-			transaction.a(currentFragment);
-			transaction.b();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.remove(currentFragment);
+			transaction.commit();
 		}
 	}
 
 	public BaseFragment getCurrentFragment() {
-		return (BaseFragment) getSupportFragmentManager().a(R.id.fl_fragment_container);
+		return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
 	}
 
 	/**
@@ -1152,7 +1151,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		bundle.putInt("extra_popup_type", 0);
 		ExitConfirmDialog dialog = new ExitConfirmDialog();
 		dialog.setArguments(bundle);
-		dialog.show(getSupportFragmentManager().a(), ExitConfirmDialog.class.getSimpleName());
+		dialog.show(getSupportFragmentManager().beginTransaction(), ExitConfirmDialog.class.getSimpleName());
 	}
 
 	/**
@@ -1163,7 +1162,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		bundle.putInt("extra_popup_type", 1);
 		ExitConfirmDialog dialog = new ExitConfirmDialog();
 		dialog.setArguments(bundle);
-		dialog.show(getSupportFragmentManager().a(), ExitConfirmDialog.class.getSimpleName());
+		dialog.show(getSupportFragmentManager().beginTransaction(), ExitConfirmDialog.class.getSimpleName());
 	}
 
 	public void onIntroLoadStarted() {
@@ -1182,7 +1181,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 					hideLoadingView();
 					if (!this.welcomeScheduled) {
 						this.welcomeScheduled = true;
-						new Handler().postDelayed(new IntroCompleteRunnable(this), 500);
+						new Handler().postDelayed(new MainFragmentRunnable(this), 500);
 					}
 				}
 			}

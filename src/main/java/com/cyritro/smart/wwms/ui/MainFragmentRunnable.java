@@ -21,10 +21,10 @@ class MainFragmentRunnable implements Runnable {
 		// 화면 변경
 		if (mainActivity.introFragment != null) {
 			FragmentTransaction transaction = mainActivity
-					.getSupportFragmentManager().a();
+					.getSupportFragmentManager().beginTransaction();
 			
-			transaction.a(mainActivity.introFragment);
-			transaction.b();
+			transaction.remove(mainActivity.introFragment);
+			transaction.commit();
 			mainActivity.introFragment = null;
 		}
 	}

@@ -26,6 +26,9 @@ class MainHandlerCallback implements Handler.Callback {
 					PushAgreeActivity.class));
 			break;
 
+		case 103:
+			new MainFragmentRunnable(mainActivity).run();
+			break;
 		case 300:
 			mainActivity.showPersonalizationPopup();
 

@@ -10,6 +10,6 @@ class MainRefreshRunnable implements Runnable {
 
         @Override
         public void run() {
-            activity.slidingLayout.b();
+            activity.slidingLayout.openMenu();
         }
     }

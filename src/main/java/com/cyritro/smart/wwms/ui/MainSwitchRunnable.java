@@ -10,7 +10,7 @@ class MainSwitchRunnable implements Runnable {
 	@Override
 	public void run() {
 		// pendingMenuAction must be non-null here, and it is cleared after use.
-		mainActivity.openCategoryMenu(mainActivity.pendingMenuAction.category);
+		mainActivity.openCategoryMenu(mainActivity.pendingMenuAction.message);
 		mainActivity.pendingMenuAction = null;
 		mainActivity.hideLoadingView();
 	}

@@ -38,8 +38,8 @@ public class PopupWebActivity extends BaseActivity{
 	private String callbackFunction;//콜백함수 이름
 	private boolean callbackEnabled;//콜백사용여부
 	TopNavigationBar navigationBar ;
-	DialogCallback primaryDialogCallback = new PopupWebPrimaryDialogCallback(this);
-	DialogCallback secondaryDialogCallback = new PopupWebSecondaryDialogCallback(this);
+	DialogCallback primaryDialogCallback = new PopupNoopDialogCallback(this);
+	DialogCallback secondaryDialogCallback = new PopupNoopDialogCallbackAlt(this);
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("SetJavaScriptEnabled")
@@ -105,7 +105,7 @@ public class PopupWebActivity extends BaseActivity{
 		}
 	}
 	
-	private void loadUrl(String url){
+	void loadUrl(String url){
 		webView.loadUrl(url);
 	}
 	public void postData(String url,byte[] postData){
@@ -153,7 +153,7 @@ public class PopupWebActivity extends BaseActivity{
 		webView.loadUrl("javascript:"+javascript+";");
 	}
 	
-	private void handleWebAction(String jsonStr){
+	void handleWebAction(String jsonStr){
 		try{
 			String jsonUtf8 = URLDecoder.decode(jsonStr, "UTF-8");
 			LogUtil.debug(logTag, "handleIWebAction, json="+(new JSONObject(jsonUtf8)).toString(2));
@@ -199,7 +199,7 @@ public class PopupWebActivity extends BaseActivity{
 			AlertDialogHelper.showAlert(context, R.string.alert_not_supported_call);
 		}else{
 			JSONObject params = json.getJSONObject("ACTION_PARAM");
-			String str = "" + params.getString("");
+			String str = "tel:" + params.getString("TEL");
 			Intent tt = new Intent(Intent.ACTION_DIAL, Uri.parse(str));
     		startActivity(tt);
 		}//end if
@@ -218,7 +218,7 @@ public class PopupWebActivity extends BaseActivity{
 	private void handleCallbackSetting(JSONObject json) throws JSONException{
 		JSONObject params = json.getJSONObject("ACTION_PARAM");
 		
-		if ("".equals(params.getString("IS_OPEN"))){
+		if ("Y".equals(params.getString("IS_OPEN"))){
 			callbackFunction = json.getString("ACTION_CALLBACK_FUNC");
 			callbackEnabled = true;
 		}else{

@@ -37,8 +37,8 @@ public class PushAgreeActivity extends BaseActivity{
 		CheckBox cb = (CheckBox)findViewById(R.id.cb_coach_mark_not_show);
 		cb.setChecked(true);
 		
-		ConfigPrefs.setPushKeyAgree(context, "");
-		deviceToken = "";
+		ConfigPrefs.setPushKeyAgree(context, "Y");
+		deviceToken = "Y";
 
 		cb.setOnCheckedChangeListener(new PushAgreeCheckedListener(this));
 

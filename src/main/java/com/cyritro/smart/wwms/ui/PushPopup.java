@@ -21,10 +21,10 @@ public class PushPopup extends BaseActivity {
 	
 	
 	private void showPushFragment(){
-	    FragmentTransaction ft = getSupportFragmentManager().a();
+	    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		PushPopupFragment pf = new PushPopupFragment(this);
-		pf.a(ft, PushPopupFragment.class.getSimpleName());
+		pf.show(ft, PushPopupFragment.class.getSimpleName());
 		
 	}
 	

@@ -52,7 +52,7 @@ class PushPopupFragment extends DialogFragment implements View.OnClickListener {
                 case R.id.btn_show:
                     switch (popup.pushData.type) {
                         case 64:
-                            AppInstallChecker.checkInstall(popup.context, popup.pushData.params[4], popup.pushData.params[5]);
+                            AppInstallChecker.openAppOrMarket(popup.context, popup.pushData.values[4], popup.pushData.values[5]);
                             break;
                     }
                     break;

@@ -23,7 +23,7 @@ class ServerResponseListener implements RequestCallback {
 	}
 
 	@Override
-	public void onResponse(String tag, RequestResult result) {
+	public void onRequestComplete(String tag, RequestResult result) {
 		String errorCode = result.getErrorCode();
 
 		if (errorCode != null) {
@@ -80,7 +80,7 @@ class ServerResponseListener implements RequestCallback {
 			intro.showAlert(errorCode, msg);
 		} else {
 			try {
-				JSONObject resultData = result.getData();
+				JSONObject resultData = result.getJsonData();
 				
 				String clearcacshAvailable = resultData
 						.optString("CLEARCACSH_AVAILABLE");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.cyritro.smart.common.util.AppInstallChecker;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class AppConfig {
     public String updateMessage;
     public String installedFlag;
     public String storeUrl;
-    public Map<String, AppInfo> appInfos;
+    public Map<String, AppInfo> appInfos = new HashMap<String, AppInfo>();
     public String rawJson;
 
     private AppConfig() {
@@ -98,7 +99,7 @@ public class AppConfig {
         JSONObject root = new JSONObject();
         for (AppInfo appInfo : this.appInfos.values()) {
             // Each app id maps to "T" when its package is installed and "F" otherwise.
-            root.put(appInfo.appId, AppInstallChecker.isInstalled(context, appInfo.packageName) ? "T" : "F");
+            root.put(appInfo.appId, AppInstallChecker.isInstalled(context, appInfo.appPackage) ? "T" : "F");
         }
         return root;
     }

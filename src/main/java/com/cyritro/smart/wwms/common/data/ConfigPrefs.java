@@ -334,4 +334,16 @@ public class ConfigPrefs {
 
     private static final String KEY_AUTH = "key_auth";
 
+    public static String getSavedPhoneNumber(Context context) {
+        return readEncodedString(context, CONFIG, KEY_SAVED_PHONE_NUMBER, "");
+    }
+
+    private static final String KEY_SAVED_PHONE_NUMBER = "key_saved_phone_number";
+
+    public static void setHasHardwareKeys(Context context, boolean hasHardwareKeys) {
+        writeBoolean(context, CONFIG, HAS_HARDWARE_KEYS, hasHardwareKeys);
+    }
+
+    private static final String HAS_HARDWARE_KEYS = "has_hardware_keys";
+
 }

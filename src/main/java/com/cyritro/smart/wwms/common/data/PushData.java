@@ -60,7 +60,7 @@ public class PushData implements Parcelable { //푸시 데이터
             if (tmp.endsWith(String.valueOf('\u0012'))) {
                 tmp += ';';
             }
-            values = tmp.split(";");
+            values = tmp.split(";", -1);
         }
         return values;
     }

@@ -188,13 +188,13 @@ public abstract class ResponseHandler implements RequestCallback {
 	private int runSecurityCheck(String tranCode) {
 
 		if (isSecuredTransaction(tranCode)) {
-			com.telsarix.a3030.d builder = new com.telsarix.a3030.d();
-			builder.a(true);
+			com.telsarix.a3030.CheckOptionsBuilder builder = new com.telsarix.a3030.CheckOptionsBuilder();
+			builder.setRootCheck(true);
 
-			com.telsarix.a3030.c options = builder.a();
+			com.telsarix.a3030.CheckOptions options = builder.build();
 			String s = "TELSARIX_LICENSE_KEY";
 
-			int rc = a3030.a(activity, s, options);
+			int rc = a3030.check(activity, s, options);
 			return rc;
 
 		} else {

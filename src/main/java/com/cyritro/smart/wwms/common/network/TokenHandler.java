@@ -50,7 +50,7 @@ class TokenHandler extends Handler {
 
 		if (msg.what == 100) {
 
-			String token = requester.securityTask.a();
+			String token = requester.securityTask.getResultMessage();
 
 			// A null token is passed on as null, so the body then leaves out cmd and
 			// CODE_RESPONSE_TOKEN.
@@ -62,7 +62,7 @@ class TokenHandler extends Handler {
 				}
 			}
 
-			requester.securityTask.b();
+			requester.securityTask.stopEngine();
 
 			RequestTask request = new RequestTask(requester.context, tranCode,
 					errorCode, callback);

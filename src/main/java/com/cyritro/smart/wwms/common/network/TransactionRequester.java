@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
-import dorlato.codeguard.agent.v;
+import dorlato.codeguard.agent.CodeGuardTask;
 
 import com.telsarix.a3030.a3030;
 import com.melnorel.deviceauth.woorimembers.KtbUtils;
@@ -46,7 +46,7 @@ public class TransactionRequester {
 	int readTimeout = 1000 * 60;
 
 	Context context;
-	v securityTask;
+	CodeGuardTask securityTask;
 	AsyncTask asyncTask;
 
 	public TransactionRequester(Context context) {
@@ -74,7 +74,7 @@ public class TransactionRequester {
 		sb.append(";").append("appId").append("=")
 				.append("WWMS");
 		sb.append(";").append("appVersion").append("=")
-				.append(AppInstallChecker.getAppVersion(context));
+				.append(AppInstallChecker.getVersionName(context));
 
 		return sb.toString();
 	}
@@ -104,7 +104,7 @@ public class TransactionRequester {
 			sb.append(";").append("appId").append("=")
 					.append("WWMS");
 			sb.append(";").append("appVersion").append("=")
-					.append(AppInstallChecker.getAppVersion(context));
+					.append(AppInstallChecker.getVersionName(context));
 
 			return sb.toString();
 		}
@@ -161,15 +161,15 @@ public class TransactionRequester {
 			AlertDialogHelper.showAlert(context, messageId, new V3CheckCallback(
 					this, rc));
 		} else {
-			com.telsarix.a3030.d builder = new com.telsarix.a3030.d();
-			builder.a(true);
+			com.telsarix.a3030.CheckOptionsBuilder builder = new com.telsarix.a3030.CheckOptionsBuilder();
+			builder.setRootCheck(true);
 
-			com.telsarix.a3030.c options = builder.a();
+			com.telsarix.a3030.CheckOptions options = builder.build();
 			String s = "TELSARIX_LICENSE_KEY";
 			String isPhone;
 			String resultCode;
 
-			int rc = a3030.a(context, s, options);
+			int rc = a3030.check(context, s, options);
 
 			// rc 0 sends isPhone "N" and any other value "Y". resultCode carries rc itself, so rc
 			// 3 gives "3".
@@ -183,22 +183,22 @@ public class TransactionRequester {
 			// BRLGN0008 and BRGTW0003 are sent only after securityTask reports back to
 			// TokenHandler. All other transactions go out at once.
 			if (requiresSecurityCheck(tranCode)) {
-				securityTask = new v();
-				securityTask.a(false);
-				securityTask.a(context,
+				securityTask = new CodeGuardTask();
+				securityTask.set64Enabled(false);
+				securityTask.init(context,
 						CommonUtil.getAppCategory(context),
 						CommonUtil.getAppName(context),
 						CommonUtil.getAppVersionTag(context));
-				securityTask.a(ServerConfig.baseUrlWithSlash);
-				securityTask.a(10 * 1000);
-				securityTask.b(resultCode);
+				securityTask.setExtraData(ServerConfig.baseUrlWithSlash);
+				securityTask.setTimeout(10 * 1000);
+				securityTask.setServerKey(resultCode);
 
 				TokenHandler handler = new TokenHandler(this, url, tranCode,
 						callback, requestData, userId, isPhone, resultCode);
 
 				// 100 must match the msg.what that TokenHandler.handleMessage checks, or the
 				// request is never sent.
-				securityTask.a(handler, 100);
+				securityTask.setCallback(handler, 100);
 				securityTask.execute(context);
 
 			} else {

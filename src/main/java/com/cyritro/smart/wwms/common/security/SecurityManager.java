@@ -2,8 +2,8 @@ package com.cyritro.smart.wwms.common.security;
 
 import android.content.Context;
 
-import com.telsarix.v3mobileplus.interfaces.g;
-import com.telsarix.v3mobileplus.interfaces.l;
+import com.telsarix.v3mobileplus.interfaces.PackageListener;
+import com.telsarix.v3mobileplus.interfaces.V3MobileClient;
 
 /**
  * Process-wide singleton; obtain it only through getInstance so the setup calls in the constructor
@@ -13,14 +13,14 @@ public class SecurityManager {
     private static SecurityManager instance = null;
 
     private Context appContext;
-    private g v3Manager;
+    private V3MobileClient v3Manager;
     private String token;
 
     private SecurityManager(Context context) {
         // Holds the application context, so the singleton does not keep a calling Activity alive.
         this.appContext = context.getApplicationContext();
-        v3Manager = g.a(appContext);
-        v3Manager.a(1);
+        v3Manager = V3MobileClient.getInstance(appContext);
+        v3Manager.setIntroType(1);
     }
 
     /**
@@ -30,11 +30,11 @@ public class SecurityManager {
         // A null group code means not registered: isVerified then returns true and checkToken
         // returns false.
         this.token = groupCode;
-        return v3Manager.a(1, token);
+        return v3Manager.requestCheck(1, token);
     }
 
-    public void addListener(l listener) {
-        v3Manager.a(listener);
+    public void addListener(PackageListener listener) {
+        v3Manager.addListener(listener);
     }
 
     /**
@@ -45,12 +45,12 @@ public class SecurityManager {
             return true;
         }
 
-        int ret = v3Manager.a(2, token);
+        int ret = v3Manager.requestCheck(2, token);
         return ret == 0;
     }
 
-    public void removeListener(l listener) {
-        v3Manager.b(listener);
+    public void removeListener(PackageListener listener) {
+        v3Manager.removeListener(listener);
     }
 
     /**
@@ -61,11 +61,11 @@ public class SecurityManager {
             return false;
         }
 
-        return v3Manager.a(token);
+        return v3Manager.isServiceConnected(token);
     }
 
     public void release() {
-        v3Manager.a();
+        v3Manager.unbindAppService();
     }
 
     /**

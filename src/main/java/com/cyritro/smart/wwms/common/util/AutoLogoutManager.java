@@ -8,6 +8,7 @@ import com.cyritro.smart.wwms.common.session.SessionManager;
 import com.cyritro.smart.wwms.ui.MainActivity;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class AutoLogoutManager {
 	private Context context;
@@ -34,6 +35,35 @@ public class AutoLogoutManager {
 				instance = new AutoLogoutManager(context);
 		}
 		return instance;
+	}
+
+	/** 경고 방송까지의 유휴 시간(9분) */
+	static final long WARNING_DELAY = 9 * 60 * 1000L;
+
+	/** 자동 로그아웃까지의 유휴 시간(10분) */
+	static final long LOGOUT_DELAY = 10 * 60 * 1000L;
+
+	/**
+	 * 유휴 타이머를 (다시) 시작한다. 경고 방송 후 로그아웃한다.
+	 */
+	public void startTimer() {
+		startTimer(WARNING_DELAY, LOGOUT_DELAY);
+	}
+
+	final void startTimer(long warningDelay, long logoutDelay) {
+		cancelTimer();
+		timer = new Timer();
+		timer.schedule(message(1), warningDelay);
+		timer.schedule(message(0), logoutDelay);
+	}
+
+	private TimerTask message(final int what) {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(what);
+			}
+		};
 	}
 
 	/**

@@ -28,9 +28,9 @@ public class PageStack {
 		PageInfo info = null;
 		for (int i = pages.size()-1; i >= 0; --i) {
 			info = pages.get(i);
-			LogUtil.debug(TAG, "removeRecentNativePageInfo, i=" + i + ", info.mNativePageId=" + info.nativePageId);
+			LogUtil.debug(TAG, "removeRecentNativePageInfo, i=" + i + ", info.mNativePageId=" + info.actionCode);
 
-			if (info.nativePage && info.nativePageId == nativePageId) {
+			if (info.enabled && info.actionCode == nativePageId) {
 				return pages.remove(i);
 			}
 		}

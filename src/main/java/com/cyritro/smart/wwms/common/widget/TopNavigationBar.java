@@ -102,7 +102,7 @@ public class TopNavigationBar extends LinearLayout implements View.OnClickListen
                 case R.id.tv_menu_logout:
                     CommonUtil.hideInputMethod2(activity);
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).showSecondExitPopup();
+                        ((MainActivity) context).showSecondaryPopup();
                     }
                     break;
                 case R.id.iv_back:
@@ -231,7 +231,7 @@ public class TopNavigationBar extends LinearLayout implements View.OnClickListen
 
         loginMenu.setVisibility(GONE);
         logoutMenu.setVisibility(GONE);
-
+        this.barType = type;
     }
 
     public void setTitle(int resourceId) {

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.softforum.xecure.util.XDetailData;
 import com.cyritro.smart.wwms.R;
 
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ import java.util.ArrayList;
  * Keeps the full list (allContacts) and the filtered list shown on screen (visibleContacts). Both
  * hold the same ContactsData objects.
  */
-public class ContactsAdapter extends ArrayAdapter<XDetailData> {
+public class ContactsAdapter extends ArrayAdapter<ContactsData> {
     ArrayList<ContactsData> allContacts = null;
     private Context context;
     ContactsFilter filter = null;
@@ -127,7 +126,7 @@ public class ContactsAdapter extends ArrayAdapter<XDetailData> {
         holder.nameView.setText(name);
         holder.numberView.setText(phone);
         holder.checkBox.setChecked(selected);
-        convertView.setContentDescription(holder.nameView.getText() + ". " + holder.numberView.getText() + ". " + (holder.checkBox.isSelected() ? "선택" : ""));
+        convertView.setContentDescription(holder.nameView.getText() + ". " + holder.numberView.getText() + ". " + (holder.checkBox.isChecked() ? "선택" : ""));
         return convertView;
     }
 }

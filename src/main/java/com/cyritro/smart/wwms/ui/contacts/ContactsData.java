@@ -2,6 +2,7 @@ package com.cyritro.smart.wwms.ui.contacts;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.cyritro.smart.wwms.common.util.LogUtil;
 
@@ -66,6 +67,16 @@ public class ContactsData implements Parcelable {
 
     public boolean isSelected() {
         return this.selected;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ContactsData && TextUtils.equals(this.name, ((ContactsData) o).name) && TextUtils.equals(this.phone, ((ContactsData) o).phone);
+    }
+
+    @Override
+    public int hashCode() {
+        return (this.name + this.phone).hashCode();
     }
 
     @Override

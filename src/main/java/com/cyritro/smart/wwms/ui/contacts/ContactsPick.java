@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lets the user pick one or more mobile numbers from the device contacts. The picks are returned
  * under "extra_result_contacts" with result -1 (RESULT_OK).
  */
-public class ContactsPick extends BaseActivity implements p, View.OnClickListener {
+public class ContactsPick extends BaseActivity implements FragmentManager.OnBackStackChangedListener, View.OnClickListener {
     ContactsAdapter adapter = null;
     private ArrayList<ContactsData> contacts = null;
     private EditText searchEdit = null;
@@ -118,7 +118,7 @@ public class ContactsPick extends BaseActivity implements p, View.OnClickListene
     }
 
     @Override
-    public void a() {
+    public void onBackStackChanged() {
     }
 
     @Override

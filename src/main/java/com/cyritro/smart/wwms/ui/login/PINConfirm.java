@@ -76,7 +76,7 @@ public class PINConfirm extends BaseActivity {
 		boolean secureKeyTimeExceed = intent.getBooleanExtra("extra_secure_key_valid_time_exceed", false);
 		if (secureKeyTimeExceed) {
 			// On a timeout flag only the alert is shown; nothing else in the new intent is read.
-			AlertDialogHelper.showAlert(context, R.string.login_alert_valid_time_exceed, new PinConfirmTimeoutAlertListener(this));
+			AlertDialogHelper.showAlert(context, R.string.login_alert_valid_time_exceed, new PinConfirmResetCallback(this));
 			return;
 		}
 		
@@ -153,8 +153,8 @@ public class PINConfirm extends BaseActivity {
 			param.randomNo = obj.optInt("RND_NO");
 			param.inputId = obj.optString("INPUT_ID");
 
-			param.padId = obj.optInt("KEYPAD_TYPE");
-			param.title = obj.getString("LABEL_NAME");
+			param.keypadType = obj.optInt("KEYPAD_TYPE");
+			param.label = obj.getString("LABEL_NAME");
 			param.hint = obj.optString("HINT");
 			param.minLength = obj.optInt("MIN_LENGTH");
 			// A MAX_LENGTH of 52 is widened to 56; any other value passes through, and a missing
@@ -221,7 +221,7 @@ public class PINConfirm extends BaseActivity {
 			i.putExtra("extra_transkey_request_json", body.toString());
 			i.putExtra("extra_transkey_title", body.optString("TITLE"));
 			
-			String genSecureKey = CommonUtil.randomBytes();
+			byte[] genSecureKey = CommonUtil.randomBytes();
 			i.putExtra("extra_transkey_secure_key", genSecureKey);
 			
 			// Request code 101 must match the case in onActivityResult, or the keypad result is
@@ -286,7 +286,7 @@ public class PINConfirm extends BaseActivity {
 	}
 	
 	
-	private void handleLoginResult(int resultCode, String targetUrl) {
+	void handleLoginResult(int resultCode, String targetUrl) {
 		
 		// onlyLogin wins over targetNativePage, and every branch closes this screen.
 		if (onlyLogin) {
@@ -334,7 +334,7 @@ public class PINConfirm extends BaseActivity {
 					sendLoginRequest();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					AlertDialogHelper.showAlert(context, R.string.alert_transkey_error_msg, new PinConfirmTransKeyErrorListener(this));
+					AlertDialogHelper.showAlert(context, R.string.alert_transkey_error_msg, new PinConfirmClearCallback(this));
 				}
 
 			} else {
@@ -375,7 +375,7 @@ public class PINConfirm extends BaseActivity {
 			// returned.
 			TransKeyResult r = resultMap.get(obj.getInt("SEQ_NO"));
 			if (r != null) {
-				password = r.result;
+				password = r.cipherData;
 			}
 		}
 		

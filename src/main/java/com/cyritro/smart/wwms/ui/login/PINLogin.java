@@ -73,7 +73,7 @@ public class PINLogin extends BaseActivity {
 		boolean secureKeyTimeExceed = intent.getBooleanExtra("extra_secure_key_valid_time_exceed", false);
 		if (secureKeyTimeExceed) {
 			// On a timeout flag only the alert is shown; nothing else in the new intent is read.
-			AlertDialogHelper.showAlert(context, R.string.login_alert_valid_time_exceed, new PinLoginTimeoutAlertListener(this));
+			AlertDialogHelper.showAlert(context, R.string.login_alert_valid_time_exceed, new PinLoginResetCallback(this));
 			return;
 		}
 		
@@ -145,8 +145,8 @@ public class PINLogin extends BaseActivity {
 			param.randomNo = obj.optInt("RND_NO");	// 난수값
 			param.inputId = obj.optString("INPUT_ID");	// 입력필드
 
-			param.padId = obj.optInt("KEYPAD_TYPE");
-			param.title = obj.getString("LABEL_NAME");	// 타이틀명
+			param.keypadType = obj.optInt("KEYPAD_TYPE");
+			param.label = obj.getString("LABEL_NAME");	// 타이틀명
 			param.hint = obj.optString("HINT");	// 힌트명
 			param.minLength = obj.optInt("MIN_LENGTH");	// 최소길이
 			// A MAX_LENGTH of 52 is widened to 56; any other value passes through, and a missing
@@ -213,7 +213,7 @@ public class PINLogin extends BaseActivity {
 			i.putExtra("extra_transkey_request_json", body.toString());
 			i.putExtra("extra_transkey_title", body.optString("TITLE"));
 			
-			String genSecureKey = CommonUtil.randomBytes();
+			byte[] genSecureKey = CommonUtil.randomBytes();
 			i.putExtra("extra_transkey_secure_key", genSecureKey);
 			
 			// Request code 101 must match the case in onActivityResult, or the keypad result is
@@ -280,7 +280,7 @@ public class PINLogin extends BaseActivity {
 	}
 	
 	
-	private void handleLoginResult(int resultCode, String targetUrl) {
+	void handleLoginResult(int resultCode, String targetUrl) {
 		
 		// onlyLogin wins over targetNativePage, and every branch closes this screen.
 		if (onlyLogin) {
@@ -330,7 +330,7 @@ public class PINLogin extends BaseActivity {
 					sendLoginRequest();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					AlertDialogHelper.showAlert(context, R.string.alert_transkey_error_msg, new PinLoginTransKeyErrorListener(this));
+					AlertDialogHelper.showAlert(context, R.string.alert_transkey_error_msg, new PinLoginClearCallback(this));
 				}
 
 			} else {
@@ -371,7 +371,7 @@ public class PINLogin extends BaseActivity {
 			// returned.
 			TransKeyResult r = resultMap.get(obj.getInt("SEQ_NO"));
 			if (r != null) {
-				password = r.result;
+				password = r.cipherData;
 			}
 		}
 		

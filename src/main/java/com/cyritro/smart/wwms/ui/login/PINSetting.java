@@ -83,7 +83,7 @@ public class PINSetting extends BaseActivity {
 			JSONObject keypadJSON = keypadsJSON.getJSONObject(i);
 			TransKeyResult item = resultMap.get(keypadJSON.getInt("SEQ_NO"));
 			if (item != null) {
-				password = item.value;
+				password = item.cipherData;
 			}
 		}
 
@@ -143,10 +143,10 @@ public class PINSetting extends BaseActivity {
 				// swallows it and no keypad opens.
 				item.seqNo = keypadJSON.getInt("SEQ_NO");
 				item.secuType = keypadJSON.getString("SECU_TYPE");
-				item.rndNo = keypadJSON.optInt("RND_NO");
+				item.randomNo = keypadJSON.optInt("RND_NO");
 				item.inputId = keypadJSON.optString("INPUT_ID");
 				item.keypadType = keypadJSON.optInt("KEYPAD_TYPE");
-				item.labelName = keypadJSON.getString("LABEL_NAME");
+				item.label = keypadJSON.getString("LABEL_NAME");
 				item.hint = keypadJSON.optString("HINT");
 				item.minLength = keypadJSON.optInt("MIN_LENGTH");
 				// A MAX_LENGTH of 52 becomes 56; a missing value becomes 0.
@@ -361,7 +361,7 @@ public class PINSetting extends BaseActivity {
 		setContentView(R.layout.activity_pin_login);
 
 		// Default target, replaced in initFromIntent when the login JSON parses.
-		serviceUrl = ServerConfig.baseUrl + ServerConfig.callMbrJoinUrl;
+		serviceUrl = ServerConfig.callMbrJoinUrl;
 
 		initFromIntent();
 		overridePendingTransition(0, 0);

@@ -13,6 +13,6 @@ class PinConfirmResetCallback implements DialogCallback {
 	public void onButtonClick(int which) {
 		// Clears the timer reference first, then calls resetTimer.
 		confirm.timer = null;
-		confirm.resetTimer();
+		confirm.startTransKey();
 	}
 }

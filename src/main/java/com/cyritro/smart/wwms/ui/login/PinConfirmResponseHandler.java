@@ -53,7 +53,7 @@ class PinConfirmResponseHandler extends ResponseHandler {
 				} else {
 					// A non-empty loginCallback hands the response back with result code 2000
 					// instead of navigating.
-					if(!confirm.loginCallback.equals("")) {
+					if(confirm.loginCallback != null && !confirm.loginCallback.equals("")) {
 						Intent data = new Intent();
 						data.putExtra("funcName", confirm.loginCallback);
 						data.putExtra("data", response.toString());
@@ -63,7 +63,7 @@ class PinConfirmResponseHandler extends ResponseHandler {
 						if (actionCode == 1007) {
 							confirm.openUrlWithJsonQuery(returnUrl, response);
 						} else {
-							PINConfirm.handleLoginResult(confirm, actionCode,
+							confirm.handleLoginResult(actionCode,
 									returnUrl);
 						}
 					}

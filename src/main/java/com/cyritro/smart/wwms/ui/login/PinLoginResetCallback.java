@@ -13,6 +13,6 @@ class PinLoginResetCallback implements DialogCallback {
 	public void onButtonClick(int which) {
 		// Clears the timer reference first, then calls resetTimer.
 		login.timer = null;
-		login.resetTimer();
+		login.startTransKey();
 	}
 }

@@ -53,7 +53,7 @@ class PinLoginResponseHandler extends ResponseHandler {
 				} else {
 					// A non-empty loginCallback returns the response with result code 2000 instead
 					// of navigating.
-					if(!login.loginCallback.equals("")) {
+					if(login.loginCallback != null && !login.loginCallback.equals("")) {
 						Intent data = new Intent();
 						data.putExtra("funcName", login.loginCallback);
 						data.putExtra("data", response.toString());
@@ -63,7 +63,7 @@ class PinLoginResponseHandler extends ResponseHandler {
 						if (actionCode == 1007) {
 							login.openUrlWithJsonQuery(returnUrl, response);
 						} else {
-							PINLogin.handleLoginResult(login, actionCode, returnUrl);
+							login.handleLoginResult(actionCode, returnUrl);
 						}
 					}
 				}

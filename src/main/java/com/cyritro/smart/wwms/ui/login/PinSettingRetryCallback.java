@@ -13,6 +13,6 @@ class PinSettingRetryCallback implements DialogCallback {
 
 	@Override
 	public void onButtonClick(int which) {
-		setting.startTransKey(48);
+		setting.startTransKey(101);
 	}
 }

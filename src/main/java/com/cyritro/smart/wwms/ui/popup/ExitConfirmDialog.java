@@ -30,7 +30,7 @@ public class ExitConfirmDialog extends DialogFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_towclose:
             case R.id.btn_popup_close:
-                a();
+                dismiss();
                 return;
             case R.id.btn_towconfirm:
                 if (this.popupType == 0) {
@@ -38,7 +38,7 @@ public class ExitConfirmDialog extends DialogFragment implements View.OnClickLis
                 } else {
                     this.activity.logout();
                 }
-                a();
+                dismiss();
                 return;
             default:
                 return;
@@ -49,7 +49,7 @@ public class ExitConfirmDialog extends DialogFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(1, 0);
-        b(false);
+        setCancelable(false);
         this.activity = (BaseActivity) getActivity();
         // Arguments must be set before the dialog is created, because getArguments() is used here
         // without a null check.

@@ -49,7 +49,7 @@ public class NameInputDialog extends DialogFragment implements View.OnClickListe
                     } else {
                         this.listener.onValueEntered(inputText.trim().replace(" ", ""));
                         CommonUtil.hideInputMethod2(this.activity);
-                        a();
+                        dismiss();
                         return;
                     }
                 }
@@ -60,7 +60,7 @@ public class NameInputDialog extends DialogFragment implements View.OnClickListe
             // Close buttons drop the input and never call the listener.
             case R.id.btn_towclose:
                 CommonUtil.hideInputMethod2(this.activity);
-                a();
+                dismiss();
             default:
         }
     }
@@ -69,7 +69,7 @@ public class NameInputDialog extends DialogFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(1, 0);
-        b(false);
+        setCancelable(false);
         this.activity = (MainActivity) getActivity();
         this.initialText = getArguments().getString("extra_popup_send_data");
     }

@@ -179,7 +179,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 				((TextView) row.findViewById(R.id.tv_label_name)).setText(param.label);
 
 				// 숫자 입력인 경우 최소 길이 힌트 설정
-				if(param.inputMode == 1) {
+				if(param.keypadType == 1) {
 					// The hint is written into the shared param object before createKeypadIntent
 					// reads it, so this must stay ahead of intent creation.
 					param.hint = String.format(getString(R.string.alert_formatted_number_input_hint), param.minLength);
@@ -255,7 +255,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 				else {
 					secureBox.setVisibility(View.GONE);
 					readOnlyValue.setVisibility(View.VISIBLE);
-					readOnlyValue.setText(param.value);
+					readOnlyValue.setText(param.labelValue);
 				}
 			}
 
@@ -482,7 +482,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 	 * The same mapping is used at creation and on every field switch.
 	 */
 	private int keypadType(TransKeyParam param) {
-		return (param.inputMode == 1) ? 4 : 5;
+		return (param.keypadType == 1) ? 4 : 5;
 
 	}
 
@@ -641,7 +641,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 		// Overwritten on every completion, so the last completed field's key is returned.
 		secureKeyText     = CommonUtil.toHex(intent.getByteArrayExtra("mTK_secureKey"));
 
-		result.id            = param.id;
+		result.seqNo         = param.seqNo;
 		result.cipherData    = cipherData;
 		result.dataLength    = intent.getIntExtra("mTK_dataLength", 0);
 		result.dummyData     = intent.getStringExtra("mTK_dummyData");

@@ -12,7 +12,7 @@ class SecurityCardAdvanceCallback implements DialogCallback {
 
 	@Override
 	public void onButtonClick(int which) {
-		// Passes the stored index and true to access$600 when the alert is confirmed.
-		SecurityCardTransKeyActivity.access$600(this.activity, this.index, true);
+		// Passes the stored index and true to moveToIndex when the alert is confirmed.
+		this.activity.moveToIndex(this.index, true);
 	}
 }

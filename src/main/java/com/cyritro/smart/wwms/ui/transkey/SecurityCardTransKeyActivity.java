@@ -275,8 +275,8 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
                 labelView.setVisibility(View.GONE);
 
                 // Forced on for every field, so each one shows a length counter starting at 0.
-                param.showInputLength = true;
-                if (param.inputType == 1) {
+                param.showLengthLabel = true;
+                if (param.keypadType == 1) {
                     // Replaces the caller's hint with one built from minLength; e.g. minLength 6
                     // fills the format's placeholder with 6.
                     param.hint = String.format(getString(R.string.alert_formatted_number_input_hint), param.minLength);
@@ -288,7 +288,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
                 TextView inputLengthView = (TextView) editboxContainer.findViewById(R.id.tv_input_length);
                 inputLengthViews.add(inputLengthView);
-                if (param.showInputLength) {
+                if (param.showLengthLabel) {
                     if (inputLengthView != null) {
                         inputLengthView.setVisibility(View.VISIBLE);
                         setInputLength(inputLengthView, 0);
@@ -429,7 +429,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
     /**
      * Switches to a field and always reloads its keypad type and resets its length counter.
      */
-    private void moveToIndex(int index, boolean focusKeypad) {
+    void moveToIndex(int index, boolean focusKeypad) {
         selectKeypad(index, focusKeypad, true);
     }
 
@@ -462,7 +462,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
         focasableView.requestFocus();
 
         TextView inputLengthView = inputLengthViews.get(currentIndex);
-        if (param.showInputLength && inputLengthView != null && changeKeypad) {
+        if (param.showLengthLabel && inputLengthView != null && changeKeypad) {
             setInputLength(inputLengthView, 0);
         }
 
@@ -492,7 +492,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
      * the intent and on each switch.
      */
     private int getKeypadType(TransKeyParam param) {
-        return param.inputType == 1 ? 4 : 5;
+        return param.keypadType == 1 ? 4 : 5;
     }
 
     /**
@@ -520,7 +520,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
         // Only two-character types starting with S or K hide the cursor, e.g. "S1" or "K2"; "S" or
         // "S10" keep it.
-        if (param.type.length() == 2 && (param.type.startsWith("S") || param.type.startsWith("K"))) {
+        if (param.secuType.length() == 2 && (param.secuType.startsWith("S") || param.secuType.startsWith("K"))) {
             intent.putExtra("mTK_showCursor", false);
         } else {
             intent.putExtra("mTK_showCursor", true);
@@ -568,9 +568,9 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
         TextView inputLengthView = inputLengthViews.get(currentIndex);
         TransKeyParam param = transKeyParams.get(currentIndex);
-        if (param.type.startsWith("S") || param.type.startsWith("K")) {
+        if (param.secuType.startsWith("S") || param.secuType.startsWith("K")) {
             if (length == param.maxLength) {
-                if (!param.type.equals("S3") && !param.type.equals("K2")) {
+                if (!param.secuType.equals("S3") && !param.secuType.equals("K2")) {
                     isAutoAdvancing = true;
                     // Moves to currentIndex + 1, so an S or K field other than S3 and K2 must be
                     // followed by another field.
@@ -579,7 +579,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
                 }
             }
         } else {
-            if (param.showInputLength) {
+            if (param.showLengthLabel) {
                 if (inputLengthView != null) {
                     setInputLength(inputLengthView, length);
                 }
@@ -620,7 +620,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
         LogUtil.debug(tag, "done, idx=" + currentIndex);
 
         TransKeyResult result = new TransKeyResult();
-        result.id = transKeyParams.get(currentIndex).id;
+        result.seqNo = transKeyParams.get(currentIndex).seqNo;
         result.cipherData = intent.getStringExtra("mTK_cipherData");
         // Overwritten by every result, so the last field to finish decides the key returned to the
         // caller.
@@ -698,7 +698,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
             String signature = "";
             for (Object key : keys) {
                 TransKeyParam param = transKeyParams.get((Integer) key);
-                if (param.type.equals("C") || param.type.equals("C2") ) {
+                if (param.secuType.equals("C") || param.secuType.equals("C2") ) {
                     // A later C or C2 field overwrites an earlier one, so the last such field
                     // supplies the signature; with none it stays empty.
                     signature = resultMap.get(key).cipherData;

@@ -1,0 +1,69 @@
+package com.cyritro.smart.wwms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cyritro.smart.wwms.R;
+import com.cyritro.smart.wwms.common.data.PushData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushPopupTest {
+
+	private PushPopup open(int type) {
+		PushData pushData = new PushData();
+		pushData.type = type;
+		pushData.title = "이벤트 안내";
+		pushData.message = "새 앱을 만나보세요";
+		pushData.rawValues = "a;b;M01;;com.example.shop;market://details?id=com.example.shop";
+		pushData.getValues();
+		Intent intent = new Intent().putExtra("extra_push_data", pushData);
+		PushPopup popup = Robolectric.buildActivity(PushPopup.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return popup;
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void showsTheMessageAndCloses() {
+		PushPopup popup = open(11);
+		assertEquals("이벤트 안내", ((TextView) dialog().findViewById(R.id.tv_push_title)).getText().toString());
+		assertEquals("새 앱을 만나보세요", ((TextView) dialog().findViewById(R.id.tv_push_msg)).getText().toString());
+		dialog().findViewById(R.id.btn_close).performClick();
+		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void showOpensTheMarketOrTheApp() {
+		PushPopup popup = open(64);
+		dialog().findViewById(R.id.btn_show).performClick();
+		Intent market = shadowOf(popup).getNextStartedActivity();
+		assertEquals("market://details?id=com.example.shop", market.getDataString());
+
+		ComponentName launcher = new ComponentName("com.example.shop", "com.example.shop.Main");
+		shadowOf(popup.getPackageManager()).addActivityIfNotPresent(launcher);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(popup.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		dialog().findViewById(R.id.btn_show).performClick();
+		Intent app = shadowOf(popup).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, app.getAction());
+		assertEquals("com.example.shop", app.getPackage());
+	}
+}

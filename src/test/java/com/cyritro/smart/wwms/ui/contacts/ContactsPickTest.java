@@ -1,0 +1,105 @@
+package com.cyritro.smart.wwms.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyritro.smart.wwms.R;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsPickTest {
+
+	/** The device's contacts, as the contacts provider lists phone rows. */
+	public static class DeviceContacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {1, "010-1234-5678", "김철수", 0});
+			c.addRow(new Object[] {1, "010-1234-5678", "김철수", 0});
+			c.addRow(new Object[] {2, "02-123-4567", "이영희", 0});
+			c.addRow(new Object[] {3, "01198765432", "박민수", 0});
+			return c;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private ContactsPick start() {
+		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+		return Robolectric.buildActivity(ContactsPick.class).setup().get();
+	}
+
+	@Test
+	public void listsMobileNumbersOnceAndReturnsThePickedOnes() {
+		ContactsPick pick = start();
+		ListView list = (ListView) pick.findViewById(R.id.lv_contact_list);
+		assertEquals(2, list.getAdapter().getCount());
+
+		pick.findViewById(R.id.iv_next).performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pick.getString(R.string.contacts_empty), shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pick.isFinishing());
+
+		list.performItemClick(null, 1, 1);
+		View row = list.getAdapter().getView(1, null, list);
+		assertTrue(row.getContentDescription().toString().endsWith("선택"));
+		pick.findViewById(R.id.iv_next).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		ArrayList<ContactsData> picked = shadowOf(pick).getResultIntent().getParcelableArrayListExtra("extra_result_contacts");
+		assertEquals(1, picked.size());
+		assertEquals("박민수", picked.get(0).getName());
+		assertEquals("01198765432", picked.get(0).getPhone());
+	}
+
+	@Test
+	public void searchFiltersByInitialConsonants() throws Exception {
+		ContactsPick pick = start();
+		ListView list = (ListView) pick.findViewById(R.id.lv_contact_list);
+		((EditText) pick.findViewById(R.id.et_search)).setText("ㅂㅁ");
+		for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("박민수", ((ContactsData) ((ContactsAdapter) list.getAdapter()).visibleContacts.get(0)).getName());
+	}
+
+	@Test
+	public void withoutMobileNumbersShowsTheEmptyText() {
+		ContactsPick pick = Robolectric.buildActivity(ContactsPick.class).setup().get();
+		assertEquals(View.GONE, pick.findViewById(R.id.lv_contact_list).getVisibility());
+		TextView empty = (TextView) pick.findViewById(R.id.tv_empty);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals("주소록에 등록된 핸드폰 번호가 없습니다.", empty.getText().toString());
+		pick.findViewById(R.id.iv_back).performClick();
+		assertTrue(pick.isFinishing());
+	}
+}
