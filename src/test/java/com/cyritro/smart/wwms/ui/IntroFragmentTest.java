@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.AppServer;
-import stubs.server.LocalPushServer;
 import stubs.server.V3Installer;
 
 /**
@@ -90,8 +89,6 @@ public class IntroFragmentTest {
 
 	@Test
 	public void serviceUpGoesOnThroughInitDataToPushRegistrationAndHome() throws Exception {
-		LocalPushServer.start();
-		LocalPushServer.reset();
 		intro.initSecurity();
 		for (long end = System.currentTimeMillis() + 30000; ma.homeWebFragment.webView.getUrl() == null; Thread.sleep(50)) {
 			assertTrue(System.currentTimeMillis() < end);
@@ -100,7 +97,13 @@ public class IntroFragmentTest {
 		assertEquals(ServerConfig.wooriMbrUrl, ma.homeWebFragment.webView.getUrl());
 		assertEquals("1.0.0", AppConfig.getInstance().minVersion);
 		assertEquals("Y", AppServer.received("/checkDeviceInfo.do").get(0).session.get("firstYn"));
-		assertEquals(4354, LocalPushServer.received(1).get(0).type);
+		String gcm = null;
+		for (long end = System.currentTimeMillis() + 5000; !"com.google.android.c2dm.intent.REGISTRATION".equals(gcm); Thread.sleep(20)) {
+			assertTrue(System.currentTimeMillis() < end);
+			idle();
+			Intent service = shadowOf(ma.getApplication()).getNextStartedService();
+			gcm = service == null ? null : service.getAction();
+		}
 
 		MainActivityTest.loaded(ma.homeWebFragment, ServerConfig.wooriMbrUrl);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
