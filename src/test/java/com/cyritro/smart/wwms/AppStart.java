@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
+import stubs.server.DeviceContacts;
 import stubs.server.LocalPushServer;
 import stubs.server.V3Installer;
 
@@ -69,6 +70,7 @@ public class AppStart {
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(playServices);
+		DeviceContacts.install();
 
 		String uri = System.getProperty("uri", "");
 		Intent intent = uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

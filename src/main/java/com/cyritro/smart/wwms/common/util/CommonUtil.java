@@ -21,7 +21,7 @@ import android.webkit.WebView;
 
 import com.cyritro.smart.common.dialog.AlertDialogHelper;
 import com.cyritro.smart.common.util.AppInstallChecker;
-import android.util.Base64;
+import dorlato.codeguard.util.Base64Codec;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.config.ServerConfig;
 import com.cyritro.smart.wwms.common.data.AppInfo;
@@ -90,7 +90,7 @@ public final class CommonUtil {
 	public static String encodeBase64(String text) throws UnsupportedEncodingException {
 		String base64EncodedText = "";
 		if(text != null) {
-			base64EncodedText = Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
+			base64EncodedText = Base64Codec.encode(text.getBytes("UTF-8"));
 		}
 
 		return base64EncodedText;
@@ -302,7 +302,7 @@ public final class CommonUtil {
 		String decodedBase64String = "";
 		if(base64EncodedString != null) {
 			// Decoded bytes become a String in the platform default charset.
-			decodedBase64String = new String(Base64.decode(base64EncodedString, Base64.NO_WRAP));
+			decodedBase64String = new String(Base64Codec.decode(base64EncodedString));
 		}
 
 		return decodedBase64String;

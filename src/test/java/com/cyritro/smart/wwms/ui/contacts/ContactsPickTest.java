@@ -7,13 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,29 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.server.DeviceContacts;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPickTest {
 
-	/** The device's contacts, as the contacts provider lists phone rows. */
-	public static class DeviceContacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] {1, "010-1234-5678", "김철수", 0});
-			c.addRow(new Object[] {1, "010-1234-5678", "김철수", 0});
-			c.addRow(new Object[] {2, "02-123-4567", "이영희", 0});
-			c.addRow(new Object[] {3, "01198765432", "박민수", 0});
-			return c;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	private ContactsPick start() {
-		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+		DeviceContacts.install();
 		return Robolectric.buildActivity(ContactsPick.class).setup().get();
 	}
 
