@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.SparseArray;
 
+import com.cyritro.smart.wwms.R;
+
 /**
  * Alert and confirm dialogs. Every dialog is not cancelable, so its callback always runs:
  * OK gives DialogInterface.BUTTON_POSITIVE (-1), cancel BUTTON_NEGATIVE (-2); the numbered form
@@ -67,9 +69,9 @@ public class AlertDialogHelper {
 	public AlertDialog showWithButtons(String title, String message, int buttonCount, String secondText,
 			final DialogCallback callback) {
 		AlertDialog.Builder builder = builder(title, message);
-		builder.setPositiveButton(android.R.string.ok, numbered(1, callback));
+		builder.setPositiveButton(R.string.confirm, numbered(1, callback));
 		if (buttonCount > 1) {
-			builder.setNegativeButton(secondText != null ? secondText : context.getString(android.R.string.cancel),
+			builder.setNegativeButton(secondText != null ? secondText : context.getString(R.string.cancel),
 					numbered(2, callback));
 		}
 		return builder.show();
@@ -85,9 +87,9 @@ public class AlertDialogHelper {
 				}
 			}
 		};
-		builder.setPositiveButton(text(DialogInterface.BUTTON_POSITIVE, android.R.string.ok), listener);
+		builder.setPositiveButton(text(DialogInterface.BUTTON_POSITIVE, R.string.confirm), listener);
 		if (type == ButtonType.OK_CANCEL) {
-			builder.setNegativeButton(text(DialogInterface.BUTTON_NEGATIVE, android.R.string.cancel), listener);
+			builder.setNegativeButton(text(DialogInterface.BUTTON_NEGATIVE, R.string.cancel), listener);
 		}
 		return builder.show();
 	}
