@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
@@ -32,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.LocalPushServer;
+import stubs.server.DeviceApps;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
@@ -112,11 +112,7 @@ public class GCMIntentServiceTest {
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.example.shop", market.getDataString());
 
-		ComponentName launcher = new ComponentName("com.example.shop", "com.example.shop.Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		ComponentName launcher = DeviceApps.installLauncher("com.example.shop");
 		assertEquals(launcher, tapIntent(push(64, "a;b;M01;;com.example.shop;market://x")).getComponent());
 
 		Intent view = tapIntent(push(63, "a;b;M01;;http://www.service.example/event;"));

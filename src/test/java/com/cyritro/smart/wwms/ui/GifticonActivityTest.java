@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubs.server.DeviceApps;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifticonActivityTest {
@@ -56,12 +55,7 @@ public class GifticonActivityTest {
 
 	/** Puts an app on the device that opens URLs of the given scheme. */
 	private void install(String pkg, String scheme) {
-		ComponentName app = new ComponentName(pkg, pkg + ".Main");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme(scheme);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+		DeviceApps.installViewer(pkg, scheme);
 	}
 
 	private AlertDialog dialog() {

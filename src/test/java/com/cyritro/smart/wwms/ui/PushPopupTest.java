@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.server.DeviceApps;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushPopupTest {
@@ -56,11 +55,7 @@ public class PushPopupTest {
 		Intent market = shadowOf(popup).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.shop", market.getDataString());
 
-		ComponentName launcher = new ComponentName("com.example.shop", "com.example.shop.Main");
-		shadowOf(popup.getPackageManager()).addActivityIfNotPresent(launcher);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(popup.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		DeviceApps.installLauncher("com.example.shop");
 		dialog().findViewById(R.id.btn_show).performClick();
 		Intent app = shadowOf(popup).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, app.getAction());

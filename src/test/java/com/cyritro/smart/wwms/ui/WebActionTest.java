@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -36,6 +34,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.AdServiceRecorder;
 import stubs.server.AppServer;
 import stubs.server.Call;
+import stubs.server.DeviceApps;
 
 /** Each row: fragment (H home, C content page, M category menu), the action the page sends, what the user or page gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -340,11 +339,7 @@ public class WebActionTest extends WebTestBase {
 			click(DialogInterface.BUTTON_POSITIVE);
 			assertEquals("android.intent.action.VIEW market://details?id=com.example.none", desc(next()));
 		}
-		ComponentName other = new ComponentName("com.example.other", "com.example.other.Main");
-		shadowOf(ma.getPackageManager()).addActivityIfNotPresent(other);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(ma.getPackageManager()).addIntentFilterForActivity(other, launcher);
+		DeviceApps.installLauncher("com.example.other");
 		act(c, String.format(ask, "com.example.other"));
 		assertEquals("android.intent.action.MAIN other://open?p=1 Main", desc(next()));
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -48,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.V3Installer;
+import stubs.server.DeviceApps;
 
 /** What a page gets from the shell around it: dialogs, links, SMS codes, errors, history, the first request. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,12 +95,7 @@ public class WebPageTest extends WebTestBase {
 		assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
 
 		shadowOf(ma.getApplication()).checkActivities(true);
-		ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
-		shadowOf(ma.getPackageManager()).addActivityIfNotPresent(store);
-		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-		market.addCategory(Intent.CATEGORY_DEFAULT);
-		market.addDataScheme("market");
-		shadowOf(ma.getPackageManager()).addIntentFilterForActivity(store, market);
+		DeviceApps.installViewer("com.example.store", "market");
 		assertTrue(nav(home, url));
 		assertEquals("market://details?id=com.example.wibee", next().getDataString());
 	}
