@@ -1,6 +1,6 @@
 // Stand-in for the secure-keypad SDK's keypad controller (missing from the tree). a(Intent, ...) binds it to
 // the caller's views and reads the mTK_* configuration; a(int) draws the key layout (4: numeric, shuffled;
-// 5: qwerty) into the container and shows it. Each key adds a character to the input, which is kept only as
+// 5: qwerty) into the container and shows it, with the input emptied. Each key adds a character to the input, which is kept only as
 // SEED cipher text under mTK_secureKey (class i); the field shows it masked. After each key d.a(0) (typed)
 // or d.a(1) (deleted) is called; the cancel key calls c.a(Intent); the done key or a(boolean) hides the
 // keypad and calls c.b(Intent) at once with mTK_cipherData, mTK_secureKey, mTK_dataLength, mTK_dummyData,
@@ -73,9 +73,10 @@ public class j {
         }
     }
 
-    /** Shows the keypad with the given key layout. */
+    /** Shows the keypad, empty, with the given key layout. */
     public void a(int keypadType) {
         this.keypadType = keypadType;
+        e();
         showing = true;
         draw();
     }

@@ -167,8 +167,7 @@ public class AgentManager {
     }
 
     /**
-     * Returns Base64 of only the first 100 bytes of classes.dex, or null if reading throws
-     * IOException.
+     * Returns Base64 of only the first 100 bytes of classes.dex, or null if reading fails.
      */
     private String readDexDigest(Context ctx) {
         try {

@@ -38,7 +38,7 @@ public class BaseActivity extends CommonActivity {
 
     protected PageStack pageStack;
 
-    private AutoLogoutManager idleTimer;
+    AutoLogoutManager idleTimer;
     private BroadcastReceiver receiver;
 
     private static final Set<Class<? extends BaseActivity>> popupActivities =
@@ -350,6 +350,7 @@ public class BaseActivity extends CommonActivity {
         receiver = new NoOpReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_auto_logout_info");
+        filter.addAction("action_session_time_updated");
         activity.registerReceiver(receiver, filter, "com.cyritro.smart.mwib.permission.INNER_MESSAGE", null);
         if (getIntent().getBooleanExtra("extra_is_added_to_page_stack", false)) {
             Intent intent = new Intent("action_web_contents_clear");

@@ -177,6 +177,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     protected void refreshSessionTime(JSONObject jo) {
         if (SessionManager.getInstance().isLoggedIn()) {
             SessionManager.getInstance().setLastActionTime(SystemClock.elapsedRealtime());
+            context.sendBroadcast(new Intent("action_session_time_updated"), "com.cyritro.smart.mwib.permission.INNER_MESSAGE");
         }
     }
 

@@ -147,7 +147,7 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 	}
 
 	/**
-	 * The listener is added before registering the token, so this fragment gets a, b and c.
+	 * The listener is added before registering the token, so this fragment gets its callbacks.
 	 * serviceClient is created only when the result is 0. requestInitData depends on it, and
 	 * onDestroy null-checks it for the failure path.
 	 */
@@ -398,7 +398,7 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 	}
 
 	/**
-	 * a, b and c are listener callbacks registered in initSecurity and removed in onDestroy.
+	 * The listener callbacks, registered in initSecurity and removed in onDestroy.
 	 */
 	@Override
 	public void onPackageAdded() {

@@ -13,6 +13,8 @@ class NoOpReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // NOP
+        if ("action_session_time_updated".equals(intent.getAction())) {
+            activity.idleTimer.startTimer();
+        }
     }
 }

@@ -64,7 +64,7 @@ public class PushAgreeActivity extends BaseActivity{
 		JSONObject bodyJson = new JSONObject();
 		
 		try {
-			bodyJson.put("", deviceToken);
+			bodyJson.put("PUSH_AGREE", deviceToken);
 			bodyJson.put("", ConfigPrefs.getGcmRegistrationId(context));
 			bodyJson.put("", AppInstallChecker.getInstalledFlag(context));
 		} catch (JSONException e) {

@@ -37,7 +37,7 @@ import stubs.server.V3Installer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroFragmentTest {
-	static final String INIT = "{\"APP_NAME\":\"우리멤버스\",\"APP_VER\":\"%s\",\"APP_MIN_VER\":\"%s\",\"APP_UPDATE_MESSAGE\":\"필수 업데이트\","
+	static final String INIT = "{\"APP_NAME\":\"WWMS\",\"APP_VER\":\"%s\",\"APP_MIN_VER\":\"%s\",\"APP_UPDATE_MESSAGE\":\"필수 업데이트\","
 			+ "\"APP_O_UPDATE_DISPLAY\":\"T\",\"APP_O_UPDATE_MESSAGE\":\"선택 업데이트\",\"WWMS_STORE_URL\":\"market://details?id=x\"}";
 
 	MainActivity ma;

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.data.ConfigPrefs;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,7 @@ public class PushAgreeActivityTest {
 		assertTrue(((CheckBox) activity.findViewById(R.id.cb_coach_mark_not_show)).isChecked());
 		tapAndAwaitAnswer(R.id.btn_towconfirm);
 		assertEquals("Y", ConfigPrefs.getPushKeyAgree(activity));
+		assertEquals("Y", ((JSONObject) AppServer.STATE.get("pushAgreement")).getString("PUSH_AGREE"));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -61,6 +63,7 @@ public class PushAgreeActivityTest {
 		activity.findViewById(R.id.cb_coach_mark_not_show).performClick();
 		tapAndAwaitAnswer(R.id.btn_towconfirm);
 		assertEquals("N", ConfigPrefs.getPushKeyAgree(activity));
+		assertEquals("N", ((JSONObject) AppServer.STATE.get("pushAgreement")).getString("PUSH_AGREE"));
 		assertTrue(activity.isFinishing());
 	}
 

@@ -18,17 +18,17 @@ import android.view.View;
 import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.config.ServerConfig;
 import com.cyritro.smart.wwms.common.data.AppConfig;
-import com.cyritro.smart.wwms.common.data.AppInfo;
 import com.cyritro.smart.wwms.common.data.ConfigPrefs;
 import com.cyritro.smart.wwms.common.session.SessionManager;
 import com.cyritro.smart.wwms.common.util.StringCipher;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.server.AdServiceRecorder;
@@ -107,13 +107,11 @@ public class WebActionTest extends WebTestBase {
 	public void actionsThatAnswerThePage() throws Exception {
 		Settings.Secure.putString(ma.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		shadowOf(AccountManager.get(ma)).addAccount(new Account("member@gmail.com", "com.google"));
-		AppInfo other = new AppInfo();
-		other.appId = "OTHER";
-		other.appPackage = "com.example.none";
-		AppConfig.getInstance().appInfos.put("OTHER", other);
+		AppConfig.fromJson(new JSONObject(AppServer.data("checkDeviceInfo.json")));
+		DeviceApps.installLauncher("com.cyritro.smart.mwib");
 		String[][] rows = {
-			{"H", "{ACTION_CODE:'ACT1014',ACTION_CALLBACK_FUNC:'cb'}", "javascript:cb('{\"OTHER\":\"F\"}');"},
-			{"C", "{ACTION_CODE:'ACT1014',ACTION_CALLBACK_FUNC:'cb'}", "javascript:cb('{\"OTHER\":\"F\"}');"},
+			{"H", "{ACTION_CODE:'ACT1014',ACTION_CALLBACK_FUNC:'cb'}", "javascript:cb('{\"SAMPLE\":\"F\",\"MWIB\":\"T\"}');"},
+			{"C", "{ACTION_CODE:'ACT1014',ACTION_CALLBACK_FUNC:'cb'}", "javascript:cb('{\"SAMPLE\":\"F\",\"MWIB\":\"T\"}');"},
 			{"C", "{ACTION_CODE:'ACT1037',ACTION_CALLBACK_FUNC:'cb'}", "javascript:cb();"},
 			{"H", "{ACTION_CODE:'DVI1000',ACTION_CALLBACK_FUNC:'cb'}", "javascript:cb('a1b2c3d4');"},
 			{"C", "{ACTION_CODE:'DVI1000',ACTION_CALLBACK_FUNC:'cb'}", "javascript:cb('a1b2c3d4');"},
@@ -227,13 +225,12 @@ public class WebActionTest extends WebTestBase {
 		act(c, "{ACTION_CODE:'ACT1020'}");
 		assertFalse(SessionManager.getInstance().isLoggedIn());
 
-		Field lastAction = SessionManager.class.getDeclaredField("lastActionTime");
-		lastAction.setAccessible(true);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		for (String which : new String[] {"H", "C", "M"}) {
-			SessionManager.clearSession();
 			SessionManager.getInstance().setLoggedIn(true);
+			int before = sent.size();
 			act(frag(which, c), "{ACTION_CODE:'ACT1035'}");
-			assertTrue(which, lastAction.getLong(SessionManager.getInstance()) > 0);
+			assertEquals(which, "action_session_time_updated", sent.get(before).getAction());
 		}
 		for (String which : new String[] {"C", "H", "M"}) {
 			SessionManager.getInstance().setLoggedIn(true);
@@ -378,22 +375,22 @@ public class WebActionTest extends WebTestBase {
 		}
 	}
 
-	/** ACT1009 to another app that is not installed asks, then opens its store page. */
+	/** ACT1009 to another app of the init data: an installed one is launched at the page, a missing one asks, then opens its store page. */
 	@Test
 	public void pageOfAnotherApp() throws Exception {
-		AppInfo other = new AppInfo();
-		other.appId = "OTHER";
-		other.appPackage = "com.example.none";
-		other.storeUrl = "market://details?id=com.example.none";
-		other.storeMessage = "앱을 설치할까요?";
-		AppConfig.getInstance().appInfos.put("OTHER", other);
+		AppConfig.fromJson(new JSONObject(AppServer.data("checkDeviceInfo.json")));
 		CommonWebFragment c = content();
 		for (BaseWebFragment f : new BaseWebFragment[] {home, c}) {
-			act(f, "{ACTION_CODE:'ACT1009',ACTION_URL:'/o.do',ACTION_PARAM:{APP_ID:'OTHER'}}");
-			assertEquals("앱을 설치할까요?", alert());
+			act(f, "{ACTION_CODE:'ACT1009',ACTION_URL:'/o.do',ACTION_PARAM:{APP_ID:'SAMPLE'}}");
+			assertEquals("앱을 설치하시겠습니까?", alert());
 			click(DialogInterface.BUTTON_POSITIVE);
-			assertEquals("android.intent.action.VIEW market://details?id=com.example.none", desc(next()));
+			assertEquals("android.intent.action.VIEW market://details?id=com.example.sample", desc(next()));
 		}
+		DeviceApps.installLauncher("com.cyritro.smart.mwib");
+		act(c, "{ACTION_CODE:'ACT1009',ACTION_URL:'/o.do',ACTION_PARAM:{APP_ID:'MWIB'}}");
+		Intent launched = next();
+		assertEquals("com.cyritro.smart.mwib.Main", launched.getComponent().getClassName());
+		assertEquals("/o.do", new JSONObject(launched.getStringExtra("extra_page_move_action")).getString("ACTION_URL"));
 	}
 
 	/** Actions that reach the ad services and other apps through their stand-ins. */

@@ -129,8 +129,9 @@ public class WebKeypadTest extends WebTestBase {
 		assertFalse(keypad.isFinishing());
 		// The qwerty keypad of the password field is open again.
 		assertNotNull(key(keypad.findViewById(R.id.keypadContainer), "q"));
-		// The field keeps what was typed: two more characters complete it.
-		type("cd");
+		// The keypad starts empty again: four characters complete the field.
+		assertEquals("0자 입력", text(0, R.id.tv_input_length));
+		type("abcd");
 		assertEquals("4자 입력", text(0, R.id.tv_input_length));
 		focus(1);
 		type("12");

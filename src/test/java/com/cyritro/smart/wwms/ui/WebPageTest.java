@@ -1,23 +1,17 @@
 package com.cyritro.smart.wwms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -30,6 +24,7 @@ import com.cyritro.smart.wwms.common.data.AppConfig;
 import com.cyritro.smart.wwms.common.data.TransKeyParam;
 import com.cyritro.smart.wwms.common.data.TransKeyResult;
 import com.cyritro.smart.wwms.common.session.SessionManager;
+import com.cyritro.smart.wwms.common.util.AutoLogoutManagerTest;
 import com.cyritro.smart.wwms.common.util.PageStack;
 import com.cyritro.smart.wwms.ui.contacts.ContactsData;
 import com.cyritro.smart.wwms.ui.popup.NameInputDialog;
@@ -38,16 +33,19 @@ import com.cyritro.smart.wwms.ui.transkey.CustomTransKeyActivity;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.V3Installer;
 import stubs.server.DeviceApps;
+import stubs.server.DeviceContacts;
 
 /** What a page gets from the shell around it: dialogs, links, SMS codes, errors, history, the first request. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,20 +199,27 @@ public class WebPageTest extends WebTestBase {
 		assertNull(ma.getCurrentFragment());
 	}
 
-	/** Starting a page while logged in tells the app's receivers that the session is alive. */
+	/** A page start or ACT1035 while logged in restarts the screen's idle timer: no warning on the old schedule. */
 	@Test
-	public void pageStartRefreshesTheSession() {
-		final int[] got = new int[1];
-		ma.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				got[0]++;
-			}
-		}, new IntentFilter("action_session_time_updated"));
+	public void pageStartRefreshesTheSession() throws Exception {
 		SessionManager.getInstance().setLoggedIn(true);
-		shadowOf(home.webView).getWebViewClient().onPageStarted(home.webView, ServerConfig.wooriMbrUrl, null);
-		idle();
-		assertEquals(1, got[0]);
+		CommonWebFragment c = content();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int step = 0; step < 2; step++) {
+			ma.idleTimer = AutoLogoutManagerTest.startShortTimer(ma, 300, 600);
+			if (step == 0) {
+				shadowOf(home.webView).getWebViewClient().onPageStarted(home.webView, ServerConfig.wooriMbrUrl, null);
+			} else {
+				act(c, "{ACTION_CODE:'ACT1035'}");
+			}
+			idle();
+			Thread.sleep(400);
+			idle();
+			for (Intent i : sent) {
+				assertFalse(step + "", "action_auto_logout_info".equals(i.getAction()));
+			}
+		}
+		ma.idleTimer.cancelTimer();
 	}
 
 	/** The bar shows the page title (the SMS check page its own); share without text or type says so; a clear broadcast blanks the page. */
@@ -311,47 +316,21 @@ public class WebPageTest extends WebTestBase {
 		idle();
 		assertTrue(PostRecordingWebView.LOADED.contains("javascript:picked('[{\"name\":\"홍길동\",\"phone\":\"010-1234-5678\"}]');"));
 
-		Uri uri = Uri.parse("content://com.android.contacts/data/7");
-		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
-		for (String popUp : new String[] {"Y", "N"}) {
-			act(c, "{ACTION_CODE:'ACT1040',ACTION_CALLBACK_FUNC:'picked',ACTION_PARAM:{popUpYN:'" + popUp + "'}}");
-			shadowOf(ma).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(uri));
+		DeviceContacts.install();
+		for (String[] pick : new String[][] {{"Y", "3"}, {"Y", "5"}, {"N", "5"}}) {
+			act(c, "{ACTION_CODE:'ACT1040',ACTION_CALLBACK_FUNC:'picked',ACTION_PARAM:{popUpYN:'" + pick[0] + "'}}");
+			shadowOf(ma).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/" + pick[1])));
 			idle();
 		}
-		assertTrue(PostRecordingWebView.LOADED.contains("javascript:picked('01022223333|김영희');"));
+		assertTrue(PostRecordingWebView.LOADED.contains("javascript:picked('01012345678|김철수');"));
+		assertTrue(PostRecordingWebView.LOADED.contains("javascript:picked('01022223333|최영희');"));
 		NameInputDialog ask = (NameInputDialog) ma.getSupportFragmentManager().findFragmentByTag("NameInputDialog");
-		((EditText) ask.getView().findViewById(R.id.et_input_name)).setText("영희 씨");
+		EditText name = (EditText) ask.getView().findViewById(R.id.et_input_name);
+		assertEquals("최영희", name.getText().toString());
+		name.setText("영희 씨");
 		ask.getView().findViewById(R.id.btn_towconfirm).performClick();
 		idle();
 		assertEquals("javascript:picked('01022223333|영희씨');", js(c));
 	}
 
-	/** The device's contacts: one phone number. */
-	public static class PhoneBook extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor row = new MatrixCursor(new String[] {Phone.NUMBER, Phone.DISPLAY_NAME});
-			row.addRow(new Object[] {"010-2222-3333", "김영희"});
-			return row;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 }

@@ -8,6 +8,7 @@ import com.cyritro.smart.common.util.AppInstallChecker;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,6 +70,18 @@ public class AppConfig {
         if (jsonObj.optString("WWMS_IPACKAGE") != null) {
             self.ipackage = jsonObj.optString("WWMS_IPACKAGE");
         }
+        // The other apps the pages may move to, by app id.
+        self.appInfos.clear();
+        JSONArray apps = jsonObj.optJSONArray("APP_LIST");
+        for (int i = 0; apps != null && i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            AppInfo appInfo = new AppInfo();
+            appInfo.appId = app.getString("APP_ID");
+            appInfo.appPackage = app.getString("APP_PACKAGE");
+            appInfo.storeUrl = app.optString("STORE_URL");
+            appInfo.storeMessage = app.optString("STORE_MESSAGE");
+            self.appInfos.put(appInfo.appId, appInfo);
+        }
         self.rawJson = jsonObj.toString();
         return self;
     }
@@ -87,10 +100,7 @@ public class AppConfig {
         }
     }
 
-    /**
-     * Requires appInfos to be assigned; it is never set here, and a null map throws
-     * NullPointerException.
-     */
+    /** The app of APP_LIST in the init data with this id, or null. */
     public AppInfo getAppInfo(final String appId) {
         return this.appInfos.get(appId);
     }

@@ -49,7 +49,7 @@ public class PushData implements Parcelable { //푸시 데이터
 
     /**
      * Rebuilds values from rawValues on every call and overwrites the field, so a value set
-     * directly is replaced. split drops trailing empty entries: "A;B;;" gives ["A", "B"].
+     * directly is replaced. Trailing empty entries are kept: "A;B;;" gives ["A", "B", "", ""].
      */
     public String[] getValues() {
         String tmp;

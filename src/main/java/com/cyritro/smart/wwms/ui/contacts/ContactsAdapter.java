@@ -54,7 +54,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactsData> {
 
     /**
      * Maps the visible position back to the full list through getIndex(), so filtering does not
-     * move the selection. Returns the new state.
+     * move the selection. The tapped row's check box shows the new state, which is returned.
      */
     public boolean toggleSelection(int position, View convertView) {
         boolean newVal;
@@ -67,6 +67,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactsData> {
         }
         orgItem.setSelected(newVal);
         visibleItem.setSelected(newVal);
+        ((ViewHolder) convertView.getTag()).checkBox.setChecked(newVal);
         return newVal;
     }
 

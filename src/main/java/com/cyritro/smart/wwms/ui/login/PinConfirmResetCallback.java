@@ -11,7 +11,7 @@ class PinConfirmResetCallback implements DialogCallback {
 
 	@Override
 	public void onButtonClick(int which) {
-		// Clears the timer reference first, then calls resetTimer.
+		// Clears the timer reference first, then opens the keypad again.
 		confirm.timer = null;
 		confirm.startTransKey();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -33,6 +34,14 @@ public class AutoLogoutManagerTest {
 		Field instance = AutoLogoutManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** A fresh manager for context, its timer started with short delays (for screens' tests). */
+	public static AutoLogoutManager startShortTimer(Context context, long warningDelay, long logoutDelay) throws Exception {
+		new AutoLogoutManagerTest().forgetManager();
+		AutoLogoutManager manager = AutoLogoutManager.getInstance(context);
+		manager.startTimer(warningDelay, logoutDelay);
+		return manager;
 	}
 
 	static Object timer(AutoLogoutManager manager) throws Exception {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +39,8 @@ public class ContactsPickTest {
 	public void listsMobileNumbersOnceAndReturnsThePickedOnes() {
 		ContactsPick pick = start();
 		ListView list = (ListView) pick.findViewById(R.id.lv_contact_list);
-		assertEquals(2, list.getAdapter().getCount());
+		ArrayList<ContactsData> shown = ((ContactsAdapter) list.getAdapter()).visibleContacts;
+		assertEquals("[김철수, 박민수, 최영희]", names(shown));
 
 		pick.findViewById(R.id.iv_next).performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -47,15 +49,28 @@ public class ContactsPickTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(pick.isFinishing());
 
-		list.performItemClick(null, 1, 1);
-		View row = list.getAdapter().getView(1, null, list);
-		assertTrue(row.getContentDescription().toString().endsWith("선택"));
+		View row = list.getChildAt(1);
+		CheckBox check = (CheckBox) row.findViewById(R.id.iv_check);
+		list.performItemClick(row, 1, 1);
+		assertTrue(check.isChecked());
+		list.performItemClick(row, 1, 1);
+		assertFalse(check.isChecked());
+		list.performItemClick(row, 1, 1);
+		assertTrue(check.isChecked());
 		pick.findViewById(R.id.iv_next).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		ArrayList<ContactsData> picked = shadowOf(pick).getResultIntent().getParcelableArrayListExtra("extra_result_contacts");
 		assertEquals(1, picked.size());
 		assertEquals("박민수", picked.get(0).getName());
 		assertEquals("01198765432", picked.get(0).getPhone());
+	}
+
+	private static String names(ArrayList<ContactsData> contacts) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (ContactsData data : contacts) {
+			names.add(data.getName());
+		}
+		return names.toString();
 	}
 
 	@Test

@@ -109,6 +109,14 @@ public class PinScreensTest {
 		idle();
 	}
 
+	/** The keypad screen shows only its mode's label and row of slots: PIN login's or PIN setting's. */
+	static void showsOnly(Activity keypad, boolean login) {
+		assertEquals(login, keypad.findViewById(R.id.pin_login_label).isShown());
+		assertEquals(login, keypad.findViewById(R.id.tv_pin_number_1).isShown());
+		assertEquals(!login, keypad.findViewById(R.id.pin_regist_label).isShown());
+		assertEquals(!login, keypad.findViewById(R.id.r_pin_number_1).isShown());
+	}
+
 	/** Hands the keypad's result to the screen that opened it. */
 	static void deliver(Activity screen, Activity keypad) {
 		assertTrue(keypad.isFinishing());
@@ -172,6 +180,7 @@ public class PinScreensTest {
 		PINSetting setting = startSetting(new JSONObject().put("target", "/callMbrJoin.do?goReturnUrl=/pinDone.do"));
 
 		SecurityCardTransKeyActivity first = keypad(48);
+		showsOnly(first, false);
 		type(first, "13579");
 		// The last digit typed shows in its slot, read back from the keypad's cipher text.
 		assertEquals("9", ((TextView) first.findViewById(R.id.r_pin_number_5)).getText().toString());
@@ -180,6 +189,7 @@ public class PinScreensTest {
 		deliver(setting, first);
 
 		SecurityCardTransKeyActivity second = keypad(64);
+		showsOnly(second, false);
 		type(second, "135792");
 		deliver(setting, second);
 
@@ -248,6 +258,7 @@ public class PinScreensTest {
 		AppServer.STATE.put("pin." + USER, "246810");
 		PINLogin login = startLogin(new JSONObject().put("target", "/mbr/info.do"), "onPinLogin");
 		SecurityCardTransKeyActivity kp = keypad(32);
+		showsOnly(kp, true);
 		type(kp, "24681");
 		assertEquals("1", ((TextView) kp.findViewById(R.id.tv_pin_number_5)).getText().toString());
 		type(kp, "0");
@@ -272,12 +283,20 @@ public class PinScreensTest {
 		assertEquals("[LGN0013]\n핀번호가 일치하지 않습니다. (4/5)", message(dialog));
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		ShadowAlertDialog.reset();
-		// The error reopened the keypad: the fifth failure.
-		enter(login, "000000");
+		// The error reopened the keypad. Done after two digits asks for more and shows the keypad
+		// again, empty: the fifth failure.
+		SecurityCardTransKeyActivity kp = keypad(32);
+		type(kp, "24");
+		tap(kp, "완료");
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("", ((TextView) kp.findViewById(R.id.tv_pin_number_1)).getText().toString());
+		type(kp, "000000");
+		deliver(login, kp);
 		// The lock comes as a success with PIN_FAIL_CNT 5, which meets the device check first.
 		assertRootAlertEndsTheApp();
 		assertEquals(5, AppServer.STATE.get("pinFail." + USER));
 		assertEquals(2, AppServer.received("/pinLoginCheck.do").size());
+		assertEquals("000000", pin(lastCall("/pinLoginCheck.do").jsonData(), ""));
 	}
 
 	/** Behind the device check: what the screens do with the server's success answers. */

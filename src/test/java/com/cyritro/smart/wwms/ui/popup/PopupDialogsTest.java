@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -37,24 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.server.DeviceContacts;
+
 @RunWith(RobolectricTestRunner.class)
 public class PopupDialogsTest {
 	private MainActivity ma;
-
-	/** The phone row the system contact picker hands back. */
-	public static class PickedPhone extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] {"data1", "display_name"});
-			c.addRow(new Object[] {"010-1234-5678", "김철수"});
-			return c;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	@Before
 	public void startMain() {
@@ -97,7 +79,7 @@ public class PopupDialogsTest {
 
 	@Test
 	public void pickedPhoneAsksForTheNameAndSendsBoth() throws Exception {
-		Robolectric.setupContentProvider(PickedPhone.class, ContactsContract.AUTHORITY);
+		DeviceContacts.install();
 		ma.openWebPage(ServerConfig.baseUrl + "/gift/send.do");
 		idle();
 		BaseWebFragment page = (BaseWebFragment) ma.getCurrentFragment();
@@ -107,7 +89,7 @@ public class PopupDialogsTest {
 		idle();
 		Intent pick = shadowOf(ma).getNextStartedActivity();
 		shadowOf(ma).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/1")));
+				new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/3")));
 		idle();
 
 		DialogFragment dialog = shown(NameInputDialog.class);
