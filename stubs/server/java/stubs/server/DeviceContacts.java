@@ -37,7 +37,6 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-		String[] columns = projection == null ? COLUMNS : projection;
 		List<Object[]> rows = new ArrayList<Object[]>();
 		String last = uri.getLastPathSegment();
 		for (Object[] row : ROWS) {
@@ -54,13 +53,13 @@ public class DeviceContacts extends ContentProvider {
 			};
 			Collections.sort(rows, sort.toUpperCase().endsWith("DESC") ? Collections.reverseOrder(order) : order);
 		}
-		MatrixCursor c = new MatrixCursor(columns);
+		MatrixCursor c = new MatrixCursor(projection == null ? COLUMNS : projection);
 		for (Object[] row : rows) {
-			Object[] values = new Object[columns.length];
-			for (int i = 0; i < columns.length; i++) {
-				values[i] = row[Arrays.asList(COLUMNS).indexOf(columns[i])];
+			// The row builder keeps only the columns the cursor was made with.
+			MatrixCursor.RowBuilder values = c.newRow();
+			for (int i = 0; i < COLUMNS.length; i++) {
+				values.add(COLUMNS[i], row[i]);
 			}
-			c.addRow(values);
 		}
 		return c;
 	}

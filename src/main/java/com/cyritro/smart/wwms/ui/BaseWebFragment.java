@@ -111,11 +111,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             pageListener.onPageStateChanged(this, 0);
         }
 
-        SessionManager sessionManager = SessionManager.getInstance();
-        if (sessionManager.isLoggedIn()) {
-            sessionManager.setLastActionTime(SystemClock.elapsedRealtime());
-            context.sendBroadcast(new Intent("action_session_time_updated"), "com.cyritro.smart.mwib.permission.INNER_MESSAGE");
-        }
+        refreshSessionTime(null);
     }
 
     public void setPageListener(WebPageListener listener) {
