@@ -39,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -126,10 +127,16 @@ public final class AppServer {
 			try {
 				while (true) {
 					final Socket client = listening.accept();
-					executor.execute(() -> serve(client));
+					try {
+						executor.execute(() -> serve(client));
+					} catch (RejectedExecutionException stopped) {
+						// stop() came after this accept: without the close, the caller waits out its read timeout
+						client.close();
+						throw stopped;
+					}
 				}
 			} catch (Exception closed) {
-				// stop() closed the socket
+				// stop() closed the socket or shut the executor down
 			}
 		});
 		server = socket;
