@@ -159,10 +159,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
 
 			try {
-				// A parse failure is only printed, and the getters below are read anyway.
+				// A message that fails to parse is printed and dropped, with no receipt.
 				pc.parseMessage(intent.getExtras().getString("msg"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			// 리턴값 처리부

@@ -16,8 +16,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.List;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpRequester
@@ -27,6 +29,8 @@ public class HttpRequester
     private String userAgent;
     private int connectTimeout = 60000;
     private int readTimeout = 60000;
+    private SSLSocketFactory sslSocketFactory;
+    private HostnameVerifier hostnameVerifier;
 
     public HttpRequester(Context context)
     {
@@ -65,6 +69,12 @@ public class HttpRequester
         try
         {
             connection = (HttpURLConnection) new URL(url).openConnection();
+
+            if (sslSocketFactory != null && connection instanceof HttpsURLConnection)
+            {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+                ((HttpsURLConnection) connection).setHostnameVerifier(hostnameVerifier);
+            }
 
             StringBuilder responseString = new StringBuilder();
             int postLength = 0;
@@ -214,7 +224,7 @@ public class HttpRequester
 
     public void trustAllHosts()
     {
-        HttpsURLConnection.setDefaultHostnameVerifier(new TrustAllHostnameVerifier(this));
+        hostnameVerifier = new TrustAllHostnameVerifier(this);
 
         X509TrustManager[] trustAllCerts = { new TrustAllTrustManager(this) };
 
@@ -222,7 +232,7 @@ public class HttpRequester
         {
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            sslSocketFactory = sc.getSocketFactory();
         }
         catch (KeyManagementException e)
         {

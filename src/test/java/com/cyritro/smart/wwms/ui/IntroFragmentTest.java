@@ -141,6 +141,21 @@ public class IntroFragmentTest {
 		assertTrue(ma.isFinishing());
 	}
 
+	@Test
+	public void testHostChoiceSendsTheStatusCheckToTheTestHost() throws Exception {
+		new HostChoiceListener(intro).onClick(null, 0);
+		try {
+			intro.initSecurity();
+			for (long end = System.currentTimeMillis() + 30000; AppServer.received("/service/smtcomPM.json").isEmpty(); Thread.sleep(50)) {
+				assertTrue(System.currentTimeMillis() < end);
+				idle();
+			}
+			assertEquals("test.finance.example", AppServer.received("/service/smtcomPM.json").get(0).host);
+		} finally {
+			ServerConfig.resetMode();
+		}
+	}
+
 	void initData(String version, String minVersion) throws Exception {
 		new InitDataCallback(intro, ma).handleResult("", "0000", 0, "",
 				new JSONObject(String.format(INIT, version, minVersion)));

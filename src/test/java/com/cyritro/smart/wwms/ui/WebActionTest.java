@@ -19,6 +19,7 @@ import com.cyritro.smart.wwms.R;
 import com.cyritro.smart.wwms.common.config.ServerConfig;
 import com.cyritro.smart.wwms.common.data.AppConfig;
 import com.cyritro.smart.wwms.common.data.ConfigPrefs;
+import com.cyritro.smart.wwms.common.data.PageInfo;
 import com.cyritro.smart.wwms.common.session.SessionManager;
 import com.cyritro.smart.wwms.common.util.StringCipher;
 
@@ -391,6 +392,15 @@ public class WebActionTest extends WebTestBase {
 		Intent launched = next();
 		assertEquals("com.cyritro.smart.mwib.Main", launched.getComponent().getClassName());
 		assertEquals("/o.do", new JSONObject(launched.getStringExtra("extra_page_move_action")).getString("ACTION_URL"));
+	}
+
+	/** The page handed to another app keeps its request parameters when that app reads it back. */
+	@Test
+	public void pageOfAnotherAppKeepsItsRequestParameters() throws Exception {
+		AppConfig.fromJson(new JSONObject(AppServer.data("checkDeviceInfo.json")));
+		DeviceApps.installLauncher("com.cyritro.smart.mwib");
+		act(content(), "{ACTION_CODE:'ACT1009',ACTION_URL:'/o.do',ACTION_PARAM:{APP_ID:'MWIB',REQ_PARAM:{NO:'7'}}}");
+		assertEquals("{\"NO\":\"7\"}", new PageInfo(new JSONObject(next().getStringExtra("extra_page_move_action"))).reqParam);
 	}
 
 	/** Actions that reach the ad services and other apps through their stand-ins. */

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Static URLs for the current ConnectMode. The static block builds them for REAL, and setMode
- * rebuilds most of them, so a value read before setMode keeps the old host.
+ * rebuilds them, so a value read before setMode keeps the old host.
  */
 public final class ServerConfig {
 
@@ -61,10 +61,6 @@ public final class ServerConfig {
 		setMode(defaultMode);
 	}
 
-	/**
-	 * smtcomUrl, checkDeviceInfo2Url and reflectionUrl are not rebuilt here, so they keep the
-	 * values set at class load.
-	 */
 	public static void setMode(ConnectMode mode) {
 		ServerConfig.currentMode = mode;
 		
@@ -98,6 +94,9 @@ public final class ServerConfig {
 			wibDgServiceUrl = baseUrl+"/wib/DGService";
 			baseUrlWithSlash = buildBaseUrlWithSlash();
 			pushHost = buildPushHost();
+			smtcomUrl = buildSmtcomUrl();
+			checkDeviceInfo2Url = baseUrl+"/checkDeviceInfo2.do";
+			reflectionUrl = baseUrl+"/nmp/services/reflection";
 	}
 
 	public static ConnectMode getCurrentMode() {

@@ -92,8 +92,8 @@ public class PageInfo implements Parcelable {
         JSONObject root = new JSONObject();
         actionParam.put("APP_ID", this.appId);
         // org.json drops a key whose value is null, so a null reqParam or appUrl is left out of
-        // the output.
-        actionParam.put("REQ_PARAM", this.reqParam);
+        // the output. reqParam goes out as the object the JSON constructor reads.
+        actionParam.put("REQ_PARAM", this.reqParam != null ? new JSONObject(this.reqParam) : null);
         actionParam.put("APP_URL", this.appUrl);
         root.put("ACTION_PARAM", actionParam);
         root.put("ACTION_URL", this.actionUrl);
@@ -157,6 +157,11 @@ public class PageInfo implements Parcelable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (appId != null ? appId.hashCode() : 0) * 31 + (enabled ? actionCode : actionUrl != null ? actionUrl.hashCode() : 0);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.os.Message;
 import com.cyritro.smart.common.net.RequestTask;
 import com.cyritro.smart.common.http.RequestUtil;
 
+import dorlato.codeguard.agent.CodeGuardTask;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -25,6 +27,7 @@ class TokenHandler extends Handler {
 	private final String jsonData;
 	private final String isPhone;
 	private final String resultCode;
+	private final CodeGuardTask securityTask;
 
 	/**
 	 * The fields are filled as url into tranCode, tranCode into errorCode and userId into
@@ -43,12 +46,14 @@ class TokenHandler extends Handler {
 		this.jsonData = jsonData;
 		this.isPhone = isPhone;
 		this.resultCode = resultCode;
+		this.securityTask = requester.securityTask;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 
-		if (msg.what == 100) {
+		// A message left from a request that was cancelled or replaced since is dropped.
+		if (msg.what == 100 && securityTask == requester.securityTask) {
 
 			String token = requester.securityTask.getResultMessage();
 

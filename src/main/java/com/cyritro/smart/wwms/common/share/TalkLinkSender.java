@@ -67,7 +67,7 @@ public class TalkLinkSender {
 			String movePath = "woorimembers://com.cyritro.smart.wwms?=" + move;
 			String iosMovePath = "woorimembers://?";
 			try {
-				iosMovePath += URLEncoder.encode(move, "utf-8");
+				iosMovePath += URLEncoder.encode(move != null ? move : "", "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -87,7 +87,7 @@ public class AutoLogoutManager {
 			
 			Intent gotoMainActivity = new Intent(context, MainActivity.class);
 			gotoMainActivity.putExtra("extra_session_timeout", true);
-			gotoMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			gotoMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			context.startActivity(gotoMainActivity);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.cyritro.smart.wwms.common.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,15 @@ import android.webkit.CookieManager;
 
 import com.cyritro.smart.common.net.RequestCallback;
 import com.cyritro.smart.common.net.RequestResult;
+import com.cyritro.smart.common.net.RequestTask;
 import com.cyritro.smart.wwms.common.config.ServerConfig;
 import com.cyritro.smart.wwms.ui.BaseActivity;
 
 import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -129,5 +135,19 @@ public class TransactionRequesterTest {
 		assertEquals("", box[1]);
 		assertEquals(1000, box[2]);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void trustAllTaskLeavesTheProcessDefaultsAlone() throws Exception {
+		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+		final Object[] box = new Object[1];
+		RequestTask task = new RequestTask(activity, ServerConfig.smtcomUrl, null, (code, result) -> box[0] = result);
+		task.setTrustAllCerts(true);
+		task.execute();
+		await(box);
+		assertEquals("T", ((RequestResult) box[0]).getJsonData().getString("SERVICE_AVAILABLE"));
+		assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+		assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
 	}
 }

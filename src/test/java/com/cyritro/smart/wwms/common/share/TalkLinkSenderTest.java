@@ -73,4 +73,12 @@ public class TalkLinkSenderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.melrevik.wibeetalk", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void nullMoveSendsTheTextWithoutAButton() {
+		installMessenger(10100);
+		TalkLinkSender.getInstance(activity).shareLink("이벤트안내", null);
+		String link = shadowOf(activity).getNextStartedActivity().getDataString();
+		assertTrue(link, link.contains("msg=이벤트안내") && !link.contains("executeUrl"));
+	}
 }

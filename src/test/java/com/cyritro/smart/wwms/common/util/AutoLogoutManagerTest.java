@@ -84,4 +84,12 @@ public class AutoLogoutManagerTest {
 		MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(timer(AutoLogoutManager.getInstance(ma)));
 	}
+
+	@Test
+	public void logoutThroughTheApplicationContextOpensMainActivity() {
+		SessionManager.getInstance().setLoggedIn(true);
+		AutoLogoutManager.getInstance(RuntimeEnvironment.getApplication()).forceLogout();
+		Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(main.getBooleanExtra("extra_session_timeout", false));
+	}
 }
