@@ -2,7 +2,7 @@
  * Stand-in for the local push server (ServerConfig.pushHost, port 9022), which cannot be had. It listens on
  * 127.0.0.1:9022 (the app reaches the host name through -Djdk.net.hosts.file=stubs/hosts). Per connection
  * it reads the 8-byte request header [int type][int size] and the payload, decodes the payload with the
- * library's SecondaryCodec, records it, and answers with the 12-byte reply the client reads in one read:
+ * library's SecondaryCodec, records it, and answers with the 12-byte reply:
  * [int type + 0x1000][int size 0][int result 0] (register 4354 -> 8450, receipt 4356 -> 8452).
  * A connection closed before a full header is recorded too, with type -1.
  */

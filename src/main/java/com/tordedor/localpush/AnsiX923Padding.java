@@ -16,7 +16,8 @@ public class AnsiX923Padding implements BlockCodec{
 		byte[] ret = e;
 	
 		int remaining = (e.length - offset) % blocksize;
-		if (remaining != 0) {
+		// Block-sized data that would read as padding gets a full block of it
+		if (remaining != 0 || decryptBlock(e, offset, blocksize).length < e.length) {
 			ret = new byte[e.length + (blocksize - remaining)];
 			
 			System.arraycopy(e, 0, ret, 0, e.length);
@@ -39,7 +40,7 @@ public class AnsiX923Padding implements BlockCodec{
 			byte lastByte = e[e.length - 1];
 
 			int paddingBytes = 0;
-			if (lastByte < blocksize) {
+			if (lastByte > 0 && lastByte <= blocksize) {
 				paddingBytes = lastByte;
 	
 				boolean padding = true;

@@ -155,6 +155,10 @@ public class LocalPushSocket{
 
 			int nRet = sendPacket(_n_pktType);
 			Logger.debug("TovoPushSocket", ">>>>>>> SendData pkt[" + _n_pktType + "] : [" + nRet + "]");
+			if (nRet < 0) {
+				closeSocket();
+				return nRet;
+			}
 
 		} catch (UnknownHostException e) {
 			Logger.debug("TovoPushSocket", ">>>>>>> CheckLocalPush UnknownHostException e " + e);
@@ -271,6 +275,7 @@ public class LocalPushSocket{
 		try {
 			bytesRead = input.read(headerBuffer);
 			if(bytesRead != -1) {
+				input.readFully(headerBuffer, bytesRead, headerBuffer.length - bytesRead);
 				Logger.debug("TovoPushSocket",  "<<<<<<<<< Received Packet from Header Size :" + bytesRead);
 				int nTypemp =  bytesToInt(headerBuffer, 0);
 				int nSizemp =  bytesToInt(headerBuffer, 4);
@@ -292,6 +297,7 @@ public class LocalPushSocket{
 							binData = readFully(input, nSizemp);
 						} catch(Exception e) {
 	                    	e.printStackTrace();
+	                    	throw e;
 						}
 						
 						byte [] encPacketData = codec.encrypt(binData, 0);
@@ -313,9 +319,13 @@ public class LocalPushSocket{
 								binData = readFully(input, nSizemp);
 							} catch(Exception e) {
 		                    	e.printStackTrace();
+		                    	throw e;
 							}
 							byte [] encPacketData = codec.encrypt(binData, 0);
 							strRet = new String(encPacketData, "");
+							if (strRet.length() < 10) {
+								throw new IOException("short sms result : " + strRet);
+							}
 							strRet = strRet.substring(4, 10);	
 						}
 					} else {
@@ -358,6 +368,8 @@ public class LocalPushSocket{
 				}
 				Logger.debug("TovoPushSocket", ">>>>>> SocketCheckLocalPush socketout.close()");
 					
+			} else {
+				closeSocket();
 			}
 		} catch (IOException e) {
 			Logger.error("TovoPushSocket",  ">>>>>> StartSocketLocalPush Receive IOException dis.read() : m_nSendPacketType["+sendPacketType+""+e+"]");

@@ -41,7 +41,7 @@ public class PushClient
   private String phoneNumber = "";
   public String logTag = "examplepushlib";
 
-  public RegisterThread registerThread;
+  public static RegisterThread registerThread;
   private PacketType socket;
 
   public PushClient(Context appContext, String protocolVersion, String senderId, int port, String appKey, String phoneNumber)
@@ -105,7 +105,7 @@ public class PushClient
     }
   }
 
-  private void saveRegId(Context context, String strRegId) {
+  void saveRegId(Context context, String strRegId) {
     SharedPreferences prefs = getPrefs(context);
     int appVersion = getAppVersion(context);
     Logger.debug(this.logTag, "Saving regId on app version " + appVersion);
@@ -291,6 +291,7 @@ public class PushClient
   }
 
   public void startRegisterThread(String senderId2, int port2, String szNum, String strVersion, String c2dmRegid) {
+    if (this.registerThread != null) this.registerThread.interrupt();
     this.registerThread = new RegisterThread(this.appContext, this, senderId2, port2, szNum, strVersion, c2dmRegid);
     this.registerThread.setDaemon(true);
     this.registerThread.start();

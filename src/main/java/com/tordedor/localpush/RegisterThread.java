@@ -40,6 +40,7 @@ private PushClient m_listener;
 					Thread.sleep(60000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 				Logger.debug("PUSHLIB",  ">>>>>>>>>>>>>>  try threadRegisterGcmId startSocketRegisterLocalPush");
 
@@ -47,7 +48,7 @@ private PushClient m_listener;
 
 			if (bAck != true) {
 			} else {
-				
+				m_listener.saveRegId(m_context, deviceToken);
 				SharedPreferences pref = m_context.getSharedPreferences("pf_PROPERTY_REG_ID",Context.MODE_PRIVATE);
 			    SharedPreferences.Editor editor = pref.edit();
 			    editor.putBoolean("GCMRegister", true);

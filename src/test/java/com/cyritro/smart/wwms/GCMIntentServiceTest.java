@@ -1,5 +1,6 @@
 package com.cyritro.smart.wwms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.util.Base64;
 import com.cyritro.smart.wwms.common.data.ConfigPrefs;
 import com.cyritro.smart.wwms.common.data.PushData;
 import com.cyritro.smart.wwms.ui.MainActivity;
+import com.tordedor.localpush.AnsiX923Padding;
 import com.tordedor.localpush.SecondaryCodec;
 
 import java.util.List;
@@ -85,6 +87,15 @@ public class GCMIntentServiceTest {
 		// split("") (blank delimiter) makes the type "1", which is no known type: nothing is posted.
 		assertTrue(posted().isEmpty());
 		assertEquals(0, ConfigPrefs.getBadgeCount(app));
+	}
+
+	@Test
+	public void blockSizedMessageEndingInSmallByteDecodesWhole() throws Exception {
+		// 16 bytes (one block, so nothing to pad) whose last byte, 1, reads like one byte of padding.
+		byte[] fields = "11\t2000\tC001\t\t\t\u0001".getBytes("UTF-8");
+		AnsiX923Padding padding = new AnsiX923Padding();
+
+		assertArrayEquals(fields, padding.decryptBlock(padding.encryptBlock(fields, 0, 16), 0, 16));
 	}
 
 	@Test
