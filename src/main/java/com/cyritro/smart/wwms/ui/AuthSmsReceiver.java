@@ -30,7 +30,7 @@ class AuthSmsReceiver extends BroadcastReceiver {
 
         fourDigitPattern = "\\d{4}";
         sixDigitPattern = "\\d{6}";
-        fourDigitInTextPattern = ".*(\\d{4}).*";
+        fourDigitInTextPattern = ".*?(\\d{4}).*";
         sixDigitInBracketPattern = ".*\\[(\\d{6})\\].*";
     }
 

@@ -168,4 +168,12 @@ public class WebKeypadTest extends WebTestBase {
 		JSONObject pin = json.getJSONArray("KEYPADS").getJSONObject(0);
 		assertEquals("804127", PinHandler.decrypt(pin.getString("ENC_DATA"), json.getString("ENC_KEY")));
 	}
+
+	@Test
+	public void aFourDigitPinSubmitsOnItsLastDigit() throws Exception {
+		openKeypad("iwebkeypin:", "{TITLE:'PIN',CALLBACK_FUNC:'onKeypad',KEYPADS:[{SEQ_NO:1,SECU_TYPE:'S',"
+				+ "LABEL_NAME:'PIN',KEYPAD_TYPE:1,MIN_LENGTH:4,MAX_LENGTH:4}]}");
+		type("8041");
+		assertEquals(Activity.RESULT_OK, shadowOf(keypad).getResultCode());
+	}
 }

@@ -31,8 +31,10 @@ import com.cyritro.smart.wwms.ui.popup.NameInputDialog;
 import com.cyritro.smart.wwms.ui.transkey.CustomTransKeyActivity;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -128,17 +130,28 @@ public class WebPageTest extends WebTestBase {
 	/** An SMS from the app's or NICE's sender hands its code to the page. */
 	@Test
 	public void smsCodeReachesThePage() {
-		String hex = "0004048121430008622151814000002c005bc0d8d50cc571005d0020c778c99dbc88d6380020005b003100320033003400350036005d0020c785b825";
-		byte[] pdu = new byte[hex.length() / 2];
-		for (int i = 0; i < pdu.length; i++) {
-			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
+		receiveSms("[샘플앱] 인증번호 [123456] 입력");
+		assertEquals("javascript:jsNextSMS('123456');", js(home));
+	}
+
+	/** Without brackets the code is the first four digits, not those of a number after it. */
+	@Test
+	public void smsCodeWithoutBracketsIsTheFirstNumber() {
+		receiveSms("[샘플앱] 인증번호 4821 문의 1588-1234");
+		assertEquals("javascript:jsNextSMS('4821');", js(home));
+	}
+
+	/** Delivers a UCS-2 SMS-DELIVER PDU carrying text. */
+	private void receiveSms(String text) {
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		byte[] head = {0, 4, 4, (byte) 0x81, 0x21, 0x43, 0, 8, 0x62, 0x21, 0x51, (byte) 0x81, 0x40, 0, 0, (byte) body.length};
+		byte[] pdu = Arrays.copyOf(head, head.length + body.length);
+		System.arraycopy(body, 0, pdu, head.length, body.length);
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		sms.putExtra("pdus", new Object[] {pdu});
 		sms.putExtra("format", "3gpp");
 		ma.sendBroadcast(sms);
 		idle();
-		assertEquals("javascript:jsNextSMS('123456');", js(home));
 	}
 
 	@Test

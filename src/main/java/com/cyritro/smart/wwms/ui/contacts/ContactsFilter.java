@@ -43,6 +43,10 @@ class ContactsFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults filterResults) {
+        // release() has nulled the lists when the screen closed before the results came.
+        if (this.adapter.visibleContacts == null) {
+            return;
+        }
         // visibleContacts must stay a separate list from allContacts. If it were the same list,
         // clear() would empty filtered before addAll.
         ArrayList<ContactsData> filtered = (ArrayList) filterResults.values;

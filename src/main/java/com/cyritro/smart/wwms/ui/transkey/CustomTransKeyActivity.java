@@ -406,8 +406,8 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 			uiHandler.postDelayed(pendingClearTask, 0L);
 
 			// 모두 채워지면 확인
-			if (pos == 6) {
-				// Auto-submit fires only at the sixth digit. Shorter PINs need the confirm button.
+			if (pos == Math.min(pinLength, pinViews.length)) {
+				// Auto-submit fires when the last shown slot is filled.
 				submitCurrentField();
 			}
 		}

@@ -416,8 +416,6 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
                     pinHandler.postDelayed(pinRunnable, 0);
                 }
 
-                pinHandler.postDelayed(pinRunnable, 0);
-
                 // Six characters complete the PIN, so it is submitted without pressing confirm.
                 if (len == 6) {
                     submitCurrent();
