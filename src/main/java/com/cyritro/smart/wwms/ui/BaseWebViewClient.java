@@ -52,8 +52,9 @@ public class BaseWebViewClient extends WebViewClient {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                Uri uri = Uri.parse(intent.getDataString());
-                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri).putExtra("key", uri.getQueryParameter("key"));
+                Uri uri = intent.getData();
+                // A link without a data part starts the intent it names, made safe below.
+                Intent viewIntent = uri == null ? intent : new Intent(Intent.ACTION_VIEW, uri).putExtra("key", uri.getQueryParameter("key"));
                 viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 viewIntent.setComponent(null);
                 viewIntent.setSelector(null);

@@ -425,6 +425,9 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 
 
         	for (int i = 0; i < params.length; ++i) {
+        		if (params[i].indexOf("=") < 0) {
+        			continue;
+        		}
         		paramJson.put(
         				params[i].substring(0, params[i].indexOf("=")),
         				params[i].substring(params[i].indexOf("=") + 1, params[i].length()));

@@ -121,8 +121,15 @@ public class GifticonWebViewClient extends WebViewClient {
                 return false;
             }
 
-            Uri uri = Uri.parse(intent.getDataString());
-            intent = new Intent(Intent.ACTION_VIEW, uri);
+            if (intent.getDataString() != null) {
+                Uri uri = Uri.parse(intent.getDataString());
+                intent = new Intent(Intent.ACTION_VIEW, uri);
+            } else {
+                // A link without a data part starts the intent it names, without a target class.
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+            }
 
 
             try {
@@ -139,6 +146,10 @@ public class GifticonWebViewClient extends WebViewClient {
                     shouldOverrideUrl = false;
 
                     activity.showDialog(2);
+                } else if (intent.getDataString() == null) {
+                    if (intent.getPackage() != null) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + intent.getPackage())));
+                    }
                 } else if (intent.getDataString().startsWith("hdcardappcardansimclick://")) {
                     GifticonActivity.pendingCardCode = "HYUNDAE";
 

@@ -287,20 +287,14 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 		String appVersion = versionInfo.appVersion;
 		String minimumVersion = versionInfo.minVersion;
 		
-		// A null or non-numeric version ends here with only a log. No dialog appears and proceed
-		// is not called.
+		// A null or non-numeric version shows the parsing alert, which closes the app.
 		try {
-			// 버전명에는 점(.)으로 분리되어있어 중간에 삭제하여 비교함
-			int curAppver = Integer.parseInt(currentVersion.replace(".", ""));
-			int newAppver = Integer.parseInt(appVersion.replace(".", ""));
-			int minAppver = Integer.parseInt(minimumVersion.replace(".", ""));
-			
 			// 신버전 정보 팝업
-			if (curAppver < newAppver) {
+			if (compareVersion(currentVersion, appVersion) < 0) {
 				String link = versionInfo.storeUrl;
 
 				// 최소 지원 버전보다 낮으면 업데이트를 요구한다.
-				if (curAppver < minAppver) {
+				if (compareVersion(currentVersion, minimumVersion) < 0) {
 					// Forced update below the minimum version. The dialog is not cancelable, and
 					// both buttons leave the app.
 					AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -348,7 +342,24 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showAlert("T004", getString(R.string.alert_res_parsing_error_msg));
 		}
+	}
+
+	/**
+	 * 점(.)으로 나뉜 버전명을 마디마다 숫자로 비교한다. 없는 마디는 0으로 본다.
+	 */
+	private static int compareVersion(String left, String right) {
+		String[] l = left.split("\\.");
+		String[] r = right.split("\\.");
+		for (int i = 0; i < Math.max(l.length, r.length); i++) {
+			int a = i < l.length ? Integer.parseInt(l[i]) : 0;
+			int b = i < r.length ? Integer.parseInt(r[i]) : 0;
+			if (a != b) {
+				return a < b ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 	
 	/**

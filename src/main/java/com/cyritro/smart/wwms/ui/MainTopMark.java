@@ -72,4 +72,12 @@ public class MainTopMark extends BaseActivity {
 		resetRefreshTimer();
 
 	}
+
+	@Override
+	public void onDestroy() {
+		if (refreshHandler != null) {
+			refreshHandler.removeCallbacks(refreshRunnable);
+		}
+		super.onDestroy();
+	}
 }

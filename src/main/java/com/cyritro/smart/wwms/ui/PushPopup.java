@@ -16,14 +16,17 @@ public class PushPopup extends BaseActivity {
 
 		pushData = (PushData) getIntent().getParcelableExtra("extra_push_data");
 
-		showPushFragment();
+		// On restore the fragment manager brings the shown popup back itself.
+		if (savedInstanceState == null) {
+			showPushFragment();
+		}
 	}
 	
 	
 	private void showPushFragment(){
 	    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		PushPopupFragment pf = new PushPopupFragment(this);
+		PushPopupFragment pf = new PushPopupFragment();
 		pf.show(ft, PushPopupFragment.class.getSimpleName());
 		
 	}

@@ -1,6 +1,5 @@
 package com.cyritro.smart.wwms.ui;
 
-import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -16,14 +15,9 @@ import com.cyritro.smart.wwms.R;
 import java.util.ArrayList;
 import java.util.List;
 
-@SuppressLint("ValidFragment")
-class PushPopupFragment extends DialogFragment implements View.OnClickListener {
+public class PushPopupFragment extends DialogFragment implements View.OnClickListener {
 
-    final PushPopup popup;
-
-    PushPopupFragment(PushPopup popup) {
-        this.popup = popup;
-    }
+    PushPopup popup;
 
     private View createContentView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_push_popup, container, false);
@@ -64,6 +58,7 @@ class PushPopupFragment extends DialogFragment implements View.OnClickListener {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        popup = (PushPopup) getActivity();
         setStyle(STYLE_NO_TITLE, 0);
         setCancelable(false);
     }

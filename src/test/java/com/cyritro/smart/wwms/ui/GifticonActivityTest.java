@@ -121,6 +121,13 @@ public class GifticonActivityTest {
 	}
 
 	@Test
+	public void intentLinkWithoutDataOpensTheStorePageOfItsApp() {
+		install("com.android.vending", "market");
+		assertTrue(client.shouldOverrideUrlLoading(view, "intent:#Intent;action=com.example.PAY;package=com.example.pay;end"));
+		assertEquals("market://search?q=com.example.pay", shadowOf(shop).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void returnFromThePaymentAppLoadsNextUrl() {
 		controller.newIntent(new Intent(Intent.ACTION_VIEW,
 				Uri.parse("wwmsgift://payresult?P_STATUS=00&nextUrl=" + ServerConfig.baseUrl + "/gifticon/done.do")));

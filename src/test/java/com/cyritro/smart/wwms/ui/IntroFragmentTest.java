@@ -187,4 +187,19 @@ public class IntroFragmentTest {
 		assertEquals(null, ma.getCurrentFragment());
 		assertFalse(ma.isFinishing());
 	}
+
+	@Test
+	public void versionsCompareByTheirParts() throws Exception {
+		initData("1.1", "1.1");
+		assertEquals("필수 업데이트", shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void badVersionFieldShowsTheParsingAlertThatEndsTheApp() throws Exception {
+		initData("x", "1.0.0");
+		AlertDialog alert = dialog();
+		assertEquals("[T004]\n" + ma.getString(R.string.alert_res_parsing_error_msg), shadowOf(alert).getMessage().toString());
+		press(alert, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ma.isFinishing());
+	}
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DeviceApps;
 
@@ -60,5 +61,19 @@ public class PushPopupTest {
 		Intent app = shadowOf(popup).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, app.getAction());
 		assertEquals("com.example.shop", app.getPackage());
+	}
+
+	@Test
+	public void rotationKeepsThePopup() {
+		PushData pushData = new PushData();
+		pushData.title = "이벤트 안내";
+		ActivityController<PushPopup> controller = Robolectric.buildActivity(PushPopup.class,
+				new Intent().putExtra("extra_push_data", pushData)).setup();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+		assertEquals("이벤트 안내", ((TextView) dialog().findViewById(R.id.tv_push_title)).getText().toString());
+		dialog().findViewById(R.id.btn_close).performClick();
+		assertTrue(controller.get().isFinishing());
 	}
 }

@@ -100,6 +100,15 @@ public class WebPageTest extends WebTestBase {
 		assertEquals("market://details?id=com.example.wibee", next().getDataString());
 	}
 
+	/** An intent: link with no data part starts what it names; with no such app, its market page. */
+	@Test
+	public void intentUrlWithoutData() {
+		shadowOf(ma.getApplication()).checkActivities(true);
+		DeviceApps.installViewer("com.example.store", "market");
+		assertTrue(nav(home, "intent:#Intent;action=com.example.OPEN;package=com.example.wibee;end"));
+		assertEquals("market://details?id=com.example.wibee", next().getDataString());
+	}
+
 	/** In a content page telwb: opens the dialer and tel: is left alone. */
 	@Test
 	public void phoneLinks() {
