@@ -92,9 +92,8 @@ public class WibeeTalkLinkMessageBuilder
 			if (contractText != null)
 			{
 				sb.append("&");
-				// contractText, title, msg and imageUrl are appended as given. Only the metaData
-				// JSON goes through URLEncoder.
-				sb.append(WibeeTalkLinkData.PARAM_KEY_CONTRACT_TEXT).append("=").append(contractText);
+				// contractText, title, msg, imageUrl and the metaData JSON go through URLEncoder.
+				sb.append(WibeeTalkLinkData.PARAM_KEY_CONTRACT_TEXT).append("=").append(URLEncoder.encode(contractText, WibeeTalkLinkData.ENCODING_CHARACTER_SET));
 			}
 
 			if (action != null)
@@ -106,13 +105,13 @@ public class WibeeTalkLinkMessageBuilder
 			if (title != null)
 			{
 				sb.append("&");
-				sb.append(WibeeTalkLinkData.PARAM_KEY_TITLE).append("=").append(title);
+				sb.append(WibeeTalkLinkData.PARAM_KEY_TITLE).append("=").append(URLEncoder.encode(title, WibeeTalkLinkData.ENCODING_CHARACTER_SET));
 			}
 
 			if (msg != null)
 			{
 				sb.append("&");
-				sb.append(WibeeTalkLinkData.PARAM_KEY_MESSAGE).append("=").append(msg);
+				sb.append(WibeeTalkLinkData.PARAM_KEY_MESSAGE).append("=").append(URLEncoder.encode(msg, WibeeTalkLinkData.ENCODING_CHARACTER_SET));
 			}
 			else
 			{
@@ -124,7 +123,7 @@ public class WibeeTalkLinkMessageBuilder
 			if (imageUrl != null)
 			{
 				sb.append("&");
-				sb.append(WibeeTalkLinkData.PARAM_KEY_IMAGE_URL).append("=").append(imageUrl);
+				sb.append(WibeeTalkLinkData.PARAM_KEY_IMAGE_URL).append("=").append(URLEncoder.encode(imageUrl, WibeeTalkLinkData.ENCODING_CHARACTER_SET));
 			}
 
 			// build button

@@ -549,14 +549,21 @@ public class EngineUpdater {
 					e.printStackTrace();
 				}
 	
-				ByteArrayOutputStream bos = new ByteArrayOutputStream(contentLength);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.max(contentLength, 0));
 				int read = 0;
 				byte[] b = new byte[8192];
 				downloadedBytes = 0;
 	
-				while(downloadedBytes < contentLength)
+				// A length of -1 (chunked answer) reads to the end of the stream.
+				while(contentLength < 0 || downloadedBytes < contentLength)
 				{
 					read = stin.read(b);
+					if(read == -1)
+					{
+						if(contentLength < 0)
+							break;
+						throw new IOException("truncated download: " + downloadedBytes + " of " + contentLength);
+					}
 	
 					stos.write(b, 0, read);
 					bos.write(b, 0, read);
@@ -796,6 +803,7 @@ public class EngineUpdater {
 			connection.setConnectTimeout(timeoutMs /* milliseconds */);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
+			connection.setRequestProperty("Cookie", cookie);
 
 			connection.connect();
 			

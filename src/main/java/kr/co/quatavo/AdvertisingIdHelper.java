@@ -23,19 +23,19 @@ class AdvertisingIdHelper {
     private AdvertisingIdHelper() {
     }
 
-    public static String getAdId() {
+    public static synchronized String getAdId() {
         return adId;
     }
 
-    public static boolean hasAdvertisingId() {
+    public static synchronized boolean hasAdvertisingId() {
         return hasAdvertisingId;
     }
 
-    public static boolean isLimitAdTrackingEnabled() {
+    public static synchronized boolean isLimitAdTrackingEnabled() {
         return isLimitAdTrackingEnabled;
     }
 
-    private static void setAdInfo(String newAdId, boolean newIsLimitAdTrackingEnabled) {
+    private static synchronized void setAdInfo(String newAdId, boolean newIsLimitAdTrackingEnabled) {
         if (adId == null || !adId.equals(newAdId) || isLimitAdTrackingEnabled != newIsLimitAdTrackingEnabled) {
             adId = newAdId;
             isLimitAdTrackingEnabled = newIsLimitAdTrackingEnabled;

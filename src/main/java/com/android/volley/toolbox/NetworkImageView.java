@@ -30,6 +30,12 @@ public class NetworkImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
+    public void setImageUrl(String url, ImageLoader imageLoader) {
+        mUrl = url;
+        mImageLoader = imageLoader;
+        loadImageIfNecessary(false);
+    }
+
     private void setDefaultImage() {
         if (mDefaultImageId != 0) {
             setImageResource(mDefaultImageId);

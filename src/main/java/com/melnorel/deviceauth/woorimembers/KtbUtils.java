@@ -1299,7 +1299,7 @@ public class KtbUtils {
     }
 
     // From major version 6 on, the address is read from sysfs
-    if (Integer.parseInt(results[0]) >= 6) {
+    if (results[0].matches("\\d+") && Integer.parseInt(results[0]) >= 6) {
       result = wlan_sys;
     }
     else if (result.equals("")) {

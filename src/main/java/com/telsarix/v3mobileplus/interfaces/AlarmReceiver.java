@@ -25,7 +25,7 @@ class AlarmReceiver extends BroadcastReceiver {
 
         // Wake up phone when it sleeps
         PendingIntent pendingIntent = PendingIntent.getBroadcast(V3MobileClient.appContext, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) V3MobileClient.appContext.getSystemService(Context.ALARM_SERVICE);
         // 60000 ms matches the client's timeoutMillis, so the check repeats every minute until
         // cancelAlarm.

@@ -38,8 +38,8 @@ public class V3MobileClient {
     String payload = null;
     IV3MobilePlusCommand service = null;
     /**
-     * Static and replaced on every getInstance call, so all later work uses the most recent
-     * caller's context.
+     * Static and set on every getInstance call to the caller's application context, so receivers,
+     * bindings and alarms stay on one context and hold no activity.
      */
     static Context appContext;
     ArrayList<PackageListener> listeners = null;
@@ -70,7 +70,7 @@ public class V3MobileClient {
      * @return V3MobileClient 객체.
      */
     public static V3MobileClient getInstance(Context context) {
-        // The context is set on every call, even when the instance already exists.
+        // The application context is set on every call, even when the instance already exists.
         if (instance == null) {
             synchronized (V3MobileClient.class) {
                 if (instance == null) {
@@ -78,7 +78,7 @@ public class V3MobileClient {
                 }
             }
         }
-        appContext = context;
+        appContext = context.getApplicationContext();
         return instance;
     }
 
@@ -199,7 +199,7 @@ public class V3MobileClient {
             // the same intent from it.
             alarmAction = String.valueOf(System.currentTimeMillis());
             Intent intent = new Intent(alarmAction);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeoutMillis, pendingIntent);
 
@@ -218,7 +218,7 @@ public class V3MobileClient {
             Intent intent = new Intent(alarmAction);
             // The same action and request code 0 give an equal PendingIntent, which
             // AlarmManager.cancel needs to match.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pendingIntent);
 

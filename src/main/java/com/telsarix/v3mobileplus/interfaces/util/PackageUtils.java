@@ -1,5 +1,6 @@
 package com.telsarix.v3mobileplus.interfaces.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,7 +23,11 @@ public class PackageUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
-        ctx.startActivity(intent);
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return -1;
+        }
         return 0;
     }
 }

@@ -129,6 +129,18 @@ public class IntroSecurityTest {
 	}
 
 	@Test
+	public void v3Alarm_isArmedAndReArmedWithAnImmutableIntent() throws Exception {
+		V3Installer.install(ma.getApplication());
+		intro.initSecurity();
+		idle();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ma.getSystemService(Context.ALARM_SERVICE));
+		assertTrue(shadowOf(alarms.peekNextScheduledAlarm().operation).isImmutable());
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		idle();
+		assertTrue(shadowOf(alarms.peekNextScheduledAlarm().operation).isImmutable());
+	}
+
+	@Test
 	public void v3Errors_showTheirMessages() throws Exception {
 		V3Installer.install(ma.getApplication());
 		shadowOf(ma.getApplication()).declareComponentUnbindable(

@@ -1,5 +1,6 @@
 package com.cyritro.smart.wwms.common.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,17 @@ import com.cyritro.smart.common.net.RequestResult;
 import com.cyritro.smart.wwms.common.config.ServerConfig;
 import com.cyritro.smart.wwms.ui.BaseActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import dorlato.codeguard.engine.EngineUpdater;
+import dorlato.codeguard.engine.MainService;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -73,5 +85,29 @@ public class CodeGuardTransactionTest {
 		assertFalse(other.form.containsKey("CODE_RESPONSE_TOKEN"));
 		assertEquals("BRMNU0001", other.form.get("withyou"));
 		assertTrue(other.form.get("_COM_SMT_UNIQUEID_FDS").length() > 100);
+	}
+
+	/** An engine download answered in chunks (no Content-Length) is read to its end and kept. */
+	@Test
+	public void engineDownloadWithoutLength_isReadToItsEnd() throws Exception {
+		byte[] engine = "engine sent in chunks".getBytes(StandardCharsets.UTF_8);
+		String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(engine));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			boolean version = exchange.getRequestURI().getQuery().contains("CODEGUARD_CMD=101");
+			byte[] body = version ? ("{\"ENGINE_VERSION\":\"2.0\",\"ENGINE_MD\":\"" + md5 + "\"}").getBytes(StandardCharsets.UTF_8) : engine;
+			exchange.sendResponseHeaders(200, version ? body.length : 0);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			EngineUpdater updater = new EngineUpdater(Robolectric.setupService(MainService.class), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			updater.downloadEngine();
+			assertEquals(3, updater.getState());
+			assertArrayEquals(engine, Files.readAllBytes(new File(activity.getFilesDir(), "libCodeGuard.so").toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

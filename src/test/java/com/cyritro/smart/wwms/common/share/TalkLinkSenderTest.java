@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class TalkLinkSenderTest {
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		Uri link = sent.getData();
-		String prefix = "wibeetalk://details?apiVer=1.0.0&mVer=1.3&action=SendCombination&msg=이벤트안내&metaFlag=0&metaData=";
+		String prefix = "wibeetalk://details?apiVer=1.0.0&mVer=1.3&action=SendCombination&msg=" + URLEncoder.encode("이벤트안내", "UTF-8") + "&metaFlag=0&metaData=";
 		assertTrue(link.toString(), link.toString().startsWith(prefix));
 		JSONArray buttons = new JSONArray(URLDecoder.decode(link.toString().substring(prefix.length()), "UTF-8"));
 		assertEquals(1, buttons.length());
@@ -60,6 +61,15 @@ public class TalkLinkSenderTest {
 		assertEquals("android", android.getString("os"));
 		assertEquals("woorimembers://com.cyritro.smart.wwms?={\"MOVE\":\"EVT01\"}", android.getString("executeUrl"));
 		assertEquals("market://details?id=com.cyritro.smart.wwms", android.getString("installUrl"));
+	}
+
+	@Test
+	public void textWithQuerySignsReachesTheMessengerWhole() throws Exception {
+		installMessenger(10100);
+		TalkLinkSender.getInstance(activity).shareLink("50% & more=#1", "{\"MOVE\":\"EVT01\"}");
+		Uri link = shadowOf(activity).getNextStartedActivity().getData();
+		assertEquals("50% & more=#1", link.getQueryParameter("msg"));
+		assertEquals(1, new JSONArray(link.getQueryParameter("metaData")).length());
 	}
 
 	@Test
