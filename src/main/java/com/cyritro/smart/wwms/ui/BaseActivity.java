@@ -91,10 +91,10 @@ public class BaseActivity extends CommonActivity {
             try {
                 while (it.hasNext()) {
                     String key = it.next();
-                    sb.append(key).append("=").append(param.getString(key));
+                    sb.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(param.getString(key), "UTF-8"));
                     if (it.hasNext()) sb.append("&");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             postData = sb.toString();
@@ -103,7 +103,7 @@ public class BaseActivity extends CommonActivity {
             openUrl(url);
         }
         else {
-            openUrlWithPostData(url, EncodingUtils.getBytes(postData, "BASE64"));
+            openUrlWithPostData(url, EncodingUtils.getBytes(postData, "UTF-8"));
         }
     }
 
@@ -144,14 +144,14 @@ public class BaseActivity extends CommonActivity {
                 String[] requestParams = sendParam.split("\\&");
                 StringBuilder sendBuff = new StringBuilder();
                 for(int i = 0; i < requestParams.length; i++ ){
-                    String[] splitParams = requestParams[i].split("\\=");
+                    String[] splitParams = requestParams[i].split("\\=", 2);
                     if(splitParams.length == 2){
+                        if(sendBuff.length() > 0){
+                            sendBuff.append("&");
+                        }
                         sendBuff.append(splitParams[0])
                                 .append("=")
                                 .append(URLEncoder.encode(splitParams[1], "UTF-8"));
-                        if(i != requestParams.length - 1){
-                            sendBuff.append("&");
-                        }
                     }
                 }
 
@@ -171,18 +171,18 @@ public class BaseActivity extends CommonActivity {
             try {
                 while (it.hasNext()) {
                     String key = it.next();
-                    sb.append(key).append("=").append(param[0].getString(key));
+                    sb.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(param[0].getString(key), "UTF-8"));
                     if (it.hasNext()) sb.append("&");
                 }
                 postData = sb.toString();
-            } catch (JSONException e) {
+            } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
         if (TextUtils.isEmpty(postData)) {
             openUrl(sendUrl);
         } else {
-            openUrlWithPostData(sendUrl, EncodingUtils.getBytes(postData, "BASE64"));
+            openUrlWithPostData(sendUrl, EncodingUtils.getBytes(postData, "UTF-8"));
         }
     }
 

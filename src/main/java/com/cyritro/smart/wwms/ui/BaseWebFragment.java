@@ -25,6 +25,8 @@ import com.cyritro.smart.wwms.common.util.LogUtil;
 import com.cyritro.smart.wwms.common.util.PageStack;
 import com.cyritro.smart.common.dialog.AlertDialogHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.apache.http.util.EncodingUtils;
@@ -145,14 +147,14 @@ public abstract class BaseWebFragment extends BaseFragment {
         try {
             while (it.hasNext()) {
                 key = (String) it.next();
-                bufferedParams.append(key).append("=").append(paramJson.getString(key));
+                bufferedParams.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(paramJson.getString(key), "UTF-8"));
 
                 if (it.hasNext()) {
                     bufferedParams.append("&");
                 }
             }
             params = bufferedParams.toString();
-        } catch (JSONException e) {
+        } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
             params = null;
         }
@@ -161,7 +163,7 @@ public abstract class BaseWebFragment extends BaseFragment {
             loadUrl(url);
         }
         else {
-            postData(url, EncodingUtils.getBytes(params, "BASE64"));
+            postData(url, EncodingUtils.getBytes(params, "UTF-8"));
         }
     }
 

@@ -295,6 +295,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 
 		LogUtil.debug(logTag, "onPageFinished, url=" + url);
 		LogUtil.debug(logTag, "onPageFinished getCookie - " + CookieManager.getInstance().getCookie(url));
+		pageLoading = false;
 		
 		if (webView3.getUrl() != null) {
 			resetLoadingState();
@@ -333,7 +334,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			}else {
 				showLoadingIndicator("NOR"); 
 			}
-			pageLoading = false;
+			pageLoading = true;
 		}
 	}
 
@@ -466,13 +467,13 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 				e.printStackTrace();
 			}
 			StringBuilder sb = new StringBuilder();
-			sb.append(famCb).append("('").append(type).append("'").append(",").append("'").append(decType).append("'")
-					.append(",").append("'").append(point).append("'").append(",").append("'").append(decPoint)
+			sb.append(famCb).append("('").append(type).append("'").append(",").append("'").append(escapeJsString(decType)).append("'")
+					.append(",").append("'").append(point).append("'").append(",").append("'").append(escapeJsString(decPoint))
 					.append("'").append(",").append("'").append(acctNo).append("'").append(",").append("'")
-					.append(decacctNo).append("'").append(",").append("'").append(adsName).append("'").append(",")
-					.append("'").append(decadsName).append("'").append(",").append("'").append(adsPhone).append("'")
-					.append(",").append("'").append(decadsPhone).append("'").append(",").append("'").append(myWibeeMoney)
-					.append("'").append(",").append("'").append(decmyWibeeMoney).append("'").append(")");
+					.append(escapeJsString(decacctNo)).append("'").append(",").append("'").append(adsName).append("'").append(",")
+					.append("'").append(escapeJsString(decadsName)).append("'").append(",").append("'").append(adsPhone).append("'")
+					.append(",").append("'").append(escapeJsString(decadsPhone)).append("'").append(",").append("'").append(myWibeeMoney)
+					.append("'").append(",").append("'").append(escapeJsString(decmyWibeeMoney)).append("'").append(")");
 			callJavascript(sb.toString());
 		}
 	}

@@ -269,6 +269,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			AlertDialogHelper.showAlert(context, R.string.alert_web_action_arror_msg);
 		}
 	}
 
@@ -510,7 +511,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 			mainActivity.clearCiid();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		LogUtil.debug(logTag, "handleUniqueId, CID=" + id);
 

@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 				}
 			}
 			if (this.pendingMenuAction != null) {
-				if (this.pendingMenuAction.code == 0) {
+				if (this.pendingMenuAction.code == 0 || this.pendingMenuAction.code == 1) {
 					switch (state) {
 					case 1:
 						if (!fragment.isLoadingCompleted()) {

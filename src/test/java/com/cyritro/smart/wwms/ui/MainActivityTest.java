@@ -201,6 +201,20 @@ public class MainActivityTest {
 		assertTrue(menu.isHidden());
 	}
 
+	/** Opened before its page has loaded, the menu opens once it has, with the page's callback. */
+	@Test
+	public void menuOpenedBeforeItsPageLoadsOpensOnceLoaded() {
+		start(gate(null));
+		introDone();
+		ma.openCategoryMenu("onMenu()");
+		assertTrue(ma.isLoadingShown());
+		loaded(menu, lastUrl(menu));
+		idleFor(1000);
+		assertFalse(ma.isLoadingShown());
+		assertTrue(((SlidingLayout) ma.findViewById(R.id.sliding_layout)).isMenuOpened());
+		assertEquals("javascript:onMenu();", lastUrl(menu));
+	}
+
 	@Test
 	public void newIntentsAfterTheIntro() {
 		start(gate(null));

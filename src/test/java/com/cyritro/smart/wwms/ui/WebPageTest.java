@@ -221,6 +221,17 @@ public class WebPageTest extends WebTestBase {
 		assertNull(ma.getCurrentFragment());
 	}
 
+	/** Kept form data goes back URL-encoded: a value with & = + % or a space arrives whole. */
+	@Test
+	public void keptFormDataIsPostedEncoded() throws Exception {
+		PageStack.getInstance().clear();
+		CommonWebFragment c = content();
+		act(c, "{ACTION_CODE:'ACT1022',ACTION_URL:'/b.do',ACTION_PARAM:{}}");
+		act(c, "{ACTION_CODE:'ACT1034',ACTION_PARAM:{REQ_PARAM:'{\"q\":\"a&b=c+d 5%\"}'}}");
+		act(c, "{ACTION_CODE:'ACT1023'}");
+		assertEquals("q=a%26b%3Dc%2Bd+5%25", new String(PostRecordingWebView.postedData));
+	}
+
 	/** A page start or ACT1035 while logged in restarts the screen's idle timer: no warning on the old schedule. */
 	@Test
 	public void pageStartRefreshesTheSession() throws Exception {
