@@ -89,6 +89,6 @@ public class TalkLinkSenderTest {
 		installMessenger(10100);
 		TalkLinkSender.getInstance(activity).shareLink("이벤트안내", null);
 		String link = shadowOf(activity).getNextStartedActivity().getDataString();
-		assertTrue(link, link.contains("msg=이벤트안내") && !link.contains("executeUrl"));
+		assertTrue(link, "이벤트안내".equals(Uri.parse(link).getQueryParameter("msg")) && !link.contains("executeUrl"));
 	}
 }
