@@ -206,7 +206,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 
 		if (pendingAction != null) {
 
-			if (pendingAction.code == 0) {
+			if (pendingAction.code == 0 || pendingAction.code == 1) {
 				switch (state) {
 				case 1:
 					if(fragment.isLoadingCompleted())
