@@ -132,7 +132,7 @@ public class RequestTask extends AsyncTask<String, Void, RequestResult>
     @Override
     protected RequestResult doInBackground(String... args)
     {
-        return request((String[])args);
+        return request(args);
     }
 
     @Override

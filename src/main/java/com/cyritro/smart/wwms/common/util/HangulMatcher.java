@@ -104,21 +104,21 @@ public class HangulMatcher {
             jong = (char) (indch % 28);
             jong = (char) (jong + 0x11A7);
 
-            if ((mauxP = (char) (cho)) != 0x11A7) {
+            if ((mauxP = cho) != 0x11A7) {
                 // The initial is stored as a compatibility jamo from JAMO, so a lone typed
                 // consonant matches it. The medial and final stay conjoining jamo.
                 arr[0] = getChosung(x);
             } else
                 len--;
 
-            if ((mauxP = (char) (jung)) != 0x11A7) {
+            if ((mauxP = jung) != 0x11A7) {
                 arr[len] = mauxP;
                 len++;
             }
 
             // The final equals 0x11A7 exactly when indch % 28 == 0, meaning the syllable has no
             // final consonant.
-            if ((mauxP = (char) (jong)) != 0x11A7) {
+            if ((mauxP = jong) != 0x11A7) {
                 arr[len] = mauxP;
                 len++;
             }
