@@ -130,8 +130,7 @@ public final class CommonUtil {
 	private static Field findField(Field[] f, String name) throws Exception {
 		Field field = null;
 
-		int p = f.length;
-		for (int i = 0; i < p; i++) {
+		for (int i = 0; i < f.length; i++) {
 			field = f[i];
 			if (field.getName().equals(name))
 				break;

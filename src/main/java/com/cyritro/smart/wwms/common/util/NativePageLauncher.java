@@ -64,8 +64,7 @@ public class NativePageLauncher {
 		switch (nativePageId.intValue()) {
 			case 31:
 				intent = new Intent(context, PINLogin.class);
-				int nLoginType = 102;
-				intent.putExtra("extra_login_type", nLoginType);
+				intent.putExtra("extra_login_type", 102);
 				String requestParam = info.reqParam;
 				if((requestParam != null) && (requestParam.length() > 0))
 					intent.putExtra("extra_login_json_param", requestParam);
