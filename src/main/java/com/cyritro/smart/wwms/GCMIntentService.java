@@ -130,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				builder.setStyle(bigTextStyle);
 			}
 
-			builder.setPriority(-2);
+			builder.setPriority(NotificationCompat.PRIORITY_MIN);
 			builder.setAutoCancel(true);
 			builder.setContentIntent(pendingIntent);
 
