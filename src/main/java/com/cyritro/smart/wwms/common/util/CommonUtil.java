@@ -148,7 +148,7 @@ public final class CommonUtil {
 	 * Does nothing when activity is null, no input method manager exists, or no view has focus.
 	 * HIDE_NOT_ALWAYS leaves a keyboard that was forced open showing.
 	 */
-	public static void hideInputMethod2(Activity activity) {
+	public static void hideInputMethod(Activity activity) {
 		if (activity == null) {
 			LogUtil.debug("UIUtil", "hideInputMethod() invalid activity");
 			return;

@@ -88,33 +88,33 @@ public class TopNavigationBar extends LinearLayout implements View.OnClickListen
         if(context != null) {
             switch (v.getId()) {
                 case R.id.iv_menu_home_title:
-                    CommonUtil.hideInputMethod2(activity);
+                    CommonUtil.hideInputMethod(activity);
                     activity.goHome();
                     break;
                 case R.id.iv_home:
-                    CommonUtil.hideInputMethod2(activity);
+                    CommonUtil.hideInputMethod(activity);
                     activity.goHome();
                     break;
                 case R.id.tv_menu_login:
-                    CommonUtil.hideInputMethod2(activity);
+                    CommonUtil.hideInputMethod(activity);
                     activity.openCertLogin();
                     break;
                 case R.id.tv_menu_logout:
-                    CommonUtil.hideInputMethod2(activity);
+                    CommonUtil.hideInputMethod(activity);
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).showSecondaryPopup();
                     }
                     break;
                 case R.id.iv_back:
-                    CommonUtil.hideInputMethod2(activity);
+                    CommonUtil.hideInputMethod(activity);
                     activity.onBackPressed();
                     break;
                 case R.id.iv_popup_close:
-                    CommonUtil.hideInputMethod2(activity);
+                    CommonUtil.hideInputMethod(activity);
                     activity.onBackPressed();
                     break;
                 case R.id.iv_top_menu:
-                    CommonUtil.hideInputMethod2(activity);
+                    CommonUtil.hideInputMethod(activity);
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).requestCategoryMenuOpen();
                     } else if(context instanceof GifticonActivity) {

@@ -48,7 +48,7 @@ public class NameInputDialog extends DialogFragment implements View.OnClickListe
                         return;
                     } else {
                         this.listener.onValueEntered(inputText.trim().replace(" ", ""));
-                        CommonUtil.hideInputMethod2(this.activity);
+                        CommonUtil.hideInputMethod(this.activity);
                         dismiss();
                         return;
                     }
@@ -59,7 +59,7 @@ public class NameInputDialog extends DialogFragment implements View.OnClickListe
             case R.id.btn_popup_close:
             // Close buttons drop the input and never call the listener.
             case R.id.btn_towclose:
-                CommonUtil.hideInputMethod2(this.activity);
+                CommonUtil.hideInputMethod(this.activity);
                 dismiss();
             default:
         }

@@ -12,7 +12,7 @@ class SecurityCardClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(android.view.View v) {
 		// The input method is hidden before goHome leaves the screen.
-		CommonUtil.hideInputMethod2(this.activity);
+		CommonUtil.hideInputMethod(this.activity);
 		this.activity.goHome();
 	}
 }
