@@ -319,7 +319,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 					? R.string.alert_v3_not_installed_msg
 					: R.string.alert_v3_not_running;
 			AlertDialogHelper.showAlert(context, messageId, new ActionResultCallback(this, ret));
-		} else if (url != null && CommonUtil.startsWithScheme(url)) {
+		} else if (url != null && CommonUtil.isHomePageUrl(url)) {
 			webView3.stopLoading();
 			mainActivity.goHome();
 		} else {
@@ -359,7 +359,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 
 	@Override
 	public void loadUrl(String url) {
-		if (url != null && CommonUtil.startsWithScheme(url)) {
+		if (url != null && CommonUtil.isHomePageUrl(url)) {
 			mainActivity.goHome();
 		} else {
 			super.loadUrl(url);

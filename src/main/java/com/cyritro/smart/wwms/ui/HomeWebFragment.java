@@ -556,7 +556,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 		super.onPageLoadStarted(view, pagerUrl, favicon);
 		LogUtil.debug(logTag, "onPageStarted, url=" + pagerUrl);
 
-		if (!CommonUtil.startsWithScheme(pagerUrl)) {
+		if (!CommonUtil.isHomePageUrl(pagerUrl)) {
 
 			webView2.stopLoading();
 

@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 *            전송할 데이터
 	 */
 	public void openWebPageWithPost(String url, byte[] postData) {
-		if (CommonUtil.startsWithScheme(url)) {
+		if (CommonUtil.isHomePageUrl(url)) {
 			startHome();
 		} else {
 			BaseFragment currentFragment = getCurrentFragment();
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	}
 
 	public void openWebPage(String url) {
-		if (CommonUtil.startsWithScheme(url)) {
+		if (CommonUtil.isHomePageUrl(url)) {
 			startHomeWithUrl(url);
 		} else {
 

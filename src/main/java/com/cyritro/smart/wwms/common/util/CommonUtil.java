@@ -117,7 +117,7 @@ public final class CommonUtil {
 	/**
 	 * url must be non-null. This is a plain prefix match against the two configured base URLs.
 	 */
-	public static boolean startsWithScheme(String url)
+	public static boolean isHomePageUrl(String url)
 	{
 		return url.startsWith(ServerConfig.wooriMbrUrl)
 				|| url.startsWith(ServerConfig.appMainUrl);
