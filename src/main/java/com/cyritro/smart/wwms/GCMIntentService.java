@@ -124,10 +124,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// The big-picture style is used only when an image was supplied.
 			if (image != null) {
-				NotificationCompat.BigPictureStyle bigTextStyle = new NotificationCompat.BigPictureStyle();
-				bigTextStyle.bigPicture(image);
-				bigTextStyle.setSummaryText(pushData.message);
-				builder.setStyle(bigTextStyle);
+				NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+				bigPictureStyle.bigPicture(image);
+				bigPictureStyle.setSummaryText(pushData.message);
+				builder.setStyle(bigPictureStyle);
 			}
 
 			builder.setPriority(NotificationCompat.PRIORITY_MIN);

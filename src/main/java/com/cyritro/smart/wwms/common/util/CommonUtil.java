@@ -47,10 +47,10 @@ public final class CommonUtil {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			// From KITKAT_WATCH on, the setting is under a private field, so declared fields are
 			// searched and made accessible.
-			Field f = findField(wifiConfig.getClass().getDeclaredFields(), "mIpConfiguration");
-			if (f != null) {
-				f.setAccessible(true);
-				Object ipConfiguration = f.get(wifiConfig);
+			Field ipConfigField = findField(wifiConfig.getClass().getDeclaredFields(), "mIpConfiguration");
+			if (ipConfigField != null) {
+				ipConfigField.setAccessible(true);
+				Object ipConfiguration = ipConfigField.get(wifiConfig);
 				if (ipConfiguration != null) {
 					// Only public fields are searched here.
 					Field ps = findField(ipConfiguration.getClass().getFields(), fieldName);
@@ -127,11 +127,11 @@ public final class CommonUtil {
 	 * Exact-name linear search. It throws instead of returning null, so callers never receive
 	 * null.
 	 */
-	private static Field findField(Field[] f, String name) throws Exception {
+	private static Field findField(Field[] fields, String name) throws Exception {
 		Field field = null;
 
-		for (int i = 0; i < f.length; i++) {
-			field = f[i];
+		for (int i = 0; i < fields.length; i++) {
+			field = fields[i];
 			if (field.getName().equals(name))
 				break;
 
@@ -371,8 +371,8 @@ public final class CommonUtil {
 			String mail = "";
 			for(int i = 0; i < accounts.length; i++) {
 				// Gmail 계정을 우선 사용하고, 없으면 첫 번째 계정을 사용한다.
-				String loserMail    = "@gmail.com";
-				int    resultIdx    = accounts[i].name.indexOf(loserMail);
+				String gmailDomain  = "@gmail.com";
+				int    resultIdx    = accounts[i].name.indexOf(gmailDomain);
 
 				if(resultIdx > -1) {
 					mail = accounts[i].name;
