@@ -7,8 +7,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.cyritro.smart.wwms.common.data.PushData;
 
 /**
- * Hands the bitmap it receives in a() to showNotification, together with the push it was built
- * with.
+ * Hands the bitmap it receives in onLoadingComplete to showNotification, together with the push it
+ * was built with.
  */
 class PushImageCallback extends SimpleImageLoadingListener {
 
