@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 /** Base of the app's activities: itself as context and activity, and its log tags. */
 public class CommonActivity extends FragmentActivity {
 	public final Context context = this;
-	public final Context activityContext = this;
 	public final Activity activity = this;
 	public final String TAG = getClass().getSimpleName();
 	public final String tag = TAG;

@@ -47,7 +47,7 @@ class PinConfirmResponseHandler extends ResponseHandler {
 					String message = response.getString("RETURN_MSG");
 					confirm.pendingRequestId = response.getString("RETURN_URL");
 
-					new AlertDialogHelper(confirm.activityContext).showWithButtons(alert,
+					new AlertDialogHelper(confirm.context).showWithButtons(alert,
 							message, 2, title,
 							new PinConfirmLockDialogCallback(this) );
 				} else {

@@ -47,7 +47,7 @@ class PinLoginResponseHandler extends ResponseHandler {
 					String message = response.getString("RETURN_MSG");
 					login.pendingRequestId = response.getString("RETURN_URL");
 
-					new AlertDialogHelper(login.activityContext).showWithButtons(alert,
+					new AlertDialogHelper(login.context).showWithButtons(alert,
 							message, 2, title,
 							new PinLoginLockDialogCallback(this) );
 				} else {
