@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-/** Base of the app's activities: itself as context and activity, and its log tags. */
+/** Base of the app's activities: itself as context and activity, and its log tag. */
 public class CommonActivity extends FragmentActivity {
 	public final Context context = this;
 	public final Activity activity = this;
 	public final String TAG = getClass().getSimpleName();
-	public final String tag = TAG;
-	public final String logTag = TAG;
 }

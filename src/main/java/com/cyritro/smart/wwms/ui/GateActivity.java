@@ -55,7 +55,7 @@ public class GateActivity extends BaseActivity {
 				}
 			}
 
-			LogUtil.debug(logTag, "iWebAction - " + actionInfo);
+			LogUtil.debug(TAG, "iWebAction - " + actionInfo);
 
 			if (actionInfo != null && !"".equals(actionInfo.trim())) {
 				intentFromOther.putExtra("extra_page_move_action", actionInfo);

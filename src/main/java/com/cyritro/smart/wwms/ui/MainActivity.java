@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 * @param menuOpenCallback 메뉴를 열었을 때 콜백함수명
 	 */
 	public void openCategoryMenu(final String menuOpenCallback) {
-		LogUtil.debug(this.tag, "openCategoryMenu, javascriptFunction=" + menuOpenCallback);
+		LogUtil.debug(this.TAG, "openCategoryMenu, javascriptFunction=" + menuOpenCallback);
 
 		if (this.categoryMenuFragment.isLoadingCompleted()) {
 
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 				pushAgreeInfo.put("", registrationToken);
 				pushAgreeInfo.put("", AppInstallChecker.getDeviceId(this.context));
 			} catch (JSONException e) {
-				LogUtil.error(this.tag, e.getMessage(), e);
+				LogUtil.error(this.TAG, e.getMessage(), e);
 			}
 
 			new TransactionRequester(this.context).request(ServerConfig.pushTokenInsertUrl, "", "", pushAgreeInfo,
@@ -540,13 +540,13 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 
 		boolean isLoginStateChanged = false;
 		boolean isLogin = SessionManager.getInstance().isLoggedIn();
-		LogUtil.debug(this.tag, "checkAndUpdateLoginState, mIsLogin=" + this.isLoggedIn + ", isLogin="
+		LogUtil.debug(this.TAG, "checkAndUpdateLoginState, mIsLogin=" + this.isLoggedIn + ", isLogin="
 				+ isLogin);
 		if (this.isLoggedIn != isLogin) {
 			this.isLoggedIn = isLogin;
 			isLoginStateChanged = true;
 		}
-		LogUtil.debug(this.tag, "checkAndUpdateLoginState, mIsLogin=" + this.isLoggedIn + ", isLoginStateChanged="
+		LogUtil.debug(this.TAG, "checkAndUpdateLoginState, mIsLogin=" + this.isLoggedIn + ", isLoginStateChanged="
 				+ isLoginStateChanged);
 
 		if (isLoginStateChanged) {
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	@Override
 	public void onPageStateChanged(BaseWebFragment fragment, int state) {
 
-		LogUtil.debug(this.tag, "onLoadingChanged, fragment=" + fragment + ", state=" + state
+		LogUtil.debug(this.TAG, "onLoadingChanged, fragment=" + fragment + ", state=" + state
 				+ ", url=" + fragment.getUrl());
 
 		String url = fragment.getUrl();
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 * 주어진 url로 홈을 다시 시작한다.
 	 */
 	public void startHomeWithUrl(String url) {
-		LogUtil.debug(this.tag, "startHome(String pUr)");
+		LogUtil.debug(this.TAG, "startHome(String pUr)");
 		this.pageStack.clear();
 		if (this.homeWebFragment.isHidden()) {
 			showHomeFragment();
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	 * 홈 화면으로 이동한다.
 	 */
 	public void startHome() {
-		LogUtil.debug(this.tag, "startHome()");
+		LogUtil.debug(this.TAG, "startHome()");
 		this.pageStack.clear();
 		if (this.homeWebFragment.isHidden()) {
 			showHomeFragment();
@@ -1166,14 +1166,14 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	}
 
 	public void onIntroLoadStarted() {
-		LogUtil.debug(this.tag, "onIntroLoadStarted");
+		LogUtil.debug(this.TAG, "onIntroLoadStarted");
 		if (!isFinishing()) {
 			startHome();
 		}
 	}
 
 	public void onIntroLoadCompleted() {
-		LogUtil.debug(this.tag, "onIntroLoadCompleted");
+		LogUtil.debug(this.TAG, "onIntroLoadCompleted");
 		if (!isFinishing()) {
 			synchronized (this) {
 				this.introCompleted = true;

@@ -94,7 +94,7 @@ public class PopupWebActivity extends BaseActivity{
 			navigationBar.setTitle(title);
 		}
 		
-		LogUtil.debug(logTag, "onCreate, url="+url);
+		LogUtil.debug(TAG, "onCreate, url="+url);
 		
 		if(url != null){
 			if(postData != null){
@@ -149,14 +149,14 @@ public class PopupWebActivity extends BaseActivity{
 	}	
 	
 	public void callJavascript(String javascript){
-		LogUtil.debug(logTag, "callJavascript, url=javascript:"+javascript+";");
+		LogUtil.debug(TAG, "callJavascript, url=javascript:"+javascript+";");
 		webView.loadUrl("javascript:"+javascript+";");
 	}
 	
 	void handleWebAction(String jsonStr){
 		try{
 			String jsonUtf8 = URLDecoder.decode(jsonStr, "UTF-8");
-			LogUtil.debug(logTag, "handleIWebAction, json="+(new JSONObject(jsonUtf8)).toString(2));
+			LogUtil.debug(TAG, "handleIWebAction, json="+(new JSONObject(jsonUtf8)).toString(2));
 			
 			JSONObject json = new JSONObject(jsonUtf8);
 			String actionCode = json.getString("ACTION_CODE");

@@ -68,7 +68,7 @@ public class PushAgreeActivity extends BaseActivity{
 			bodyJson.put("", ConfigPrefs.getGcmRegistrationId(context));
 			bodyJson.put("", AppInstallChecker.getInstalledFlag(context));
 		} catch (JSONException e) {
-			LogUtil.error(logTag, e.getMessage(), e);
+			LogUtil.error(TAG, e.getMessage(), e);
 		}
 		
 		TransactionRequester requester = new TransactionRequester(context);

@@ -18,7 +18,7 @@ class PushAgreeResultHandler extends ResponseHandler {
 
     @Override public void handleResult(String reqPageId, String resultCode, int pollingCount, String movePageId, JSONObject jsonObject) {
         try {
-            LogUtil.debug(activity.logTag, "onReceive, pageId:" + reqPageId + ", returnCd:" + resultCode + ",actionCd:"
+            LogUtil.debug(activity.TAG, "onReceive, pageId:" + reqPageId + ", returnCd:" + resultCode + ",actionCd:"
                     + pollingCount + ", returnUrl:" + movePageId + ", response:" + (jsonObject == null ? "" : jsonObject.toString(2)));
 
             if (!"0000".equals(resultCode)) {
@@ -28,7 +28,7 @@ class PushAgreeResultHandler extends ResponseHandler {
             activity.finish();
 
         } catch (JSONException e) {
-            LogUtil.error(activity.logTag, e.getMessage(), e);
+            LogUtil.error(activity.TAG, e.getMessage(), e);
         }
 
     }

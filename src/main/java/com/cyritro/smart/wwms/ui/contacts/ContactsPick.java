@@ -70,7 +70,7 @@ public class ContactsPick extends BaseActivity implements FragmentManager.OnBack
      */
     private void confirmSelection() {
         int checkedCount = this.listView.getCheckedItemCount();
-        LogUtil.info(this.logTag, "checked count:" + checkedCount);
+        LogUtil.info(this.TAG, "checked count:" + checkedCount);
         if (checkedCount < 1) {
             showAlert(R.string.contacts_empty, false);
             return;
@@ -138,7 +138,7 @@ public class ContactsPick extends BaseActivity implements FragmentManager.OnBack
                     this.adapter.getFilter().filter("");
                 }
                 hideKeyboard();
-                LogUtil.info(this.logTag, "close ! ");
+                LogUtil.info(this.TAG, "close ! ");
                 return;
             default:
                 return;

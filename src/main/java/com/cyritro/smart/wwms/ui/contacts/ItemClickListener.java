@@ -25,6 +25,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             add = false;
         }
         this.host.listView.setItemChecked(i, add);
-        LogUtil.info(this.host.logTag, "onItemClick item " + i + " : " + add);
+        LogUtil.info(this.host.TAG, "onItemClick item " + i + " : " + add);
     }
 }

@@ -259,12 +259,12 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 				}
 			}
 
-			LogUtil.debug(tag, "mInputType - " + inputType);
+			LogUtil.debug(TAG, "mInputType - " + inputType);
 			// There are always six PIN slots. Slots after pinLength are hidden; a pinLength of 0
 			// or 6+ hides none.
 			if(inputType == 32) {
 
-				LogUtil.debug(tag, "Constants.REQ_PIN_LOGIN - 32");
+				LogUtil.debug(TAG, "Constants.REQ_PIN_LOGIN - 32");
 				pinViews = new TextView[6];
 				pinViews[0] = findViewById(R.id.tv_pin_number_1);
 				pinViews[1] = findViewById(R.id.tv_pin_number_2);
@@ -630,7 +630,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 
 		// The result is stored under currentIndex, so currentIndex must still name the field being
 		// closed.
-		LogUtil.debug(tag, "done, idx=" + currentIndex);
+		LogUtil.debug(TAG, "done, idx=" + currentIndex);
 
 
 		// 1. 결과 변환

@@ -615,7 +615,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
     @Override
     public void b(Intent intent) {
-        LogUtil.debug(tag, "done, idx=" + currentIndex);
+        LogUtil.debug(TAG, "done, idx=" + currentIndex);
 
         TransKeyResult result = new TransKeyResult();
         result.seqNo = transKeyParams.get(currentIndex).seqNo;
