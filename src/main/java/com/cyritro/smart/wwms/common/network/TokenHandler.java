@@ -20,30 +20,26 @@ import org.json.JSONObject;
 class TokenHandler extends Handler {
 
 	final TransactionRequester requester;
+	private final String url;
 	private final String tranCode;
-	private final String errorCode;
 	private final ForwardingCallback callback;
 	private final JSONObject requestData;
-	private final String jsonData;
+	private final String userId;
 	private final String isPhone;
 	private final String resultCode;
 	private final CodeGuardTask securityTask;
 
-	/**
-	 * The fields are filled as url into tranCode, tranCode into errorCode and userId into
-	 * jsonData. handleMessage passes them on in that same order.
-	 */
 	TokenHandler(TransactionRequester requester, String url, String tranCode,
 			ForwardingCallback callback, JSONObject requestData,
-			String jsonData, String isPhone, String resultCode) {
+			String userId, String isPhone, String resultCode) {
 		super();
 
 		this.requester = requester;
-		this.tranCode = url;
-		this.errorCode = tranCode;
+		this.url = url;
+		this.tranCode = tranCode;
 		this.callback = callback;
 		this.requestData = requestData;
-		this.jsonData = jsonData;
+		this.userId = userId;
 		this.isPhone = isPhone;
 		this.resultCode = resultCode;
 		this.securityTask = requester.securityTask;
@@ -69,14 +65,14 @@ class TokenHandler extends Handler {
 
 			requester.securityTask.stopEngine();
 
-			RequestTask request = new RequestTask(requester.context, tranCode,
-					errorCode, callback);
+			RequestTask request = new RequestTask(requester.context, url,
+					tranCode, callback);
 
 			request.setConnectTimeout(requester.connectTimeout);
 			request.setReadTimeout(requester.readTimeout);
 			request.setUserAgent(TransactionRequester.buildUserAgent(requester.context));
 			request.execute(
-					requester.buildRequestBody(errorCode, jsonData,
+					requester.buildRequestBody(tranCode, userId,
 							RequestUtil.toJsonString(requestData), isPhone,
 							resultCode, token));
 
