@@ -224,14 +224,14 @@ public class HttpRequester
 
     public void trustAllHosts()
     {
-        hostnameVerifier = new TrustAllHostnameVerifier(this);
+        hostnameVerifier = new PlatformHostnameVerifier(this);
 
-        X509TrustManager[] trustAllCerts = { new TrustAllTrustManager(this) };
+        X509TrustManager[] trustManagers = { new PlatformTrustManager(this) };
 
         try
         {
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             sslSocketFactory = sc.getSocketFactory();
         }
         catch (KeyManagementException e)

@@ -9,11 +9,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-class TrustAllTrustManager implements X509TrustManager
+class PlatformTrustManager implements X509TrustManager
 {
     final HttpRequester owner;
 
-    TrustAllTrustManager(HttpRequester owner)
+    PlatformTrustManager(HttpRequester owner)
     {
         this.owner = owner;
     }

@@ -4,18 +4,18 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-class TrustAllHostnameVerifier implements HostnameVerifier
+class PlatformHostnameVerifier implements HostnameVerifier
 {
     final HttpRequester owner;
     private final HostnameVerifier delegate;
 
-    TrustAllHostnameVerifier(HttpRequester owner)
+    PlatformHostnameVerifier(HttpRequester owner)
     {
         this.owner = owner;
         HostnameVerifier current = HttpsURLConnection.getDefaultHostnameVerifier();
-        if (current instanceof TrustAllHostnameVerifier)
+        if (current instanceof PlatformHostnameVerifier)
         {
-            current = ((TrustAllHostnameVerifier) current).delegate;
+            current = ((PlatformHostnameVerifier) current).delegate;
         }
         this.delegate = current;
     }
