@@ -392,7 +392,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
             .setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림")
             .setMessage("모바일 ISP 어플리케이션이 설치되어 있지 않습니다. \n설치를 눌러 진행 해 주십시요.\n취소를 누르면 결제가 취소 됩니다.")
             .setPositiveButton("설치", new DownloadClickListener(this))
-            .setNegativeButton("취소", new CancelPaymentDialogListener(this))
+            .setNegativeButton("취소", new CancelPaymentListener(this))
             .create();
             dialog = ispDialog;
             break;
