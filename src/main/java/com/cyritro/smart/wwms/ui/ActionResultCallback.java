@@ -13,13 +13,13 @@ class ActionResultCallback implements DialogCallback {
 
     /**
      * The dialog's return code is ignored. Request code 101 exits the app; any other code goes
-     * home only when webUtil.canGoHome() is true.
+     * home only when the page stack is not empty.
      */
     @Override
     public void onButtonClick(int returnCode) {
         if (this.requestCode == 101) {
             this.host.mainActivity.finishApp();
-        } else if (!this.host.webUtil.isEmpty()) {
+        } else if (!this.host.pageStack.isEmpty()) {
             this.host.mainActivity.goHome();
         }
     }

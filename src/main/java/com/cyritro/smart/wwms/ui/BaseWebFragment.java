@@ -40,7 +40,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     protected boolean loading;
     private long loadStartTime;
     protected WebPageListener pageListener;
-    protected PageStack webUtil;
+    protected PageStack pageStack;
     protected WebView webView;
 
     public String getCurrentUrl() {
@@ -281,7 +281,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         smsReceiver = new AuthSmsReceiver(this);
         activity.registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
-        webUtil = PageStack.getInstance();
+        pageStack = PageStack.getInstance();
     }
 
     @Override public void onDestroy() {

@@ -229,10 +229,10 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			callbackOpen = false;
 			callJavascript(callbackFunc + "()");
 		} else {
-			if (webUtil.size() == 0) {
+			if (pageStack.size() == 0) {
 				mainActivity.goHome();
 			} else {
-				PageInfo lastHist = webUtil.pop();
+				PageInfo lastHist = pageStack.pop();
 				if (lastHist.enabled) {
 					NativePageLauncher.startNativePage(context, lastHist, true);
 				} else {
@@ -254,10 +254,10 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 							}
 						}
 					} else {
-						if (webUtil.size() == 0) {
+						if (pageStack.size() == 0) {
 							mainActivity.goHome();
 						} else {	
-							PageInfo lastHist1 = webUtil.pop();
+							PageInfo lastHist1 = pageStack.pop();
 							if (lastHist1.enabled) {
 								NativePageLauncher.startNativePage(context, lastHist1, true);
 							} else {
@@ -277,7 +277,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 				}
 			}
 		}
-		webUtil.dump("CommonWebonBackPressed");
+		pageStack.dump("CommonWebonBackPressed");
 		return true;
 	}
 
@@ -495,8 +495,8 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		super.onResume();
 		LogUtil.debug(logTag, "onResume");
 		if ((currentUrl == null) && (pageLoading || "로그인".equals(webView3.getTitle()))) {
-			if(webUtil.size() > 0){			
-				PageInfo pageInfo = webUtil.pop();				
+			if(pageStack.size() > 0){			
+				PageInfo pageInfo = pageStack.pop();				
 				if(pageInfo.enabled){
 					NativePageLauncher.startNativePage(context, pageInfo, true);
 				}else{
@@ -1049,8 +1049,8 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	private void handleAddHistory(JSONObject json) {
 		// 전 주소
 		String prevUrl = "";
-		if (webUtil.size() > 0) {
-			prevUrl = webUtil.peek().actionUrl;
+		if (pageStack.size() > 0) {
+			prevUrl = pageStack.peek().actionUrl;
 			if (prevUrl.contains("?")) {
 				prevUrl = prevUrl.substring(0, prevUrl.indexOf("?"));
 			}
@@ -1065,17 +1065,17 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 
 		// 전주소와 현재 주소 비교
 		if (prevUrl.equals(cuttUrl)) {
-			webUtil.pop();
+			pageStack.pop();
 		}
-		webUtil.push(nextPage);
-		webUtil.dump("handleWebHistoryAdd");
+		pageStack.push(nextPage);
+		pageStack.dump("handleWebHistoryAdd");
 	}
 
 	private void handleHistoryBack(JSONObject json) {
-		if (webUtil.size() == 0) {	// 이전 화면이 없으면 홈으로 이동
+		if (pageStack.size() == 0) {	// 이전 화면이 없으면 홈으로 이동
 			mainActivity.goHome();
 		} else {
-			PageInfo lastHist = webUtil.pop();
+			PageInfo lastHist = pageStack.pop();
 			if (lastHist.enabled) {
 				NativePageLauncher.startNativePage(context, lastHist, true);
 			} else {
@@ -1096,10 +1096,10 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 						}
 					}
 				} else {
-					if (webUtil.size() == 0) {
+					if (pageStack.size() == 0) {
 						mainActivity.goHome();
 					} else {	// 한번 더
-						PageInfo lastHist1 = webUtil.pop();
+						PageInfo lastHist1 = pageStack.pop();
 						if (lastHist1.enabled) {
 							NativePageLauncher.startNativePage(context, lastHist1, true);
 						} else {
@@ -1187,8 +1187,8 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	private void handleSetRequestParam(JSONObject actionJson) throws JSONException {
 		JSONObject actionParam = actionJson.getJSONObject("ACTION_PARAM");
 		String reqParam = actionParam.getString("REQ_PARAM");
-		if (!webUtil.isEmpty()) {
-			PageInfo lastHist = webUtil.peek();
+		if (!pageStack.isEmpty()) {
+			PageInfo lastHist = pageStack.peek();
 			if (lastHist != null) {
 				lastHist.reqParam = reqParam;
 			}
