@@ -87,7 +87,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	
 	private BroadcastReceiver clearReceiver;
 
-	WRWebView webView3;
+	WRWebView wrWebView;
 
 	private boolean pageLoading;
 
@@ -109,8 +109,8 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			contentView = layout.findViewById(R.id.rl_content_view);
 			topNavigationBar = (TopNavigationBar) layout.findViewById(R.id.ll_top_navigation_bar);
 			topNavigationBar.setBarType(0);
-			webView3 = (WRWebView) layout.findViewById(R.id.webview);
-			setupWebView(webView3);
+			wrWebView = (WRWebView) layout.findViewById(R.id.webview);
+			setupWebView(wrWebView);
 
 			errorPage = layout.findViewById(R.id.rl_error_page);
 			((Button) errorPage.findViewById(R.id.btn_confirm)).setOnClickListener(this);
@@ -297,7 +297,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		LogUtil.debug(logTag, "onPageFinished getCookie - " + CookieManager.getInstance().getCookie(url));
 		pageLoading = false;
 		
-		if (webView3.getUrl() != null) {
+		if (wrWebView.getUrl() != null) {
 			resetLoadingState();
 		}
 	}
@@ -313,14 +313,14 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 
 		if (AppConfig.getInstance().isInstalled()
 				&& !SecurityManager.getInstance(context).checkToken()) {
-			webView3.stopLoading();
+			wrWebView.stopLoading();
 			int ret = SecurityManager.getInstance(context).registerToken("V3_LICENSE_KEY_PLACEHOLDER");
 			int messageId = ret == 101 
 					? R.string.alert_v3_not_installed_msg
 					: R.string.alert_v3_not_running;
 			AlertDialogHelper.showAlert(context, messageId, new ActionResultCallback(this, ret));
 		} else if (url != null && CommonUtil.isHomePageUrl(url)) {
-			webView3.stopLoading();
+			wrWebView.stopLoading();
 			mainActivity.goHome();
 		} else {
 			if(url != null && url.contains(ServerConfig.appUrl) ) {
@@ -494,7 +494,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		LogUtil.debug(logTag, "onResume");
-		if ((currentUrl == null) && (pageLoading || "로그인".equals(webView3.getTitle()))) {
+		if ((currentUrl == null) && (pageLoading || "로그인".equals(wrWebView.getTitle()))) {
 			if(pageStack.size() > 0){			
 				PageInfo pageInfo = pageStack.pop();				
 				if(pageInfo.enabled){

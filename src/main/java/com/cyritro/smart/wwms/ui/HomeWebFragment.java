@@ -48,7 +48,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	private View errorPageView;		// 오류페이지 뷰
 	private View contentView;		// Home 화면 구성 뷰
 
-	WRWebView webView2;					// WebView 인스턴스
+	WRWebView wrWebView;					// WebView 인스턴스
 	private MainActivity mainActivity;
 	/** callback 활성화 여부*/
 	private boolean callbackEnabled;
@@ -558,7 +558,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 
 		if (!CommonUtil.isHomePageUrl(pagerUrl)) {
 
-			webView2.stopLoading();
+			wrWebView.stopLoading();
 
 			mainActivity.openWebPage(pagerUrl);
 		}
@@ -645,8 +645,8 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 		topNavigationBar = (TopNavigationBar) view.findViewById(R.id.ll_top_navigation_bar);
 		topNavigationBar.setBarType(0);
 
-		webView2 = (WRWebView)view.findViewById(R.id.webview);
-		setupWebView(webView2);
+		wrWebView = (WRWebView)view.findViewById(R.id.webview);
+		setupWebView(wrWebView);
 
 		errorPageView = view.findViewById(R.id.rl_error_page);
 
@@ -658,8 +658,8 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		LogUtil.debug(logTag, "onHiddenChanged hidden - " + hidden);
-		if(hidden && webView2.getTop() == 0) {
-			webView2.scrollTo(0, 1);
+		if(hidden && wrWebView.getTop() == 0) {
+			wrWebView.scrollTo(0, 1);
 		}
 
 	}

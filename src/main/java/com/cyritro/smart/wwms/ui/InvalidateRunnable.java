@@ -13,6 +13,6 @@ class InvalidateRunnable implements Runnable {
     @Override
     public void run() {
         this.host.topNavigationBar.invalidate();
-        this.host.webView3.invalidate();
+        this.host.wrWebView.invalidate();
     }
 }

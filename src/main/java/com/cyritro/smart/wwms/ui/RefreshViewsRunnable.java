@@ -10,6 +10,6 @@ class RefreshViewsRunnable implements Runnable {
 	@Override
 	public void run() {
 		fragment.topNavigationBar.invalidate();
-		fragment.webView2.invalidate();
+		fragment.wrWebView.invalidate();
 	}
 }
