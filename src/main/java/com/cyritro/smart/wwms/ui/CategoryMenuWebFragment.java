@@ -130,17 +130,17 @@ public class CategoryMenuWebFragment extends BaseWebFragment {
 					break;
 				}
 				case 1006: {
-					handleOpenPage(actionInfo);
+					handlePinLogin(actionInfo);
 					needRefresh = true;
 					break;
 				}
 				case 1007: {
-					handleOpenCallbackPage(actionInfo);
+					handlePinConfirm(actionInfo);
 					needRefresh = true;
 					break;
 				}
 				case 1008: {
-					handleDisplayPage(actionInfo);
+					handlePinSetting(actionInfo);
 					needRefresh = true;
 					break;
 				}
@@ -198,7 +198,7 @@ public class CategoryMenuWebFragment extends BaseWebFragment {
 		}
 	}
 
-	private void handleOpenPage(JSONObject jsonObject) throws JSONException {
+	private void handlePinLogin(JSONObject jsonObject) throws JSONException {
 
 		JSONObject actionParam = jsonObject.optJSONObject("ACTION_PARAM");
 		String callback = jsonObject.getString("ACTION_CALLBACK_FUNC");
@@ -210,14 +210,14 @@ public class CategoryMenuWebFragment extends BaseWebFragment {
 		}
 	}
 
-	private void handleOpenCallbackPage(JSONObject jsonObject) throws JSONException {
+	private void handlePinConfirm(JSONObject jsonObject) throws JSONException {
 
 		JSONObject actionParam = jsonObject.optJSONObject("ACTION_PARAM");
 		String callback = jsonObject.getString("ACTION_CALLBACK_FUNC");
 		activity.openPinConfirm(actionParam, callback);
 	}
 
-	private void handleDisplayPage(JSONObject jsonObject) {
+	private void handlePinSetting(JSONObject jsonObject) {
 		JSONObject actionParam = jsonObject.optJSONObject("ACTION_PARAM");
 		activity.openPinSetting(actionParam);
 	}

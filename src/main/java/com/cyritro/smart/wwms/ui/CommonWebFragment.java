@@ -670,13 +670,13 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			mainActivity.goHome();
 			break;
 		case 1006:
-			handleOpenPage(json);
+			handlePinLogin(json);
 			break;
 		case 1007:
-			handleOpenPageCallback(json);
+			handlePinConfirm(json);
 			break;
 		case 1008:
-			handleShowOverlay(json);
+			handlePinSetting(json);
 			break;
 		case 1009:
 			handleOpenAppPage(json);
@@ -700,7 +700,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			handleSnsShare(json);
 			break;
 		case 1020:
-			handleClearCertificate(json);
+			handleClearSession(json);
 			break;
 		case 1022:
 			handleAddHistory(json);
@@ -783,13 +783,13 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 			handleFirstLogin(json);
 			break;
 		case 2013:
-			handleMemberId(json);
+			handleOpenOfferwall(json);
 			break;
 		case 2014:
 			requestWithCallback(json.getString("ACTION_CALLBACK_FUNC"));
 			break;
 		case 2015:
-			handleActivityAction(json);
+			handleLaunchAppOrMarket(json);
 			break;
 		case 2016:
 			requestResultWithCallback(json.getString("ACTION_CALLBACK_FUNC"));
@@ -815,13 +815,13 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		String actionCode = json.getString("ACTION_CODE");
 		switch (IdCodeParser.parseNumericSuffix(actionCode)) {
 		case 1000:
-			handleGetSecureValue(json);
+			handleGetDeviceId(json);
 			break;
 		case 1001:
 			handleGetEncryptedEntry(json);
 			break;
 		case 1002:
-			handleRefreshAction(json);
+			handlePushAgreement(json);
 			break;
 		case 1013:
 			saveActionValue(json);
@@ -840,7 +840,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		}
 	}
 
-	private void handleMemberId(JSONObject json) {
+	private void handleOpenOfferwall(JSONObject json) {
 		try {
 			JSONObject actionParam = json.getJSONObject("ACTION_PARAM");
 			String memberId = actionParam.getString("MEMBER_ID");
@@ -850,7 +850,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		}
 	}
 
-	private void handleActivityAction(JSONObject json) {
+	private void handleLaunchAppOrMarket(JSONObject json) {
 		mainActivity.launchAppOrMarket(json);
 	}
 
@@ -940,7 +940,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		}
 	}
 
-	private void handleOpenPage(JSONObject json) throws JSONException {
+	private void handlePinLogin(JSONObject json) throws JSONException {
 		JSONObject actionParam = json.optJSONObject("ACTION_PARAM");
 		String callback = json.getString("ACTION_CALLBACK_FUNC");
 		if (actionParam == null || actionParam.length() == 0) {
@@ -950,14 +950,14 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		}
 	}
 
-	private void handleOpenPageCallback(JSONObject json) throws JSONException {
+	private void handlePinConfirm(JSONObject json) throws JSONException {
 		JSONObject actionParam = json.optJSONObject("ACTION_PARAM");
 		String callback = json.getString("ACTION_CALLBACK_FUNC");
 		mainActivity.openPinConfirm(actionParam, callback);
 	}
 
 	
-	private void handleShowOverlay(JSONObject json) {
+	private void handlePinSetting(JSONObject json) {
 		JSONObject actionParam = json.optJSONObject("ACTION_PARAM");
 		mainActivity.openPinSetting(actionParam);
 	}
@@ -1040,7 +1040,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		topNavigationBar.setVisibility(View.GONE);
 	}
 
-	private void handleClearCertificate(JSONObject json) {
+	private void handleClearSession(JSONObject json) {
 		if (SessionManager.getInstance().isLoggedIn()) {
 			SessionManager.clearSession(context);
 		}
@@ -1120,7 +1120,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		}
 	}
 
-	private void handleRefreshAction(JSONObject json) {
+	private void handlePushAgreement(JSONObject json) {
 		mainActivity.sendPushAgreement();
 	}
 
@@ -1195,7 +1195,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 		}
 	}
 
-	private void handleGetSecureValue(JSONObject actionJson) throws JSONException {
+	private void handleGetDeviceId(JSONObject actionJson) throws JSONException {
 		String keyAuth = AppInstallChecker.getDeviceId(context);
 
 		String callback = actionJson.getString("ACTION_CALLBACK_FUNC");

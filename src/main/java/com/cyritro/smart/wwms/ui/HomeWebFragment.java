@@ -150,7 +150,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 
 		case 1006:
 			//callback 함수 호출
-			handleCallbackParam(actionJson);
+			handlePinLogin(actionJson);
 			break;
 
 		case 1002:
@@ -184,7 +184,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 			break;
 
 		case 1020:
-			handleSecureCheck(actionJson);
+			handleClearSession(actionJson);
 			break;
 
 		case 1035:
@@ -218,7 +218,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 		switch (IdCodeParser.parseNumericSuffix(actionCode)) {
 		case 1002:
 
-			handleRefresh(actionJson);
+			handlePushAgreement(actionJson);
 
 			break;
 
@@ -230,7 +230,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 
 		case 1000:
 
-			handleGetDeviceInfo(actionJson);
+			handleGetDeviceId(actionJson);
 
 			break;
 
@@ -256,7 +256,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	 *
 	 * @param actionJson
 	 */
-	private void handleCallbackParam(JSONObject actionJson){
+	private void handlePinLogin(JSONObject actionJson){
 		try{
 			JSONObject actionParamJson = actionJson.optJSONObject("ACTION_PARAM");
 
@@ -391,7 +391,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	 *
 	 * @param actionJson
 	 */
-	private void handleSecureCheck(JSONObject actionJson) {
+	private void handleClearSession(JSONObject actionJson) {
 
 		if (SessionManager.getInstance().isLoggedIn()) {
 			SessionManager.clearSession(context);
@@ -473,7 +473,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	 * @param actionJson
 	 * @throws JSONException
 	 */
-	private void handleGetDeviceInfo(JSONObject actionJson)
+	private void handleGetDeviceId(JSONObject actionJson)
 			throws JSONException {
 
 		String gpuid = AppInstallChecker.getDeviceId(context);
@@ -528,7 +528,7 @@ public class HomeWebFragment extends BaseWebFragment implements View.OnClickList
 	 *
 	 * @param actionJson
 	 */
-	private void handleRefresh(JSONObject actionJson) {
+	private void handlePushAgreement(JSONObject actionJson) {
 		mainActivity.sendPushAgreement();
 
 
