@@ -41,8 +41,8 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
     private static final int REFRESH_DELAY_TIME = 50;
     
     private static final int DIALOG_SHOW_PROGRESSBAR = 0;
-    private static final int DIALOG_ASK_ISP_INSTALL = 2;
-    private static final int DIALOG_ASK_CARD_INSTALL = 3;
+    static final int DIALOG_ASK_ISP_INSTALL = 2;
+    static final int DIALOG_ASK_CARD_INSTALL = 3;
 
     static String pendingCardCode = "";
     String logTag = this.getClass().getName();
@@ -147,18 +147,18 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 	public void onProgress(int newProgress) {
 		switch (newProgress) {
 
-		case 100: {
+		case SlidingLayout.MENU_CLOSED: {
 
 			hideCategoryMenu();
 
 			break;
 		}
-		case 106: {
+		case SlidingLayout.MENU_CLOSING: {
 
 			darkTransparentView.setVisibility(View.INVISIBLE);
 			break;
 		}
-		case 104: {
+		case SlidingLayout.MENU_OPENING: {
 
 			darkTransparentView.setVisibility(View.VISIBLE);
 			showCategoryMenu();
@@ -194,7 +194,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 		webView.setWebChromeClient(new GifticonChromeClient(this));
 
 		// 확대,축소비율 100% 로 변경
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			settings.setTextZoom(100);
 		}
 

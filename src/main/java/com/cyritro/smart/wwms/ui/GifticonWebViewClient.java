@@ -139,13 +139,13 @@ public class GifticonWebViewClient extends WebViewClient {
                     activity.finish();
                 }
             } catch (ActivityNotFoundException e) {
-                activity.removeDialog(3);
+                activity.removeDialog(GifticonActivity.DIALOG_ASK_CARD_INSTALL);
                 if (url.startsWith("ispmobile://")) {
                     view.loadData("<html><body></body></html>", "text/html", "");
 
                     shouldOverrideUrl = false;
 
-                    activity.showDialog(2);
+                    activity.showDialog(GifticonActivity.DIALOG_ASK_ISP_INSTALL);
                 } else if (intent.getDataString() == null) {
                     if (intent.getPackage() != null) {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + intent.getPackage())));
@@ -159,7 +159,7 @@ public class GifticonWebViewClient extends WebViewClient {
 
                     shouldOverrideUrl = false;
 
-                    activity.showDialog(3);
+                    activity.showDialog(GifticonActivity.DIALOG_ASK_CARD_INSTALL);
                 } else if (intent.getDataString().startsWith("shinhan-sr-ansimclick://")) {
                     GifticonActivity.pendingCardCode = "SHINHAN";
 
@@ -169,7 +169,7 @@ public class GifticonWebViewClient extends WebViewClient {
 
                     shouldOverrideUrl = false;
 
-                    activity.showDialog(3);
+                    activity.showDialog(GifticonActivity.DIALOG_ASK_CARD_INSTALL);
                 } else if (intent.getDataString().startsWith("mpocket.online.ansimclick://")) {
                     GifticonActivity.pendingCardCode = "SAMSUNG";
 
@@ -179,7 +179,7 @@ public class GifticonWebViewClient extends WebViewClient {
 
                     shouldOverrideUrl = false;
 
-                    activity.showDialog(3);
+                    activity.showDialog(GifticonActivity.DIALOG_ASK_CARD_INSTALL);
                 } else if (intent.getDataString().startsWith("lottesmartpay://")) {
                     GifticonActivity.pendingCardCode = "LOTTE";
 
@@ -189,7 +189,7 @@ public class GifticonWebViewClient extends WebViewClient {
 
                     shouldOverrideUrl = false;
 
-                    activity.showDialog(3);
+                    activity.showDialog(GifticonActivity.DIALOG_ASK_CARD_INSTALL);
                 } else if (intent.getDataString().startsWith("lotteappcard://")) {
                     GifticonActivity.pendingCardCode = "LOTTEAPPCARD";
 
@@ -199,7 +199,7 @@ public class GifticonWebViewClient extends WebViewClient {
 
                     shouldOverrideUrl = false;
 
-                    activity.showDialog(3);
+                    activity.showDialog(GifticonActivity.DIALOG_ASK_CARD_INSTALL);
                 } else if (intent.getDataString().startsWith("")) {
                     GifticonActivity.pendingCardCode = "";
 
@@ -209,7 +209,7 @@ public class GifticonWebViewClient extends WebViewClient {
 
                     shouldOverrideUrl = false;
 
-                    activity.showDialog(3);
+                    activity.showDialog(GifticonActivity.DIALOG_ASK_CARD_INSTALL);
                 } else if (intent.getDataString().startsWith("hanaansim://")) {
                     GifticonActivity.pendingCardCode = "HANASK";
 
@@ -219,7 +219,7 @@ public class GifticonWebViewClient extends WebViewClient {
 
                     shouldOverrideUrl = false;
 
-                    activity.showDialog(3);
+                    activity.showDialog(GifticonActivity.DIALOG_ASK_CARD_INSTALL);
                 } else if (intent.getDataString().startsWith("droidxantivirusweb")) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("market://search?q=net.nshc.droidxantivirus"));
