@@ -23,7 +23,7 @@ class CategoryMenuOpenReceiver extends BroadcastReceiver {
                 fragment.executeScript("showBasePage(" + JSONObject.quote(pageId) + ")");
             }
             else {
-                fragment.executeScript((String) null);
+                fragment.executeScript(null);
             }
         }
     }

@@ -262,7 +262,6 @@ public class CategoryMenuWebFragment extends BaseWebFragment {
 			soundYn = "N";
 		}
 
-		JSONObject jsonObject2 = new JSONObject();
 		String actionUrl = jsonObject.optString("ACTION_URL");
 
 		JSONObject actionParamObject = jsonObject.optJSONObject("ACTION_PARAM");

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.cyritro.smart.common.widget.ProgressListener;
 import com.cyritro.smart.common.widget.SlidingLayout;
 import com.cyritro.smart.wwms.R;
-import com.cyritro.smart.wwms.common.config.ConnectMode;
 import com.cyritro.smart.wwms.common.config.ServerConfig;
 import com.cyritro.smart.wwms.common.data.ConfigPrefs;
 import com.cyritro.smart.wwms.common.data.PageInfo;
@@ -180,10 +179,6 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 
 		view.clearSslPreferences();
 		view.clearCache(true);
-
-		if (ServerConfig.getCurrentMode() == ConnectMode.TEST) {
-			int sdkVersion = Build.VERSION.SDK_INT;
-		}
 
 		WebSettings settings = view.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -365,7 +360,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 		loadingImage = (ImageView) findViewById(R.id.iv_loading);
 		loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
 		
-		darkTransparentView = (View) findViewById(R.id.dark_transparent_view);
+		darkTransparentView = findViewById(R.id.dark_transparent_view);
         
         webView = (WebView)findViewById(R.id.wv_gifticon);
         
