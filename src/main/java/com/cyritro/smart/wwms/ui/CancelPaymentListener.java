@@ -13,7 +13,7 @@ class CancelPaymentListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Toast.makeText(activity,
-				"(-1)결제를 취소 하셨습니다.", 0)
+				"(-1)결제를 취소 하셨습니다.", Toast.LENGTH_SHORT)
 				.show();
 		activity.finish();
 	}

@@ -12,15 +12,15 @@ class GifticonTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Actions 0 and 1 are ACTION_DOWN and ACTION_UP. A touch gives an unfocused view focus, and
-     * returning false leaves the event to the view's own handling.
+     * A touch gives an unfocused view focus, and returning false leaves the event to the view's own
+     * handling.
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
-            case 1:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
                 if (!v.hasFocus()) {
                     v.requestFocus();
                     break;

@@ -44,40 +44,40 @@ public class GifticonWebViewClient extends WebViewClient {
                                 String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         switch (errorCode) {
-            case -2: // ERROR_HOST_LOOKUP
+            case ERROR_HOST_LOOKUP:
                 Log.e(activity.logTag, "서버 또는 프록시 호스트 이름 조회 실패");
                 break;
-            case -4: // ERROR_AUTHENTICATION
+            case ERROR_AUTHENTICATION:
                 Log.e(activity.logTag, "사용자인증 실패");
                 break;
-            case -5: // ERROR_PROXY_AUTHENTICATION
+            case ERROR_PROXY_AUTHENTICATION:
                 Log.e(activity.logTag, "프록시 사용자 인증 실패");
                 break;
-            case -6: // ERROR_CONNECT
+            case ERROR_CONNECT:
                 Log.e(activity.logTag, "서버연결실패");
                 break;
-            case -7: // ERROR_IO
+            case ERROR_IO:
                 Log.e(activity.logTag, "서버에서 읽거나 서버로 쓰기 실패");
                 break;
-            case -8: // ERROR_TIMEOUT
+            case ERROR_TIMEOUT:
                 Log.e(activity.logTag, "");
                 break;
-            case -10: // ERROR_UNSUPPORTED_SCHEME
+            case ERROR_UNSUPPORTED_SCHEME:
                 Log.e(activity.logTag, "URI를 지원하지 않습니다.");
                 break;
-            case -11: // ERROR_FAILED_SSL_HANDSHAKE
+            case ERROR_FAILED_SSL_HANDSHAKE:
                 Log.e(activity.logTag, "SSL handshake 실패");
                 break;
-            case -12: // ERROR_BAD_URL
+            case ERROR_BAD_URL:
                 Log.e(activity.logTag, "");
                 break;
-            case -13: // ERROR_FILE
+            case ERROR_FILE:
                 Log.e(activity.logTag, "");
                 break;
-            case -14: // ERROR_FILE_NOT_FOUND
+            case ERROR_FILE_NOT_FOUND:
                 Log.e(activity.logTag, "파일을 찾을 수 없습니다.");
                 break;
-            case -15: // ERROR_TOO_MANY_REQUESTS
+            case ERROR_TOO_MANY_REQUESTS:
                 Log.e(activity.logTag, "페이지 로드중 과도한 요청 ");
                 break;
         }
