@@ -11,6 +11,6 @@ class CategoryMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.refreshMenu();
+        fragment.closeMenu();
     }
 }

@@ -97,7 +97,7 @@ public class CategoryMenuWebFragment extends BaseWebFragment {
 		callJavascript(script);
 	}
 
-	public void refreshMenu() {
+	public void closeMenu() {
 		if (activity instanceof MainActivity) {
 			((MainActivity) activity).closeCategoryMenu();
 		}
@@ -190,7 +190,7 @@ public class CategoryMenuWebFragment extends BaseWebFragment {
 			}
 
 			if (needRefresh) {
-				refreshMenu();
+				closeMenu();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,16 +4,16 @@ class FragmentCommitRunnable implements Runnable {
 
         final MainActivity activity;
 
-        private final android.support.v4.app.FragmentTransaction fragment;
+        private final android.support.v4.app.FragmentTransaction transaction;
 
-        FragmentCommitRunnable(MainActivity activity, android.support.v4.app.FragmentTransaction fragment) {
+        FragmentCommitRunnable(MainActivity activity, android.support.v4.app.FragmentTransaction transaction) {
             this.activity = activity;
-            this.fragment = fragment;
+            this.transaction = transaction;
         }
 
         @Override
         public void run() {
-            fragment.show(activity.categoryMenuFragment);
-            fragment.commit();
+            transaction.show(activity.categoryMenuFragment);
+            transaction.commit();
         }
     }
