@@ -24,8 +24,8 @@ public class AppGuide extends BaseActivity implements View.OnClickListener {
 
 		currentPage = 0;
 
-		Button btn = (Button) findViewById(R.id.bt_step_prev);
-		Button btn2 = (Button) findViewById(R.id.bt_step_next);
+		Button prevButton = (Button) findViewById(R.id.bt_step_prev);
+		Button nextButton = (Button) findViewById(R.id.bt_step_next);
 
 		pager = (ViewPager) findViewById(R.id.view_pager);
 		pager.setOffscreenPageLimit(2);
@@ -33,14 +33,14 @@ public class AppGuide extends BaseActivity implements View.OnClickListener {
 		GuidePagerAdapter pagerAdapter = new GuidePagerAdapter(this);
 		pager.setAdapter(pagerAdapter);
 
-		CoachMarkPageListener listener = new CoachMarkPageListener(this, btn, btn2);
+		CoachMarkPageListener listener = new CoachMarkPageListener(this, prevButton, nextButton);
 		pager.setOnPageChangeListener(listener);
 
 		Button startBtn = (Button) findViewById(R.id.btn_start);
 		startBtn.setOnClickListener(this);
 
-		btn.setOnClickListener(this);
-		btn2.setOnClickListener(this);
+		prevButton.setOnClickListener(this);
+		nextButton.setOnClickListener(this);
 	}
 
 	@Override

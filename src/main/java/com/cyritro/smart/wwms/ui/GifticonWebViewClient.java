@@ -226,10 +226,10 @@ public class GifticonWebViewClient extends WebViewClient {
 
                     activity.startActivity(i);
                 } else if (url.startsWith("intent://")) {
-                    Intent intent2;
+                    Intent appIntent;
                     try {
-                        intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        String pkg = intent2.getPackage();
+                        appIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        String pkg = appIntent.getPackage();
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 
                         marketIntent.setData(Uri.parse("market://search?" + "q=" + pkg));
