@@ -142,11 +142,11 @@ public abstract class BaseWebFragment extends BaseFragment {
         bufferedParams = new StringBuilder();
 
         String key = "";
-        Iterator it = paramJson.keys();
+        Iterator<String> it = paramJson.keys();
 
         try {
             while (it.hasNext()) {
-                key = (String) it.next();
+                key = it.next();
                 bufferedParams.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(paramJson.getString(key), "UTF-8"));
 
                 if (it.hasNext()) {

@@ -1029,8 +1029,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 				ConfigPrefs.setKeyResentTime(context, lastTime);
 				ConfigPrefs.setMemberName(context, actionParam.optString("USER_NAME"));
 
-				Handler handler = mainActivity.messageHandler;
-				handler.sendEmptyMessageDelayed(300, 500);
+				mainActivity.messageHandler.sendEmptyMessageDelayed(300, 500);
 			}
 		}
 

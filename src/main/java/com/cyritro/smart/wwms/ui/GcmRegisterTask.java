@@ -18,9 +18,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		PushClient pushClient = null;
-		
-		pushClient = new PushClient(intro.context, "01",
+		PushClient pushClient = new PushClient(intro.context, "01",
 				ServerConfig.pushHost, 9022, "", "");
 		
 		String senderId = "GCM_SENDER_ID_PLACEHOLDER";
