@@ -39,7 +39,7 @@ public class PopupWebActivity extends BaseActivity{
 	private boolean callbackEnabled;//콜백사용여부
 	TopNavigationBar navigationBar ;
 	DialogCallback primaryDialogCallback = new PopupNoopDialogCallback(this);
-	DialogCallback secondaryDialogCallback = new PopupNoopDialogCallbackAlt(this);
+	DialogCallback secondaryDialogCallback = new PopupNoopDialogCallback(this);
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("SetJavaScriptEnabled")
