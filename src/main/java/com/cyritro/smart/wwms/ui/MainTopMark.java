@@ -61,7 +61,7 @@ public class MainTopMark extends BaseActivity {
 		ImageView close = (ImageView) findViewById(R.id.iv_close);
 		close.setOnClickListener(new MainTopMarkCloseClickListener(this));
 
-		personalizationView.setOnClickListener(new MainTopMarkBackClickListener(
+		personalizationView.setOnClickListener(new MainTopMarkCloseClickListener(
 				this));
 	}
 
