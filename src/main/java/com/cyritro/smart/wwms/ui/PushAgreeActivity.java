@@ -44,7 +44,7 @@ public class PushAgreeActivity extends BaseActivity{
 
 		
 		findViewById(R.id.iv_popup_close).setOnClickListener(new PushAgreeRejectClickListener(this));
-		((Button) findViewById(R.id.btn_towclose)).setOnClickListener(new PushAgreeRejectButtonListener(this));
+		((Button) findViewById(R.id.btn_towclose)).setOnClickListener(new PushAgreeRejectClickListener(this));
 		((Button) findViewById(R.id.btn_towconfirm)).setOnClickListener(new PushAgreeConfirmClickListener(this));
 		
     }	
