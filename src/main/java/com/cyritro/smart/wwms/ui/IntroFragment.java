@@ -326,7 +326,7 @@ public class IntroFragment extends BaseFragment implements com.telsarix.v3mobile
 						dialog.setMessage(versionInfo.optionalUpdateMessage);
 						dialog.setNegativeButton(getResources()
 								.getString(R.string.update),
-								new OptionalUpdateListener(this, link));
+								new UpdateDownloadListener(this, link));
 						dialog.setPositiveButton(getResources().getString(
 								R.string.next_update),
 								new UpdateCancelListener(this));
