@@ -15,12 +15,12 @@ public class BaseWebChromeClient extends WebChromeClient {
     }
 
     @Override public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        AlertDialogHelper.showAlert(fragment.context, message, new JsAlertCallback2(this, result));
+        AlertDialogHelper.showAlert(fragment.context, message, new BaseWebJsAlertCallback(this, result));
         return true;
     }
 
     @Override public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        AlertDialogHelper.showConfirm(fragment.context, message, new JsConfirmCallback2(this, result));
+        AlertDialogHelper.showConfirm(fragment.context, message, new BaseWebJsConfirmCallback(this, result));
         return true;
     }
 

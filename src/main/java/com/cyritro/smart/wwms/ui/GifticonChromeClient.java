@@ -17,7 +17,7 @@ public class GifticonChromeClient extends WebChromeClient {
 	public boolean onJsAlert(WebView view, final String url,
 			final String message, final JsResult result) {
 		AlertDialogHelper.showAlert(activity.context, message,
-				new JsAlertCallback(this, result));
+				new GifticonJsAlertCallback(this, result));
 		return true;
 	}
 
@@ -25,7 +25,7 @@ public class GifticonChromeClient extends WebChromeClient {
 	public boolean onJsConfirm(WebView view, final String url,
 			final String message, final JsResult result) {
 		AlertDialogHelper.showConfirm(activity.context, message,
-				new JsConfirmCallback(this, result));
+				new GifticonJsConfirmCallback(this, result));
 		return true;
 	}
 }

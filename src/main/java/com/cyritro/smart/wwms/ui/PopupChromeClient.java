@@ -16,13 +16,13 @@ class PopupChromeClient extends WebChromeClient {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            AlertDialogHelper.showAlert(activity.context, message, new JsAlertDialogCallback(this, result));
+            AlertDialogHelper.showAlert(activity.context, message, new PopupJsAlertCallback(this, result));
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            AlertDialogHelper.showConfirm(activity.context, message, new JsConfirmDialogCallback(this, result));
+            AlertDialogHelper.showConfirm(activity.context, message, new PopupJsConfirmCallback(this, result));
             return true;
         }
     }

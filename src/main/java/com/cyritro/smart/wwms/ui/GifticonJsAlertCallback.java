@@ -4,11 +4,11 @@ import android.webkit.JsResult;
 
 import com.cyritro.smart.common.dialog.DialogCallback;
 
-class JsAlertCallback implements DialogCallback {
+class GifticonJsAlertCallback implements DialogCallback {
      final GifticonChromeClient chromeClient;
 	private final JsResult result;
 
-	JsAlertCallback(GifticonChromeClient chromeClient, JsResult result) {
+	GifticonJsAlertCallback(GifticonChromeClient chromeClient, JsResult result) {
 		this.chromeClient = chromeClient;
 		this.result = result;
 	}

@@ -5,12 +5,12 @@ import android.webkit.JsResult;
 
 import com.cyritro.smart.common.dialog.DialogCallback;
 
-class JsConfirmCallback2 implements DialogCallback {
+class BaseWebJsConfirmCallback implements DialogCallback {
 
     final BaseWebChromeClient chromeClient;
     private final JsResult jsResult;
 
-    JsConfirmCallback2(BaseWebChromeClient chromeClient, JsResult jsResult) {
+    BaseWebJsConfirmCallback(BaseWebChromeClient chromeClient, JsResult jsResult) {
         this.chromeClient = chromeClient;
         this.jsResult = jsResult;
     }

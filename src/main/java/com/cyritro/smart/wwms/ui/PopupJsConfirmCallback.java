@@ -5,13 +5,13 @@ import android.webkit.JsResult;
 
 import com.cyritro.smart.common.dialog.DialogCallback;
 
-class JsConfirmDialogCallback implements DialogCallback {
+class PopupJsConfirmCallback implements DialogCallback {
 
         final PopupChromeClient chromeClient;
 
         private final JsResult result;
 
-        JsConfirmDialogCallback(PopupChromeClient chromeClient, JsResult result) {
+        PopupJsConfirmCallback(PopupChromeClient chromeClient, JsResult result) {
             this.chromeClient = chromeClient;
             this.result = result;
         }

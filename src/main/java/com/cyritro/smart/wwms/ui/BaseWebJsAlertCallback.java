@@ -4,12 +4,12 @@ import android.webkit.JsResult;
 
 import com.cyritro.smart.common.dialog.DialogCallback;
 
-class JsAlertCallback2 implements DialogCallback {
+class BaseWebJsAlertCallback implements DialogCallback {
 
     final BaseWebChromeClient chromeClient;
     private final JsResult jsResult;
 
-    JsAlertCallback2(BaseWebChromeClient chromeClient, JsResult jsResult) {
+    BaseWebJsAlertCallback(BaseWebChromeClient chromeClient, JsResult jsResult) {
         this.chromeClient = chromeClient;
         this.jsResult = jsResult;
     }

@@ -4,13 +4,13 @@ import android.webkit.JsResult;
 
 import com.cyritro.smart.common.dialog.DialogCallback;
 
-class JsAlertDialogCallback implements DialogCallback {
+class PopupJsAlertCallback implements DialogCallback {
 
         final PopupChromeClient chromeClient;
 
         private final JsResult result;
 
-        JsAlertDialogCallback(PopupChromeClient chromeClient, JsResult result) {
+        PopupJsAlertCallback(PopupChromeClient chromeClient, JsResult result) {
             this.chromeClient = chromeClient;
             this.result = result;
         }

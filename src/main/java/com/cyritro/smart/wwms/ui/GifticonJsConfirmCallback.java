@@ -4,12 +4,12 @@ import android.webkit.JsResult;
 
 import com.cyritro.smart.common.dialog.DialogCallback;
 
-class JsConfirmCallback implements DialogCallback {
+class GifticonJsConfirmCallback implements DialogCallback {
 	final GifticonChromeClient chromeClient;
 	
 	 private final JsResult result;
 
-	JsConfirmCallback(GifticonChromeClient chromeClient, JsResult result) {
+	GifticonJsConfirmCallback(GifticonChromeClient chromeClient, JsResult result) {
 		this.chromeClient = chromeClient;
 		this.result = result;
 	}
