@@ -1,5 +1,6 @@
 package com.cyritro.smart.wwms.ui;
 
+import android.content.DialogInterface;
 import android.webkit.JsResult;
 
 import com.cyritro.smart.common.dialog.DialogCallback;
@@ -17,10 +18,10 @@ class GifticonJsConfirmCallback implements DialogCallback {
 	@Override
 	public void onButtonClick(int btnId) {
 		switch (btnId) {
-		case -1: // -1: BUTTON_POSITIVE
+		case DialogInterface.BUTTON_POSITIVE:
 			result.confirm();
 			return;
-		case -2: // -2: BUTTON_NEGATIVE
+		case DialogInterface.BUTTON_NEGATIVE:
 			result.cancel();
 			return;
 		}
