@@ -48,7 +48,7 @@ public class ExitConfirmDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
         setCancelable(false);
         this.activity = (BaseActivity) getActivity();
         // Arguments must be set before the dialog is created, because getArguments() is used here
@@ -59,8 +59,7 @@ public class ExitConfirmDialog extends DialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_popup_app_exit, container, false);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tvQuestion = (TextView) view.findViewById(R.id.tv_question);
         SpannableString ssMsg;
         String exit;

@@ -1,5 +1,6 @@
 package com.cyritro.smart.wwms.ui.popup;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -68,7 +69,7 @@ public class NameInputDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
         setCancelable(false);
         this.activity = (MainActivity) getActivity();
         this.initialText = getArguments().getString("extra_popup_send_data");
@@ -77,9 +78,9 @@ public class NameInputDialog extends DialogFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.popup_name_input, container, false);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // -1 is MATCH_PARENT in both directions.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         view.setOnClickListener(null);
         TextView tv = (TextView) view.findViewById(R.id.tv_input_name_confirm);
         String msg = getResources().getString(R.string.popup_input_name_text);
