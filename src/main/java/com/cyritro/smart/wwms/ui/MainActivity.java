@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -291,7 +292,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 			if (!AppInstallChecker.isInstalled(this, actionParamJson.getString("SCHEME"))) {
 				Intent intent = new Intent("android.intent.action.VIEW",
 						Uri.parse(actionParamJson.getString("MARKET_URL")));
-				intent.setFlags(335544320);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.context.startActivity(intent);
 			} else {
 				Intent intentMain = new Intent("android.intent.action.MAIN");
@@ -309,7 +310,8 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 				Intent intent = new Intent("android.intent.action.MAIN");
 				intent.addCategory("android.intent.category.LAUNCHER");
 				intent.setComponent(className);
-				intent.setFlags(337641472);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				JSONObject newJson = new JSONObject();
 				JSONObject newActionJson = new JSONObject();
 				newActionJson.put("APP_ID", actionParamJson.getString("APP_ID"));
@@ -518,14 +520,14 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	@Override
 	public void onProgress(int progressStatus) {
 		switch (progressStatus) {
-		case 100:
+		case SlidingLayout.MENU_CLOSED:
 			this.hideCategoryMenu();
 			break;
-		case 104:
+		case SlidingLayout.MENU_OPENING:
 			this.darkTransparentView.setVisibility(View.VISIBLE);
 			this.showCategoryMenu();
 			break;
-		case 106:
+		case SlidingLayout.MENU_CLOSING:
 			this.darkTransparentView.setVisibility(View.INVISIBLE);
 			break;
 		default:
@@ -1043,7 +1045,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		new Quatavo(this, "").appFirstLaunched();
 		IgawAdpopcorn.setEventListener(this, new OfferWallCloseListener(this));
 		this.hasPermanentMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
-		this.hasHardwareBackKey = KeyCharacterMap.deviceHasKey(4);
+		this.hasHardwareBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 		if (this.hasPermanentMenuKey && this.hasHardwareBackKey) {
 			ConfigPrefs.setHasHardwareKeys(this.context, true);
 		} else {
