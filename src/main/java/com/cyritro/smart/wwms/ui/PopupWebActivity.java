@@ -132,7 +132,7 @@ public class PopupWebActivity extends BaseActivity{
 		super.onPause();
 		
 		if(webView != null){
-			if(Build.VERSION.SDK_INT > 10){  
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){  
 				webView.onPause();
 			}  
 		}
@@ -142,7 +142,7 @@ public class PopupWebActivity extends BaseActivity{
 	public void onResume() {
 		super.onResume();
 		if(webView != null){
-			if(Build.VERSION.SDK_INT > 10){  
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){  
 				webView.onResume();
 			}
 		}
