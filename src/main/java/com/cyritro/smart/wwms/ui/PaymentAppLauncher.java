@@ -34,7 +34,7 @@ class PaymentAppLauncher implements DialogInterface.OnClickListener {
         try {
             this.host.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this.host, ((String) this.nameTable.get(this.packageKey)) + "설치 url이 올바르지 않습니다", 0).show();
+            Toast.makeText(this.host, ((String) this.nameTable.get(this.packageKey)) + "설치 url이 올바르지 않습니다", Toast.LENGTH_SHORT).show();
         }
     }
 }
