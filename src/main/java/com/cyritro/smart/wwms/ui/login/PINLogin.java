@@ -18,6 +18,7 @@ import com.cyritro.smart.wwms.common.util.NativePageLauncher;
 import com.cyritro.smart.wwms.common.network.TransactionRequester;
 import com.cyritro.smart.wwms.ui.BaseActivity;
 import com.cyritro.smart.wwms.ui.transkey.SecurityCardTransKeyActivity;
+import com.cyritro.smart.wwms.ui.transkey.SecurityCardTransKeyActivity.CertListType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -208,7 +209,7 @@ public class PINLogin extends BaseActivity {
 			Intent i = new Intent(context, SecurityCardTransKeyActivity.class);
 			i.putExtra("extra_transkey_param_array", params);
 			i.putExtra("extra_login_json_param", getIntent().getStringExtra("extra_login_json_param"));
-			i.putExtra("extra_cert_list_type", 32);
+			i.putExtra("extra_cert_list_type", CertListType.CERT_PIN_SET_CHECK);
 			i.putExtra("extra_login_type", 102);
 			i.putExtra("extra_transkey_request_json", body.toString());
 			i.putExtra("extra_transkey_title", body.optString("TITLE"));

@@ -18,6 +18,7 @@ import com.cyritro.smart.wwms.common.util.LogUtil;
 import com.cyritro.smart.wwms.common.util.NativePageLauncher;
 import com.cyritro.smart.wwms.ui.BaseActivity;
 import com.cyritro.smart.wwms.ui.transkey.SecurityCardTransKeyActivity;
+import com.cyritro.smart.wwms.ui.transkey.SecurityCardTransKeyActivity.CertListType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -94,9 +95,9 @@ public class PINSetting extends BaseActivity {
 		// 101 opens the first keypad (cert list 48, request 101); any other value opens the
 		// confirmation keypad (64, request 102).
 		if (resultCode == 101) {
-			launchTransKeyActivity(48);
+			launchTransKeyActivity(CertListType.CERT_PIN_SET_SETTING);
 		} else {
-			launchTransKeyActivity(64);
+			launchTransKeyActivity(CertListType.CERT_LOGIN_CHECK);
 		}
 	}
 
@@ -164,7 +165,7 @@ public class PINSetting extends BaseActivity {
 			intent.putExtra("extra_transkey_title", keypadRequest.optString("TITLE"));
 
 			// The request code chosen here decides which onActivityResult branch reads the result.
-			if (certListType == 48) {
+			if (certListType == CertListType.CERT_PIN_SET_SETTING) {
 				intent.putExtra("extra_transkey_secure_key", CommonUtil.randomBytes());
 				startActivityForResult(intent, 101);
 			} else {
