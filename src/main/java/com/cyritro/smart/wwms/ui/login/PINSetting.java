@@ -54,15 +54,15 @@ public class PINSetting extends BaseActivity {
 	 * 전용 자판 입력 데이터 수신 확인함수
 	 */
 	@SuppressLint("UseSparseArrays")
-	private String extractSecureKey(Intent data, int resultCode)
+	private String extractPassword(Intent data, int requestCode)
 			throws JSONException {
-		// Stores the secure key in secureKey for resultCode 101, otherwise in secureKeyConfirm.
+		// Stores the secure key in secureKey for requestCode 101, otherwise in secureKeyConfirm.
 		// Returns the value of the last KEYPADS entry that has a matching result, or "" if none
 		// match.
 		String password = "";
 		ArrayList<TransKeyResult> result = data.getParcelableArrayListExtra("extra_transkey_result_array");
 
-		if (resultCode == 101) {
+		if (requestCode == 101) {
 			secureKey = data.getStringExtra("extra_transkey_secure_key");
 		} else {
 			secureKeyConfirm = data.getStringExtra("extra_transkey_secure_key");
@@ -91,10 +91,10 @@ public class PINSetting extends BaseActivity {
 		return password;
 	}
 
-	void startTransKey(int resultCode) {
+	void startTransKey(int requestCode) {
 		// 101 opens the first keypad (cert list 48, request 101); any other value opens the
 		// confirmation keypad (64, request 102).
-		if (resultCode == 101) {
+		if (requestCode == 101) {
 			launchTransKeyActivity(CertListType.CERT_PIN_SET_SETTING);
 		} else {
 			launchTransKeyActivity(CertListType.CERT_LOGIN_CHECK);
@@ -246,7 +246,7 @@ public class PINSetting extends BaseActivity {
 		keypadJSON.put("MAX_LENGTH", 6);
 		keypadJSON.put("KEYPAD_TYPE", 1); // 넘버패드
 		keypadJSON.put("SECU_TYPE", "O");
-		// extractSecureKey matches keypad results by this SEQ_NO.
+		// extractPassword matches keypad results by this SEQ_NO.
 		keypadJSON.put("SEQ_NO", 1);
 		keypadsJSON.put(keypadJSON);
 		keypadRequest.put("KEYPADS", keypadsJSON);
@@ -319,7 +319,7 @@ public class PINSetting extends BaseActivity {
 			case 101: {
 				if (resultCode == Activity.RESULT_OK) { // 2.키패드 화면에서 완료 버튼을 누른 경우
 					try {
-						password = extractSecureKey(intent, 101);
+						password = extractPassword(intent, 101);
 						startTransKey(64);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -338,7 +338,7 @@ public class PINSetting extends BaseActivity {
 			case 102: {
 				if (resultCode == Activity.RESULT_OK) { // 2.키패드 화면에서 완료 버튼을 누른 경우
 					try {
-						passwordConfirm = extractSecureKey(intent,102);
+						passwordConfirm = extractPassword(intent,102);
 						submitPin();
 					} catch (JSONException e) {
 						e.printStackTrace();
