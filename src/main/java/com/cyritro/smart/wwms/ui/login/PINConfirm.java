@@ -67,7 +67,7 @@ public class PINConfirm extends BaseActivity {
 	
 	
 	
-	String pendingRequestId;
+	String lockReturnUrl;
 	
 	
 	@Override

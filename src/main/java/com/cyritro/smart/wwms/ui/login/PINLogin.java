@@ -64,7 +64,7 @@ public class PINLogin extends BaseActivity {
 	
 	
 	
-	String pendingRequestId;
+	String lockReturnUrl;
 	
 	
 	@Override

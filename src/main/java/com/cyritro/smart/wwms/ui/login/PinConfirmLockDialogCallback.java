@@ -18,7 +18,7 @@ class PinConfirmLockDialogCallback implements DialogCallback {
 			handler.confirm.finish();
 			break;
 		case 2:
-			handler.confirm.openUrlWithJsonQuery(handler.confirm.pendingRequestId);
+			handler.confirm.openUrlWithJsonQuery(handler.confirm.lockReturnUrl);
 			handler.confirm.finish();
 			break;
 		}

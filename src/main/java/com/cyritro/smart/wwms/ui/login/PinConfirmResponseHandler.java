@@ -45,7 +45,7 @@ class PinConfirmResponseHandler extends ResponseHandler {
 				// its second button.
 				if (lookCount != null && "5".equals(lookCount)) {
 					String message = response.getString("RETURN_MSG");
-					confirm.pendingRequestId = response.getString("RETURN_URL");
+					confirm.lockReturnUrl = response.getString("RETURN_URL");
 
 					new AlertDialogHelper(confirm.context).showWithButtons(alert,
 							message, 2, title,

@@ -18,7 +18,7 @@ class PinLoginLockDialogCallback implements DialogCallback {
 			handler.login.finish();
 			break;
 		case 2:
-			handler.login.openUrlWithJsonQuery(handler.login.pendingRequestId);
+			handler.login.openUrlWithJsonQuery(handler.login.lockReturnUrl);
 			handler.login.finish();
 			break;
 		}

@@ -45,7 +45,7 @@ class PinLoginResponseHandler extends ResponseHandler {
 				// button 2.
 				if (lookCount != null && "5".equals(lookCount)) {
 					String message = response.getString("RETURN_MSG");
-					login.pendingRequestId = response.getString("RETURN_URL");
+					login.lockReturnUrl = response.getString("RETURN_URL");
 
 					new AlertDialogHelper(login.context).showWithButtons(alert,
 							message, 2, title,
