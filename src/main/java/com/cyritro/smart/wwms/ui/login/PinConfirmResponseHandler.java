@@ -33,22 +33,22 @@ class PinConfirmResponseHandler extends ResponseHandler {
 			// "0000" is the only success code; anything else clears the password and reopens the
 			// keypad.
 			if ("0000".equals(resultCode)) {
-				String alert = confirm.getResources().getString(
-						R.string.alert_title_info);
 				String title = confirm.getResources().getString(
+						R.string.alert_title_info);
+				String resetButtonText = confirm.getResources().getString(
 						R.string.pin_title_info);
 				// A missing PIN_FAIL_CNT throws and is only logged, so no dialog or navigation
 				// follows.
-				String lookCount = response.getString("PIN_FAIL_CNT");
+				String failCount = response.getString("PIN_FAIL_CNT");
 
 				// A fail count of exactly "5" shows a two-button dialog; RETURN_URL is kept for
 				// its second button.
-				if (lookCount != null && "5".equals(lookCount)) {
+				if (failCount != null && "5".equals(failCount)) {
 					String message = response.getString("RETURN_MSG");
 					confirm.lockReturnUrl = response.getString("RETURN_URL");
 
-					new AlertDialogHelper(confirm.context).showWithButtons(alert,
-							message, 2, title,
+					new AlertDialogHelper(confirm.context).showWithButtons(title,
+							message, 2, resetButtonText,
 							new PinConfirmLockDialogCallback(this) );
 				} else {
 					// A non-empty loginCallback hands the response back with result code 2000

@@ -33,22 +33,22 @@ class PinLoginResponseHandler extends ResponseHandler {
 			// "0000" is the only success code; anything else clears the password and reopens the
 			// keypad.
 			if ("0000".equals(resultCode)) {
-				String alert = login.getResources().getString(
-						R.string.alert_title_info);
 				String title = login.getResources().getString(
+						R.string.alert_title_info);
+				String resetButtonText = login.getResources().getString(
 						R.string.pin_title_info);
 				// A missing PIN_FAIL_CNT throws and is only logged, so no dialog or navigation
 				// follows.
-				String lookCount = response.getString("PIN_FAIL_CNT");
+				String failCount = response.getString("PIN_FAIL_CNT");
 
 				// A fail count of exactly "5" shows a two-button dialog; RETURN_URL is kept for
 				// button 2.
-				if (lookCount != null && "5".equals(lookCount)) {
+				if (failCount != null && "5".equals(failCount)) {
 					String message = response.getString("RETURN_MSG");
 					login.lockReturnUrl = response.getString("RETURN_URL");
 
-					new AlertDialogHelper(login.context).showWithButtons(alert,
-							message, 2, title,
+					new AlertDialogHelper(login.context).showWithButtons(title,
+							message, 2, resetButtonText,
 							new PinLoginLockDialogCallback(this) );
 				} else {
 					// A non-empty loginCallback returns the response with result code 2000 instead
