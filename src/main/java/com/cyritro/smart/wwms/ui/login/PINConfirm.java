@@ -330,8 +330,7 @@ public class PINConfirm extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 
 				try {
-					String pw = extractPassword(data);
-					password = pw;
+					password = extractPassword(data);
 					sendLoginRequest();
 				} catch (JSONException e) {
 					e.printStackTrace();

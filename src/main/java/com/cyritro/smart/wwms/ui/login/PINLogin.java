@@ -326,8 +326,7 @@ public class PINLogin extends BaseActivity {
 				// 결과 패스워드추출해 서버로 전송해야합니다.
 
 				try {
-					String pw = extractPassword(data);
-					password = pw;
+					password = extractPassword(data);
 					sendLoginRequest();
 				} catch (JSONException e) {
 					e.printStackTrace();
