@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class PushAgreeActivity extends BaseActivity{	
 	
-	String deviceToken;
+	String pushAgree;
 	
 	
     @Override
@@ -38,7 +38,7 @@ public class PushAgreeActivity extends BaseActivity{
 		cb.setChecked(true);
 		
 		ConfigPrefs.setPushKeyAgree(context, "Y");
-		deviceToken = "Y";
+		pushAgree = "Y";
 
 		cb.setOnCheckedChangeListener(new PushAgreeCheckedListener(this));
 
@@ -64,7 +64,7 @@ public class PushAgreeActivity extends BaseActivity{
 		JSONObject bodyJson = new JSONObject();
 		
 		try {
-			bodyJson.put("PUSH_AGREE", deviceToken);
+			bodyJson.put("PUSH_AGREE", pushAgree);
 			bodyJson.put("", ConfigPrefs.getGcmRegistrationId(context));
 			bodyJson.put("", AppInstallChecker.getInstalledFlag(context));
 		} catch (JSONException e) {

@@ -16,11 +16,11 @@ class PushAgreeCheckedListener implements CompoundButton.OnCheckedChangeListener
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
 		    	ConfigPrefs.setPushKeyAgree(activity.context, "Y");
-                activity.deviceToken = "Y";
+                activity.pushAgree = "Y";
             }
             else {
 		    	ConfigPrefs.setPushKeyAgree(activity.context, "N");
-                activity.deviceToken = "N";
+                activity.pushAgree = "N";
             }
         }
     }

@@ -14,7 +14,7 @@ class PushAgreeRejectClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            activity.deviceToken = "N";
+            activity.pushAgree = "N";
 	    	ConfigPrefs.setPushKeyAgree(activity.context, "9");
             activity.sendAgreement();
         }
