@@ -1,7 +1,6 @@
 package com.cyritro.smart.wwms.ui;
 
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.cyritro.smart.common.util.AppInstallChecker;
@@ -44,8 +43,8 @@ public class PushAgreeActivity extends BaseActivity{
 
 		
 		findViewById(R.id.iv_popup_close).setOnClickListener(new PushAgreeRejectClickListener(this));
-		((Button) findViewById(R.id.btn_towclose)).setOnClickListener(new PushAgreeRejectClickListener(this));
-		((Button) findViewById(R.id.btn_towconfirm)).setOnClickListener(new PushAgreeConfirmClickListener(this));
+		findViewById(R.id.btn_towclose).setOnClickListener(new PushAgreeRejectClickListener(this));
+		findViewById(R.id.btn_towconfirm).setOnClickListener(new PushAgreeConfirmClickListener(this));
 		
     }	
 
