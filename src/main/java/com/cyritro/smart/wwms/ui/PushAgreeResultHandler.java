@@ -16,10 +16,10 @@ class PushAgreeResultHandler extends ResponseHandler {
         this.activity = activity;
     }
 
-    @Override public void handleResult(String reqPageId, String resultCode, int pollingCount, String movePageId, JSONObject jsonObject) {
+    @Override public void handleResult(String serviceCode, String resultCode, int actionCode, String returnUrl, JSONObject response) {
         try {
-            LogUtil.debug(activity.TAG, "onReceive, pageId:" + reqPageId + ", returnCd:" + resultCode + ",actionCd:"
-                    + pollingCount + ", returnUrl:" + movePageId + ", response:" + (jsonObject == null ? "" : jsonObject.toString(2)));
+            LogUtil.debug(activity.TAG, "onReceive, pageId:" + serviceCode + ", returnCd:" + resultCode + ",actionCd:"
+                    + actionCode + ", returnUrl:" + returnUrl + ", response:" + (response == null ? "" : response.toString(2)));
 
             if (!"0000".equals(resultCode)) {
                 ConfigPrefs.setPushKeyAgree(activity.context, "9");
