@@ -4,18 +4,17 @@ import com.cyritro.smart.common.dialog.DialogCallback;
 
 class RetryListener implements DialogCallback {
 	final ServerResponseListener response;
-	private final String version;
+	private final String serviceAvailable;
 	
-	RetryListener(ServerResponseListener response, String version) {
+	RetryListener(ServerResponseListener response, String serviceAvailable) {
 		this.response = response;
-		this.version = version;
+		this.serviceAvailable = serviceAvailable;
 	}
 	
 	@Override
 	public void onButtonClick(int which) {
-		// version holds SERVICE_AVAILABLE. Only "T" continues to the engine update, and any other
-		// value closes the app.
-		if (!"T".equals(version)) {
+		// Only "T" continues to the engine update, and any other value closes the app.
+		if (!"T".equals(serviceAvailable)) {
 			response.intro.activity.finishApp();
 		} else {
 			response.intro.updateV3Engine();
