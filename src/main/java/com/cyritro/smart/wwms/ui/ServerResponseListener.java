@@ -113,7 +113,7 @@ class ServerResponseListener implements RequestCallback {
 					// The notice comes first. serviceAvailable is passed on, so dismissing it
 					// either continues or exits.
 					AlertDialogHelper.showAlert(intro.context, serviceNotice,
-							new RetryListener(this, serviceAvailable));
+							new ServiceNoticeListener(this, serviceAvailable));
 				} else {
 					// 서버 가동여부 체크
 					if ("T".equals(serviceAvailable)) {

@@ -2,11 +2,11 @@ package com.cyritro.smart.wwms.ui;
 
 import com.cyritro.smart.common.dialog.DialogCallback;
 
-class RetryListener implements DialogCallback {
+class ServiceNoticeListener implements DialogCallback {
 	final ServerResponseListener response;
 	private final String serviceAvailable;
 	
-	RetryListener(ServerResponseListener response, String serviceAvailable) {
+	ServiceNoticeListener(ServerResponseListener response, String serviceAvailable) {
 		this.response = response;
 		this.serviceAvailable = serviceAvailable;
 	}
