@@ -199,9 +199,9 @@ public class PopupWebActivity extends BaseActivity{
 			AlertDialogHelper.showAlert(context, R.string.alert_not_supported_call);
 		}else{
 			JSONObject params = json.getJSONObject("ACTION_PARAM");
-			String str = "tel:" + params.getString("TEL");
-			Intent tt = new Intent(Intent.ACTION_DIAL, Uri.parse(str));
-    		startActivity(tt);
+			String telUri = "tel:" + params.getString("TEL");
+			Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(telUri));
+    		startActivity(dialIntent);
 		}//end if
 	}
 
