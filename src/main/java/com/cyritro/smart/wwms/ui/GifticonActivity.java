@@ -52,7 +52,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
     private SlidingLayout slidingLayout;
     TopNavigationBar topNavigationBar;
     CategoryMenuWebFragment categoryMenuFragment;			//카테고리 메뉴 프래그먼트
-    PendingPayment pendingAction;											//메인화면 보류 중인 동작
+    GifticonPendingMenuAction pendingAction;											//메인화면 보류 중인 동작
     
     WebView webView;
     
@@ -136,7 +136,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 			if (!categoryMenuFragment.isLoading()) {
 				loadBadgeCountUrl();
 			}
-			pendingAction = new PendingPayment(this);
+			pendingAction = new GifticonPendingMenuAction(this);
 			pendingAction.code = 0;
 		}
 	}
@@ -264,7 +264,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 					loadBadgeCountUrl();
 				}
 
-				pendingAction = new PendingPayment(this);
+				pendingAction = new GifticonPendingMenuAction(this);
 				pendingAction.code = 1;
 				pendingAction.url = url;
 			}

@@ -1,12 +1,12 @@
 package com.cyritro.smart.wwms.ui;
 
-class PendingPayment {
+class GifticonPendingMenuAction {
 
     final GifticonActivity activity;
     String url;
     int code;
 
-    PendingPayment(GifticonActivity activity) {
+    GifticonPendingMenuAction(GifticonActivity activity) {
         this.activity = activity;
     }
 }
