@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 	private boolean introCompleted;
 	private boolean welcomeScheduled;
 	private boolean homeLoaded;
-	PendingResult pendingMenuAction;
+	PendingMenuAction pendingMenuAction;
 
 	/**
 	 * 로딩 중 이벤트를 무시한다.
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 			if (!this.categoryMenuFragment.isLoading()) {
 				this.refreshBadge();
 			}
-			this.pendingMenuAction = new PendingResult(this);
+			this.pendingMenuAction = new PendingMenuAction(this);
 			this.pendingMenuAction.code = 1;
 			this.pendingMenuAction.message = menuOpenCallback;
 		}
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 			if (!this.categoryMenuFragment.isLoading()) {
 				this.refreshBadge();
 			}
-			this.pendingMenuAction = new PendingResult(this);
+			this.pendingMenuAction = new PendingMenuAction(this);
 			this.pendingMenuAction.code = 0;
 		}
 	}

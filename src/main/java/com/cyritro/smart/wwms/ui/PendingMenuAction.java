@@ -1,6 +1,6 @@
 package com.cyritro.smart.wwms.ui;
 
-class PendingResult {
+class PendingMenuAction {
 
         int code;
 
@@ -8,7 +8,7 @@ class PendingResult {
 
         final MainActivity activity;
 
-        PendingResult(MainActivity activity) {
+        PendingMenuAction(MainActivity activity) {
             this.activity = activity;
         }
 
