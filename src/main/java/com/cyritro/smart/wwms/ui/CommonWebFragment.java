@@ -1271,7 +1271,7 @@ public class CommonWebFragment extends BaseWebFragment implements View.OnClickLi
 	}
 
 	private void requestResultWithCallback(String callback) {
-		mainActivity.loadUrlInBackground(callback);
+		mainActivity.callJsWithAdvertId(callback);
 	}
 
 	private void showLoadingIndicator(String type) {

@@ -327,17 +327,17 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 		}
 	}
 
-	private AdvertIdTask urlLoadTask;
+	private AdvertIdTask advertIdTask;
 
 	/**
-	 * 백그라운드 태스크로 url을 처리한다.
+	 * 백그라운드 태스크로 광고 ID를 구해 javascript 함수에 넘긴다.
 	 * 
-	 * @param url
+	 * @param javascriptFunction
 	 */
-	public void loadUrlInBackground(String url) {
+	public void callJsWithAdvertId(String javascriptFunction) {
 		try {
-			this.urlLoadTask = new AdvertIdTask(this);
-			this.urlLoadTask.execute(new String[] { url });
+			this.advertIdTask = new AdvertIdTask(this);
+			this.advertIdTask.execute(new String[] { javascriptFunction });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -132,7 +132,7 @@ public class PushAdsWebTest extends WebTestBase {
 	public void advertisingIdIsHandedToThePage() throws Exception {
 		CommonWebFragment c = content();
 		String before = js(c);
-		ma.loadUrlInBackground("onAdId");
+		ma.callJsWithAdvertId("onAdId");
 		Thread.sleep(500);
 		idle();
 		assertEquals("without Play services nothing is called", before, js(c));
@@ -140,7 +140,7 @@ public class PushAdsWebTest extends WebTestBase {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(ma.getPackageManager()).installPackage(gms);
-		ma.loadUrlInBackground("onAdId");
+		ma.callJsWithAdvertId("onAdId");
 		for (int i = 0; i < 100 && java.util.Objects.equals(before, js(c)); i++) {
 			Thread.sleep(20);
 			idle();
