@@ -207,7 +207,7 @@ public class GifticonActivity extends BaseActivity implements ProgressListener, 
 					if(fragment.isLoadingCompleted())
 					{
 						Handler handler = new Handler();
-						handler.postDelayed(new ResultRunnable(this)
+						handler.postDelayed(new GifticonPendingMenuRunnable(this)
 						, 500);
 					}
 					break;

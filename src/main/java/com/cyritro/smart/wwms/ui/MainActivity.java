@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								new MainSwitchRunnable(MainActivity.this).run();
+								new MainPendingMenuRunnable(MainActivity.this).run();
 							}
 						}, 500);
 						break;

@@ -1,9 +1,9 @@
 package com.cyritro.smart.wwms.ui;
 
-class ResultRunnable implements Runnable {
+class GifticonPendingMenuRunnable implements Runnable {
 	final GifticonActivity activity;
 
-	ResultRunnable(GifticonActivity activity) {
+	GifticonPendingMenuRunnable(GifticonActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,9 +1,9 @@
 package com.cyritro.smart.wwms.ui;
 
-class MainSwitchRunnable implements Runnable {
+class MainPendingMenuRunnable implements Runnable {
 	final MainActivity mainActivity;
 	
-	MainSwitchRunnable(MainActivity activity) {
+	MainPendingMenuRunnable(MainActivity activity) {
 		mainActivity = activity;
 	}
 	
