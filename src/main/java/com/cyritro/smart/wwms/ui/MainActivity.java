@@ -961,7 +961,6 @@ public class MainActivity extends BaseActivity implements ProgressListener, WebP
 							break;
 						case 2001: {
 							String soundYn = ConfigPrefs.isPushSoundEnabled(this.context) ? "Y" : "N";
-							new JSONObject();
 							String actionUrl = actionJson.optString("ACTION_URL");
 							actionJson.put("ACTION_CODE", "1009");
 							actionJson.put("ACTION_URL", actionUrl + "?soundYn=" + soundYn);
