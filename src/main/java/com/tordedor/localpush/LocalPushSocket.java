@@ -82,9 +82,9 @@ public class LocalPushSocket{
 		byte [] sendBuffer;
 		byte [] enc;
 		
-		if(nHeaderType == packetType.registerRequest){
+		if(nHeaderType == packetType.dataRequest){
 			strlowData = String.format("", timestamp(), deviceId, protocolVersion, resultCode, registrationId, separator);
-		}else if( nHeaderType == packetType.resRequest ){
+		}else if( nHeaderType == packetType.registerRequest ){
 			strlowData = String.format("", timestamp(), deviceId, statusCode, protocolVersion, registrationId, separator);
 		}else if(nHeaderType == packetType.smsRequest){
 			strlowData = String.format("", timestamp(), deviceId,  protocolVersion, resultCode, separator);

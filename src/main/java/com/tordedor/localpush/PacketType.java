@@ -18,9 +18,9 @@ public class PacketType {
 
     
 
-    public int registerRequest = 4353;
+    public int dataRequest     = 4353;
     public int dataReceive    = 8449;
-    public int resRequest      = 4354;
+    public int registerRequest = 4354;
     public int registerAck        = 8450;
     public int smsRequest      = 4355;
     public int smsResult       = 8451;

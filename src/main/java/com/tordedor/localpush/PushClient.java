@@ -329,7 +329,7 @@ public class PushClient
 
   public boolean startSocketLocalPush(String senderId, int port, String strPhoneNum, String strVersion, String c2dmReg)
   {
-    LocalPushSocket localPush = new LocalPushSocket(this.socket.resRequest, senderId, port, 
+    LocalPushSocket localPush = new LocalPushSocket(this.socket.registerRequest, senderId, port, 
       strPhoneNum, strVersion, c2dmReg);
     String szReturn = localPush.receiveResult();
 
