@@ -14,7 +14,7 @@ public class PushClient
 {
   private String protocolVersion = "01";
   public Context appContext;
-  private String senderId;
+  private String serverHost;
   private int port;
   private DeviceInfo deviceInfo;
   private String messageType = "";
@@ -42,18 +42,18 @@ public class PushClient
   public String logTag = "examplepushlib";
 
   public static RegisterThread registerThread;
-  private PacketType socket;
+  private PacketType packetType;
 
-  public PushClient(Context appContext, String protocolVersion, String senderId, int port, String appKey, String phoneNumber)
+  public PushClient(Context appContext, String protocolVersion, String serverHost, int port, String appKey, String phoneNumber)
   {
     this.deviceInfo = new DeviceInfo(appContext);
-    this.senderId = senderId;
+    this.serverHost = serverHost;
     this.port = port;
     this.protocolVersion = protocolVersion;
     this.appContext = appContext;
     this.appKey = appKey;
     this.phoneNumber = phoneNumber;
-    this.socket = new PacketType();
+    this.packetType = new PacketType();
 
     if (this.bufferSize == this.defaultBufferSize)
     {
@@ -78,7 +78,7 @@ public class PushClient
     Logger.debug(this.logTag, "ExampleRegister ----------->>> m_strRetRegid : " + strRetRegid);
     Logger.debug(this.logTag, "ExampleRegister ----------->>> m_strPhoneNum : " + m_strPhoneNum);
     boolean result;
-    if(startSocketLocalPush(this.senderId, this.port, m_strPhoneNum, this.protocolVersion, strRetRegid))
+    if(startSocketLocalPush(this.serverHost, this.port, m_strPhoneNum, this.protocolVersion, strRetRegid))
     {
       Logger.debug(this.logTag, "ExampleRegister ----------->>> SUCCESS : strRegid[" + strRetRegid + "]");
       saveRegId(this.appContext, strRetRegid);
@@ -87,7 +87,7 @@ public class PushClient
     else {
       Logger.error(this.logTag, "ExampleRegister ----------->>> FAIL start Thread threadRegisterGcmId");
 
-      startRegisterThread(this.senderId, this.port, m_strPhoneNum, this.protocolVersion, strRetRegid);
+      startRegisterThread(this.serverHost, this.port, m_strPhoneNum, this.protocolVersion, strRetRegid);
       result = false;
     }
     return result;
@@ -284,15 +284,15 @@ public class PushClient
   public void sendLocalPushAck(String strServerAddr, int intServerPort, String strRegId)
   {
     Logger.debug(this.logTag, ">>>>>>>>>  LocalPushReceiveAck : ");
-    LocalPushSocket socket = new LocalPushSocket(this.socket.accountRequest, strServerAddr, intServerPort);
+    LocalPushSocket socket = new LocalPushSocket(this.packetType.accountRequest, strServerAddr, intServerPort);
 
     socket.setParams(strRegId, getPhoneNumber(), this.protocolVersion);
     socket.receiveResult();
   }
 
-  public void startRegisterThread(String senderId2, int port2, String szNum, String strVersion, String c2dmRegid) {
+  public void startRegisterThread(String serverHost, int port, String szNum, String strVersion, String c2dmRegid) {
     if (this.registerThread != null) this.registerThread.interrupt();
-    this.registerThread = new RegisterThread(this.appContext, this, senderId2, port2, szNum, strVersion, c2dmRegid);
+    this.registerThread = new RegisterThread(this.appContext, this, serverHost, port, szNum, strVersion, c2dmRegid);
     this.registerThread.setDaemon(true);
     this.registerThread.start();
   }
@@ -327,9 +327,9 @@ public class PushClient
     return strRetRegid;
   }
 
-  public boolean startSocketLocalPush(String senderId, int port, String strPhoneNum, String strVersion, String c2dmReg)
+  public boolean startSocketLocalPush(String serverHost, int port, String strPhoneNum, String strVersion, String c2dmReg)
   {
-    LocalPushSocket localPush = new LocalPushSocket(this.socket.registerRequest, senderId, port, 
+    LocalPushSocket localPush = new LocalPushSocket(this.packetType.registerRequest, serverHost, port, 
       strPhoneNum, strVersion, c2dmReg);
     String szReturn = localPush.receiveResult();
 
