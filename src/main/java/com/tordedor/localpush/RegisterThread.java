@@ -8,23 +8,23 @@ public class RegisterThread extends Thread {
 private Context m_context;
 private PushClient m_listener;
 
-	private String GCMid;
-	private int _n_pktType;
-	private String PumpPushIp;
-	private String ApiKey;
+	private String serverHost;
+	private int serverPort;
+	private String phoneNumber;
+	private String version;
 	private String deviceToken;
 
 	
 
-	public RegisterThread(Context context, PushClient listener, String _GCMid,
-			int _n_pktType, String PumpPushIp, String ApiKey, String deviceToken) {
+	public RegisterThread(Context context, PushClient listener, String serverHost,
+			int serverPort, String phoneNumber, String version, String deviceToken) {
 		m_context = context;
 		m_listener = listener;
 		
-		this.GCMid = _GCMid;
-		this._n_pktType = _n_pktType;
-		this.PumpPushIp = PumpPushIp;
-		this.ApiKey = ApiKey;
+		this.serverHost = serverHost;
+		this.serverPort = serverPort;
+		this.phoneNumber = phoneNumber;
+		this.version = version;
 		this.deviceToken = deviceToken;
 		
 
@@ -44,7 +44,7 @@ private PushClient m_listener;
 				}
 				Logger.debug("PUSHLIB",  ">>>>>>>>>>>>>>  try threadRegisterGcmId startSocketRegisterLocalPush");
 
-				bAck = m_listener.startSocketLocalPush(GCMid, _n_pktType, PumpPushIp,ApiKey, deviceToken);
+				bAck = m_listener.startSocketLocalPush(serverHost, serverPort, phoneNumber, version, deviceToken);
 
 			if (bAck != true) {
 			} else {
