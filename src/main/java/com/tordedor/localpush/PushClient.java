@@ -21,7 +21,7 @@ public class PushClient
   private String messageId = "";
   private String messageTitle = "";
   private String messageBody = "";
-  private String messageUrl = "";
+  private String campaignId = "";
   private String messageExtra = "";
   private String messageSound = "";
   private String messageCount = "";
@@ -240,7 +240,7 @@ public class PushClient
     this.messageId = "";
     this.messageTitle = "";
     this.messageBody = "";
-    this.messageUrl = "";
+    this.campaignId = "";
     this.messageExtra = "";
     this.messageSound = "";
     this.messageCount = "";
@@ -259,7 +259,7 @@ public class PushClient
       this.messageId    = strc2dmData[1];
       this.messageTitle = strc2dmData[2];
       this.messageBody  = strc2dmData[3];
-      this.messageUrl   = strc2dmData[4];
+      this.campaignId   = strc2dmData[4];
       this.messageExtra = strc2dmData[5];
       this.messageSound = strc2dmData[6];
       if (strc2dmData[7].length() == 0)
@@ -275,18 +275,18 @@ public class PushClient
     Logger.debug(this.logTag, "[MessageParser] c2dm_msg 1 ======>" + this.messageId);
     Logger.debug(this.logTag, "[MessageParser] c2dm_msg 2 ======>" + this.messageTitle);
     Logger.debug(this.logTag, "[MessageParser] c2dm_msg 3 ======>" + this.messageBody);
-    Logger.debug(this.logTag, "[MessageParser] c2dm_msg 4 ======>" + this.messageUrl);
+    Logger.debug(this.logTag, "[MessageParser] c2dm_msg 4 ======>" + this.campaignId);
     Logger.debug(this.logTag, "[MessageParser] c2dm_msg 5 ======>" + this.messageExtra);
     Logger.debug(this.logTag, "[MessageParser] c2dm_msg 6 ======>" + this.messageSound);
     Logger.debug(this.logTag, "[MessageParser] c2dm_msg 7 ======>" + this.messageCount);
   }
 
-  public void sendLocalPushAck(String strServerAddr, int intServerPort, String strRegId)
+  public void sendLocalPushAck(String strServerAddr, int intServerPort, String campaignId)
   {
     Logger.debug(this.logTag, ">>>>>>>>>  LocalPushReceiveAck : ");
     LocalPushSocket socket = new LocalPushSocket(this.packetType.accountRequest, strServerAddr, intServerPort);
 
-    socket.setParams(strRegId, getPhoneNumber(), this.protocolVersion);
+    socket.setParams(campaignId, getPhoneNumber(), this.protocolVersion);
     socket.receiveResult();
   }
 
@@ -351,9 +351,9 @@ public class PushClient
     return this.messageBody;
   }
 
-  public String getMessageUrl()
+  public String getCampaignId()
   {
-    return this.messageUrl;
+    return this.campaignId;
   }
 
   public String getMessageExtra()

@@ -171,7 +171,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String messageId = pc.getMessageId();
 			String messageTitle = pc.getMessageTitle();
 			String messageBody = pc.getMessageBody();
-			String messageUrl = pc.getMessageUrl();
+			String messageUrl = pc.getCampaignId();
 			String messageExtra = pc.getMessageExtra();
 			String messageSound = pc.getMessageSound();
 			String messageCount = pc.getMessageCount();
