@@ -1,5 +1,5 @@
 // Stand-in for the local push library's secondary codec (missing from the tree). As its callers use it,
-// decrypt() encodes (AnsiX923Padding to 16-byte blocks, then XOR with the key) and encrypt() decodes
+// encrypt() encodes (AnsiX923Padding to 16-byte blocks, then XOR with the key) and decrypt() decodes
 // (XOR, then strip the padding); the two are exact inverses. The callers pass an empty key (a hidden
 // value): it is used as given, and an empty key leaves the bytes as they are. toBytes reads Base64 text.
 package com.tordedor.localpush;
@@ -17,11 +17,11 @@ public class SecondaryCodec implements ByteCodec {
 		this.key = key;
 	}
 
-	public byte[] decrypt(byte[] data, int offset) {
+	public byte[] encrypt(byte[] data, int offset) {
 		return xor(padding.encryptBlock(Arrays.copyOfRange(data, offset, data.length), 0, BLOCK_SIZE));
 	}
 
-	public byte[] encrypt(byte[] data, int offset) {
+	public byte[] decrypt(byte[] data, int offset) {
 		return padding.decryptBlock(xor(Arrays.copyOfRange(data, offset, data.length)), 0, BLOCK_SIZE);
 	}
 

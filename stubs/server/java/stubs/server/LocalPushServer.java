@@ -94,7 +94,7 @@ public final class LocalPushServer {
 		int type = h.readInt();
 		byte[] payload = new byte[h.readInt()];
 		in.readFully(payload);
-		RECEIVED.add(new Packet(type, new String(new SecondaryCodec().encrypt(payload, 0), StandardCharsets.UTF_8)));
+		RECEIVED.add(new Packet(type, new String(new SecondaryCodec().decrypt(payload, 0), StandardCharsets.UTF_8)));
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(reply);
 		out.writeInt(type + 0x1000);

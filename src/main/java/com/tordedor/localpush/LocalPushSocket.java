@@ -110,7 +110,7 @@ public class LocalPushSocket{
 
 		sendBuffer = new byte [ binData.length + 4*2 ];
 
-		enc = codec.decrypt(binData, 0);
+		enc = codec.encrypt(binData, 0);
 
 		sendBuffer = new byte [ enc.length + 4*2 ];
 		System.arraycopy(enc, 0, sendBuffer, 4*2, enc.length);
@@ -300,8 +300,8 @@ public class LocalPushSocket{
 	                    	throw e;
 						}
 						
-						byte [] encPacketData = codec.encrypt(binData, 0);
-						strRet = new String(encPacketData, "");
+						byte [] decPacketData = codec.decrypt(binData, 0);
+						strRet = new String(decPacketData, "");
 						Logger.debug("TovoPushSocket",  "<<<<<<<< Received Data  : "+ strRet);
 					} else {
 						Logger.debug("TovoPushSocket",  "<<<<<<<< Received Socket LocalPush Data Empty!! nResult : " +nResultmp);
@@ -321,8 +321,8 @@ public class LocalPushSocket{
 		                    	e.printStackTrace();
 		                    	throw e;
 							}
-							byte [] encPacketData = codec.encrypt(binData, 0);
-							strRet = new String(encPacketData, "");
+							byte [] decPacketData = codec.decrypt(binData, 0);
+							strRet = new String(decPacketData, "");
 							if (strRet.length() < 10) {
 								throw new IOException("short sms result : " + strRet);
 							}

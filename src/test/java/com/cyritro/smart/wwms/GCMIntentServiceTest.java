@@ -76,7 +76,7 @@ public class GCMIntentServiceTest {
 	public void pushIntentSendsReceiptAttemptButBlankDelimiterLeavesNoKnownType() throws Exception {
 		// The GCM "msg" as PushClient decodes it: Base64 of the codec-encoded UTF-8 fields.
 		String fields = "11\t2000\t적립 안내\t포인트가 적립되었습니다\tC01\ta;b;M01;;/mbr/alarm.do?id=1;\t\t";
-		byte[] encoded = new SecondaryCodec().decrypt(fields.getBytes("UTF-8"), 0);
+		byte[] encoded = new SecondaryCodec().encrypt(fields.getBytes("UTF-8"), 0);
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("msg", Base64.encodeToString(encoded, Base64.NO_WRAP));
 
