@@ -3,26 +3,26 @@ package com.tordedor.localpush;
 public class AnsiX923Padding implements BlockCodec{
 
 	private final byte paddingByte;
-	private String m__strlgorithmName = "ANSI-X.923-Padding";
+	private String algorithmName = "ANSI-X.923-Padding";
 
 	public AnsiX923Padding() {
 		this.paddingByte = 0;
 	}
 
 	@Override
-	public byte[] encryptBlock(byte[] e, int offset, int blocksize) {
+	public byte[] encryptBlock(byte[] data, int offset, int blocksize) {
 	
 	
-		byte[] ret = e;
+		byte[] ret = data;
 	
-		int remaining = (e.length - offset) % blocksize;
+		int remaining = (data.length - offset) % blocksize;
 		// Block-sized data that would read as padding gets a full block of it
-		if (remaining != 0 || decryptBlock(e, offset, blocksize).length < e.length) {
-			ret = new byte[e.length + (blocksize - remaining)];
+		if (remaining != 0 || decryptBlock(data, offset, blocksize).length < data.length) {
+			ret = new byte[data.length + (blocksize - remaining)];
 			
-			System.arraycopy(e, 0, ret, 0, e.length);
+			System.arraycopy(data, 0, ret, 0, data.length);
 			for (int i = 0; i < (blocksize - remaining); i++) {
-				ret[e.length + i] = paddingByte;
+				ret[data.length + i] = paddingByte;
 			}
 	
 			// ANSI X9.23
@@ -34,10 +34,10 @@ public class AnsiX923Padding implements BlockCodec{
 	}
 	
 	@Override
-	public byte[] decryptBlock(byte[] e, int offset, int blocksize) {
+	public byte[] decryptBlock(byte[] data, int offset, int blocksize) {
 	    try{
-			byte[] ret = e;
-			byte lastByte = e[e.length - 1];
+			byte[] ret = data;
+			byte lastByte = data[data.length - 1];
 
 			int paddingBytes = 0;
 			if (lastByte > 0 && lastByte <= blocksize) {
@@ -45,23 +45,23 @@ public class AnsiX923Padding implements BlockCodec{
 	
 				boolean padding = true;
 				for (int i = 2; i < (paddingBytes-1)+2; i++) {
-					if (e[e.length - i] != 0) {
+					if (data[data.length - i] != 0) {
 						padding = false;
 						break;
 					}
 				}
 	
 				if (padding) {
-					ret = new byte[e.length - paddingBytes];
-					System.arraycopy(e, 0, ret, 0, ret.length);
+					ret = new byte[data.length - paddingBytes];
+					System.arraycopy(data, 0, ret, 0, ret.length);
 				}
 			}
 	
 			return ret;
-	    }catch(Exception e2)
+	    }catch(Exception e)
 	    {
 	    	
 	    }
-	    return e;
+	    return data;
 	}
 }

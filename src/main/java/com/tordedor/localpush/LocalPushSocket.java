@@ -408,8 +408,8 @@ public class LocalPushSocket{
 	
 	public String timestamp() {
 		long now = System.currentTimeMillis();
-		SimpleDateFormat d = new SimpleDateFormat("");
-		return d.format(now);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("");
+		return dateFormat.format(now);
 	}
 
 }

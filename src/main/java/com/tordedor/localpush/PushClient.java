@@ -140,11 +140,11 @@ public class PushClient
   private String loadRegId(Context context)
   {
     SharedPreferences prefs = getPrefs(context);
-    String string = prefs.getString("registration_id", "");
+    String regId = prefs.getString("registration_id", "");
 
-    if (string.length() == 0) {
+    if (regId.length() == 0) {
       Logger.debug(this.logTag, "Registration not found.");
-      string = "";
+      regId = "";
     }
     else {
       int registeredVersion = prefs.getInt("appVersion", -2147483648);
@@ -154,11 +154,11 @@ public class PushClient
       Logger.debug(this.logTag, "App currentVersion : [" + currentVersion + "]");
       if (registeredVersion != currentVersion) {
         Logger.debug(this.logTag, "App version changed or registration expired.");
-        string = "";
+        regId = "";
       }
     }
 
-    return string;
+    return regId;
   }
 
   private boolean isRegistrationExpired()
@@ -217,7 +217,7 @@ public class PushClient
     return strLocalRegId;
   }
 
-  public String decryptData(String str, String strType)
+  public String decryptData(String str, String charsetName)
   {
     byte[] decoded = this.codec.toBytes(str);
 
@@ -225,7 +225,7 @@ public class PushClient
     decryptionData = this.codec.decrypt(decoded, 0);
     String strResult = "";
     try {
-      strResult = new String(decryptionData, strType);
+      strResult = new String(decryptionData, charsetName);
       Logger.debug(this.logTag, ">>>>>>>>>>>>(decryptionData) strResult : " + strResult);
     }
     catch (UnsupportedEncodingException e) {
