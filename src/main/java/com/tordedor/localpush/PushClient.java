@@ -70,7 +70,7 @@ public class PushClient
   }
 
   private SharedPreferences getPrefs(Context context) {
-    return context.getSharedPreferences("STORE_REGISTERATION_ID", 0);
+    return context.getSharedPreferences("STORE_REGISTERATION_ID", Context.MODE_PRIVATE);
   }
 
   private boolean registerWithServer(int type, String strRetRegid, String m_strPhoneNum) {
@@ -147,7 +147,7 @@ public class PushClient
       regId = "";
     }
     else {
-      int registeredVersion = prefs.getInt("appVersion", -2147483648);
+      int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
 
       int currentVersion = getAppVersion(context);
       Logger.debug(this.logTag, "App registeredVersion : [" + registeredVersion + "]");
