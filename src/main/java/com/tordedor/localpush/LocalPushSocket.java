@@ -108,8 +108,6 @@ public class LocalPushSocket{
 			e.printStackTrace();
 		}
 
-		sendBuffer = new byte [ binData.length + 4*2 ];
-
 		enc = codec.encrypt(binData, 0);
 
 		sendBuffer = new byte [ enc.length + 4*2 ];
@@ -265,8 +263,7 @@ public class LocalPushSocket{
 		
 		String strRet = "";		
 		Logger.debug("TovoPushSocket",  ">>>>>>>>> Start SocketLocalPush");
-		int nRet = 0;
-		nRet = connect(sendPacketType, serverIp, serverPort);
+		int nRet = connect(sendPacketType, serverIp, serverPort);
 		if(nRet < 0){
 			Logger.error("TovoPushSocket",  ">>>>>>>>> Start SocketLocalPush setSocket error : [" + nRet + "]");
 			return strRet;

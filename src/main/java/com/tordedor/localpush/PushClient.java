@@ -221,8 +221,7 @@ public class PushClient
   {
     byte[] decoded = this.codec.toBytes(str);
 
-    byte[] decryptionData = new byte[decoded.length];
-    decryptionData = this.codec.decrypt(decoded, 0);
+    byte[] decryptionData = this.codec.decrypt(decoded, 0);
     String strResult = "";
     try {
       strResult = new String(decryptionData, charsetName);
