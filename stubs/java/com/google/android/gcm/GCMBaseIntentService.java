@@ -1,5 +1,5 @@
 // Stand-in for the old GCM client library's GCMBaseIntentService (gcm.jar, served by no registry).
-// It keeps the names its caller overrides: b = onError, c = onRegistered, d = onUnregistered.
+// Its caller overrides onMessage, onError, onRegistered and onUnregistered.
 // It dispatches the intents GCM delivers: REGISTRATION (registration_id / unregistered / error) and RECEIVE.
 package com.google.android.gcm;
 
@@ -15,11 +15,11 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	protected abstract void onMessage(Context context, Intent intent);
 
-	protected abstract void b(Context context, String errorId);
+	protected abstract void onError(Context context, String errorId);
 
-	protected abstract void c(Context context, String registrationId);
+	protected abstract void onRegistered(Context context, String registrationId);
 
-	protected abstract void d(Context context, String registrationId);
+	protected abstract void onUnregistered(Context context, String registrationId);
 
 	@Override
 	public final void onHandleIntent(Intent intent) {
@@ -30,12 +30,12 @@ public abstract class GCMBaseIntentService extends IntentService {
 			String unregistered = intent.getStringExtra("unregistered");
 			if (registrationId != null) {
 				GCMRegistrar.setRegistrationId(context, registrationId);
-				c(context, registrationId);
+				onRegistered(context, registrationId);
 			} else if (unregistered != null) {
 				GCMRegistrar.setRegistrationId(context, "");
-				d(context, unregistered);
+				onUnregistered(context, unregistered);
 			} else {
-				b(context, intent.getStringExtra("error"));
+				onError(context, intent.getStringExtra("error"));
 			}
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
 			onMessage(context, intent);

@@ -227,12 +227,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void b(Context context, String errorId) {
+	protected void onError(Context context, String errorId) {
 		LogUtil.warn(TAG, "onError, errorId=" + errorId);
 	}
 
 	@Override
-	protected void c(final Context context, String registrationId) {
+	protected void onRegistered(final Context context, String registrationId) {
 		LogUtil.debug(TAG, "onRegistered, registrationId=" + registrationId);
 
 		appContext = context;
@@ -257,7 +257,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void d(Context context, String registrationId) {
+	protected void onUnregistered(Context context, String registrationId) {
 		LogUtil.debug(TAG, "onUnregistered, registrationId=" + registrationId);
 	}
 
