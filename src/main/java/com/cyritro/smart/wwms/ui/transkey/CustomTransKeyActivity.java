@@ -27,6 +27,10 @@ import com.cyritro.smart.wwms.common.data.TransKeyResult;
 import com.cyritro.smart.wwms.common.util.CommonUtil;
 import com.cyritro.smart.wwms.common.util.LogUtil;
 import com.cyritro.smart.wwms.ui.BaseActivity;
+import com.quarira.transkey.TransKeyActivity;
+import com.quarira.transkey.TransKeyController;
+import com.quarira.transkey.TransKeyInputListener;
+import com.quarira.transkey.TransKeyResultListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +45,7 @@ import java.util.Map;
  * secure-field index, not the row index in params.
  */
 public class CustomTransKeyActivity extends BaseActivity implements View.OnClickListener,
-		com.quarira.transkey.c, com.quarira.transkey.d {
+		TransKeyResultListener, TransKeyInputListener {
 	// 루트 스크롤 뷰
 	ScrollView scrollView;
 	// 루트 콘텐츠 컨테이너
@@ -51,7 +55,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 	// 키패드 삽입 컨테이너
 	FrameLayout keypadContainer;
 	// 보안 키패드 인스턴스 — 보안 입력 필드 수만큼 인스턴스 생성
-	private List<com.quarira.transkey.j> keypads;
+	private List<TransKeyController> keypads;
 	// 입력 상자 View — 스크롤 동기화용
 	List<View> editBoxes;
 	// 포커스를 잡아 키패드를 여는 View
@@ -86,7 +90,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 	// 사용자 입력창 터치에 의한 처리중 여부 (응답결과의 명시적 처리를 위함)
 	private boolean userTapping;
 	// 현재 보안 키패드 인스턴스
-	private com.quarira.transkey.j currentKeypad;
+	private TransKeyController currentKeypad;
 
 	// 일반 / PIN 입력 구분
 	private int inputType;
@@ -233,18 +237,18 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 
 
 					// 1) 인스턴스 준비
-					currentKeypad = new com.quarira.transkey.j(context);
+					currentKeypad = new TransKeyController(context);
 					// The activity listens to every instance, so the callbacks below rely on
 					// currentIndex to know which field they belong to.
-					currentKeypad.a((com.quarira.transkey.c) CustomTransKeyActivity.this);
-					currentKeypad.a((com.quarira.transkey.d) CustomTransKeyActivity.this);
+					currentKeypad.setResultListener(CustomTransKeyActivity.this);
+					currentKeypad.setInputListener(CustomTransKeyActivity.this);
 					keypads.add(currentKeypad);
 
 					// 2) Intent 준비
 					final Intent kbIntent = createKeypadIntent(param);
 
 					// 3) 키패드 초기화 — 컨테이너와 입력 뷰 연결
-					currentKeypad.a(kbIntent,
+					currentKeypad.init(kbIntent,
 							keypadContainer, encryptField,
 							scrollAnchor, stickerAnchor, deleteButton,balloonContainer);
 
@@ -320,7 +324,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 	 * reduce rate 25 and margin 6. Phones get margin 2 above width 480, otherwise 4.
 	 */
 	private Intent createKeypadIntent(TransKeyParam param) {
-		Intent intent = new Intent(context, com.quarira.transkey.h.class);
+		Intent intent = new Intent(context, TransKeyActivity.class);
 
 		// 1. 필수 기본 설정
 		intent.putExtra("mTK_keypadType", keypadType(param));
@@ -431,17 +435,17 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 	 */
 	private void switchField(final int fieldIndex, boolean deferScroll, boolean setKeypadType) {
 
-		// The previous keypad is closed only when the target differs and its c() holds.
+		// The previous keypad is closed only when the target differs and it is showing.
 		// suppressCallback is true only around that close call, so only a completion delivered
 		// during it skips the spacer reset.
 		int prevIdx      = currentIndex;
-		com.quarira.transkey.j prevKeypad = keypads.get(currentIndex);
+		TransKeyController prevKeypad = keypads.get(currentIndex);
 
 		// 다른 필드로 이동하면서 이전 필드 값을 제출함
-		if (fieldIndex != prevIdx && prevKeypad.c()) {
+		if (fieldIndex != prevIdx && prevKeypad.isShowing()) {
 			suppressCallback = true;
 			// 이전 필드 키패드 종료
-			prevKeypad.a(deferScroll);
+			prevKeypad.finishInput(deferScroll);
 		}
 
 		// 이동할 필드 설정
@@ -452,10 +456,10 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 		View focusTarget      = focusViews.get(currentIndex);
 		focusTarget.requestFocus();
 
-		com.quarira.transkey.j keypad = keypads.get(currentIndex);
+		TransKeyController keypad = keypads.get(currentIndex);
 		TransKeyParam param    = inputParams.get(currentIndex);
 		if(setKeypadType) {
-			keypad.a(keypadType(param));
+			keypad.showKeypad(keypadType(param));
 		}
 
 		if(param.showLengthLabel) {
@@ -490,7 +494,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 	// 해당 인덱스가 현재 필드이고 그 키패드 상태가 참인지 확인함
 	private boolean isActiveFieldComplete(int fieldIndex) {
 		// The size check keeps a stray tag from indexing past keypads.
-		if ((fieldIndex == currentIndex) && (fieldIndex < keypads.size()) && keypads.get(fieldIndex).c()) {
+		if ((fieldIndex == currentIndex) && (fieldIndex < keypads.size()) && keypads.get(fieldIndex).isShowing()) {
 			return true;
 		}
 		return false;
@@ -514,7 +518,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 	private void submitCurrentField() {
 		// The flag must be set before the call so the completion callback ends in finishOrWarn.
 		confirmRequested = true;
-		keypads.get(currentIndex).a(true);
+		keypads.get(currentIndex).finishInput(true);
 	}
 
 	// 취소 종료
@@ -605,7 +609,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 
 	// 키패드 종료(취소) 콜백
 	@Override
-	public void a(Intent intent) {
+	public void onCancel(Intent intent) {
 
         // With a single keypad, cancelling the keypad cancels the whole screen. Otherwise only the
         // current field is reset.
@@ -614,7 +618,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 		} else {
 
 			collapseSpacer();
-			keypads.get(currentIndex).e();
+			keypads.get(currentIndex).clear();
 
 			// 입력 길이 표시 0으로 초기화
 			if(inputParams.get(currentIndex).showLengthLabel) {
@@ -626,7 +630,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 
 	// 키패드 입력 완료 콜백
 	@Override
-	public void b(Intent intent) {
+	public void onDone(Intent intent) {
 
 		// The result is stored under currentIndex, so currentIndex must still name the field being
 		// closed.
@@ -669,11 +673,11 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 
 	// 키 입력/삭제 콜백
 	@Override
-	public void a(int countTotal) {
-		// The count shown comes from f() on the current keypad, not from the argument. The
-		// argument is passed on as the key kind (1 delete, 0 input).
+	public void onKeyInput(int countTotal) {
+		// The count shown comes from getInputLength() on the current keypad, not from the argument.
+		// The argument is passed on as the key kind (1 delete, 0 input).
 		TransKeyParam param = inputParams.get(currentIndex);
-		int curCount = keypads.get(currentIndex).f();
+		int curCount = keypads.get(currentIndex).getInputLength();
 		if(param.showLengthLabel) {
 			// 입력 길이 표시 갱신
 			lengthLabels.get(currentIndex).setText(String.format(getString(R.string.transkey_format_input_length), curCount));
@@ -753,12 +757,12 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 
 			// 2) 화면 가로 세로 변경 이벤트에 따른 키패드 컨트롤러 일괄 처리
 			for(int i = 0; i<keypads.size(); i++){
-				keypads.get(i).a();
+				keypads.get(i).relayout();
 			}
 
 			// 3) 현재 필드 복원
 			if( (currentIndex >= 0) && (currentIndex < keypads.size())
-					&& (keypads.get(currentIndex).c()) ) {
+					&& (keypads.get(currentIndex).isShowing()) ) {
 				switchField(currentIndex, false, false);
 
 			}

@@ -35,6 +35,11 @@ import com.cyritro.smart.wwms.common.data.TransKeyResult;
 import com.cyritro.smart.wwms.common.util.CommonUtil;
 import com.cyritro.smart.wwms.common.util.LogUtil;
 import com.cyritro.smart.wwms.ui.BaseActivity;
+import com.quarira.transkey.TransKeyActivity;
+import com.quarira.transkey.TransKeyCipher;
+import com.quarira.transkey.TransKeyController;
+import com.quarira.transkey.TransKeyInputListener;
+import com.quarira.transkey.TransKeyResultListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +57,7 @@ import org.json.JSONObject;
  * index of the sorted transKeyParams list, so these lists must stay in step.
  */
 public class SecurityCardTransKeyActivity extends BaseActivity implements View.OnClickListener,
-        com.quarira.transkey.c, com.quarira.transkey.d {
+        TransKeyResultListener, TransKeyInputListener {
     ScrollView scrollView;
     LinearLayout contentView;
     View dummyView;
@@ -61,29 +66,29 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
     private List<View> focusViews;
     private List<TextView> inputLengthViews;
-    private List<com.quarira.transkey.j> keypads;
-    private com.quarira.transkey.j currentKeypad;
+    private List<TransKeyController> keypads;
+    private TransKeyController currentKeypad;
     private byte[] secureKey;
     private ArrayList<TransKeyParam> transKeyParams;
     int scrollOffset;
     private int currentIndex;
     /**
-     * True only while selectKeypad hands control away from the previous keypad; b(Intent) reads it
+     * True only while selectKeypad hands control away from the previous keypad; onDone reads it
      * to skip hideDummyView if a result arrives during that hand-off.
      */
     private boolean isRefocusing;
     /**
      * Set by submitCurrent and cleared by finishOrPromptInput; while set, a result arriving in
-     * b(Intent) is always validated, even during an auto-advance.
+     * onDone is always validated, even during an auto-advance.
      */
     private boolean isSubmitting;
     /**
-     * Set only when the screen holds exactly one field; a(Intent) then cancels and finishes the
+     * Set only when the screen holds exactly one field; onCancel then cancels and finishes the
      * activity instead of clearing the field.
      */
     private boolean isFinishing;
     /**
-     * Raised around the moveToIndex calls in a(int) and onClick so that a result delivered during
+     * Raised around the moveToIndex calls in onKeyInput and onClick so that a result delivered during
      * the switch is stored without triggering validation or the missing-input alert.
      */
     private boolean isAutoAdvancing;
@@ -257,7 +262,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
         int processed = 0;
 
         findViewById(R.id.ll_secucard_notice).setVisibility(View.GONE);
-        keypads = new ArrayList<com.quarira.transkey.j>();
+        keypads = new ArrayList<TransKeyController>();
         focusViews = new ArrayList<View>();
         inputLengthViews = new ArrayList<TextView>();
 
@@ -318,13 +323,13 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
                 // currentKeypad is left pointing at the last keypad built; the PIN display code
                 // reads its input from it.
-                currentKeypad = new com.quarira.transkey.j(context);
-                currentKeypad.a((com.quarira.transkey.c) this);
-                currentKeypad.a((com.quarira.transkey.d) this);
+                currentKeypad = new TransKeyController(context);
+                currentKeypad.setResultListener(this);
+                currentKeypad.setInputListener(this);
                 keypads.add(currentKeypad);
 
                 Intent intent = buildKeypadIntent(param);
-                currentKeypad.a(intent, keypadContainer, editText, keyScroll, keyLayout, clearAllButton, keypadBalloon);
+                currentKeypad.init(intent, keypadContainer, editText, keyScroll, keyLayout, clearAllButton, keypadBalloon);
             }
 
             // With exactly one field the keypad opens at once, and isFinishing makes that keypad's
@@ -375,7 +380,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
             }
         } else {
             if (isEntered == 0 && len >= 1 && len <= 6) {
-                String temp = decryptDigits(secureKey, currentKeypad.d(), len);
+                String temp = decryptDigits(secureKey, currentKeypad.getCipherData(), len);
                 String cntStr = "";
                 if (len != 1)
                     cntStr = temp.substring(temp.length() - 1);
@@ -432,28 +437,29 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Makes index the current field. When it differs from the previous one and previousKeypad.c()
-     * is true, previousKeypad.a(focusKeypad) runs first with isRefocusing raised. changeKeypad
-     * false keeps the keypad type and the counter, as used after a configuration change.
+     * Makes index the current field. When it differs from the previous one and
+     * previousKeypad.isShowing() is true, previousKeypad.finishInput(focusKeypad) runs first with
+     * isRefocusing raised. changeKeypad false keeps the keypad type and the counter, as used after
+     * a configuration change.
      */
     private void selectKeypad(int index, boolean focusKeypad, boolean changeKeypad) {
         int previous = currentIndex;
-        final com.quarira.transkey.j previousKeypad = keypads.get(currentIndex);
+        final TransKeyController previousKeypad = keypads.get(currentIndex);
         if (index != previous) {
-            if (previousKeypad.c()) {
+            if (previousKeypad.isShowing()) {
                 isRefocusing = true;
-                previousKeypad.a(focusKeypad);
+                previousKeypad.finishInput(focusKeypad);
             }
         }
 
         isRefocusing = false;
 
         currentIndex = index;
-        com.quarira.transkey.j keypad = keypads.get(currentIndex);
+        TransKeyController keypad = keypads.get(currentIndex);
         TransKeyParam param = transKeyParams.get(currentIndex);
 
         if (changeKeypad) {
-            keypad.a(getKeypadType(param));
+            keypad.showKeypad(getKeypadType(param));
         }
 
         View focasableView = focusViews.get(currentIndex);
@@ -498,7 +504,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
      * which decryptDigits later uses for the PIN slots.
      */
     private Intent buildKeypadIntent(TransKeyParam param) {
-        Intent intent = new Intent(context, com.quarira.transkey.h.class);
+        Intent intent = new Intent(context, TransKeyActivity.class);
         intent.putExtra("mTK_keypadType", getKeypadType(param));
         intent.putExtra("mTK_inputType", 2);
         intent.putExtra("mTK_maxLength", param.maxLength);
@@ -538,14 +544,14 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
     /**
      * False for any index other than the current field, so tapping another field always moves to
-     * it; for the current field the answer comes from keypad.c().
+     * it; for the current field the answer comes from keypad.isShowing().
      */
     private boolean isKeypadFilled(int keypadIndex) {
         if (keypadIndex != currentIndex || keypadIndex >= keypads.size()) {
             return false;
         }
-        com.quarira.transkey.j keypad = keypads.get(keypadIndex);
-        return keypad.c();
+        TransKeyController keypad = keypads.get(keypadIndex);
+        return keypad.isShowing();
     }
 
     /**
@@ -560,9 +566,9 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void a(int code) {
-        com.quarira.transkey.j keypad = keypads.get(currentIndex);
-        int length = keypad.f();
+    public void onKeyInput(int code) {
+        TransKeyController keypad = keypads.get(currentIndex);
+        int length = keypad.getInputLength();
 
         TextView inputLengthView = inputLengthViews.get(currentIndex);
         TransKeyParam param = transKeyParams.get(currentIndex);
@@ -595,13 +601,13 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void a(Intent intent) {
+    public void onCancel(Intent intent) {
         if (isFinishing) {
             setResult(RESULT_CANCELED);
             finish();
         } else {
             if (currentIndex >= 0 && currentIndex < keypads.size()) {
-                keypads.get(currentIndex).e();
+                keypads.get(currentIndex).clear();
 
                 TextView inputLengthView = inputLengthViews.get(currentIndex);
                 if (inputLengthView != null) {
@@ -614,7 +620,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void b(Intent intent) {
+    public void onDone(Intent intent) {
         LogUtil.debug(TAG, "done, idx=" + currentIndex);
 
         TransKeyResult result = new TransKeyResult();
@@ -647,11 +653,11 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Raises isSubmitting first so b(Intent) validates even if it arrives during an auto-advance.
+     * Raises isSubmitting first so onDone validates even if it arrives during an auto-advance.
      */
     private void submitCurrent() {
         isSubmitting = true;
-        keypads.get(currentIndex).a(true);
+        keypads.get(currentIndex).finishInput(true);
     }
 
     /**
@@ -772,10 +778,10 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
         StringBuffer stringbuffer = null;
 
         try {
-            com.quarira.transkey.i tkcrypto = new com.quarira.transkey.i("SEED");
-            tkcrypto.a(bygSecretKey);
+            TransKeyCipher tkcrypto = new TransKeyCipher("SEED");
+            tkcrypto.setKey(bygSecretKey);
             byte[] decryptorigin = new byte[len];
-            boolean flag = tkcrypto.a(encryptedText, decryptorigin);
+            boolean flag = tkcrypto.decrypt(encryptedText, decryptorigin);
 
             if (flag) {
                 stringbuffer = new StringBuffer(new String(decryptorigin));
@@ -845,12 +851,12 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
             hideDummyView();
 
             for (int i = 0; i < keypads.size(); i++) {
-                keypads.get(i).a();
+                keypads.get(i).relayout();
             }
 
             if (currentIndex >= 0 && currentIndex < keypads.size()) {
-                com.quarira.transkey.j keypad = keypads.get(currentIndex);
-                if (keypad.c()) {
+                TransKeyController keypad = keypads.get(currentIndex);
+                if (keypad.isShowing()) {
                     selectKeypad(currentIndex, false, false);
                 }
             }
@@ -951,7 +957,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
             }
         } else {
             if (isEntered == 0 && len >= 1 && len <= 6) {
-                String temp = decryptDigits(secureKey, currentKeypad.d(), len);
+                String temp = decryptDigits(secureKey, currentKeypad.getCipherData(), len);
                 String cntStr = "";
                 if (len != 1)
                     cntStr = temp.substring(temp.length() - 1);

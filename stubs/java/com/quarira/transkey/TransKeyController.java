@@ -1,10 +1,10 @@
-// Stand-in for the secure-keypad SDK's keypad controller (missing from the tree). a(Intent, ...) binds it to
-// the caller's views and reads the mTK_* configuration; a(int) draws the key layout (4: numeric, shuffled;
-// 5: qwerty) into the container and shows it, with the input emptied. Each key adds a character to the input, which is kept only as
-// SEED cipher text under mTK_secureKey (class i); the field shows it masked. After each key d.a(0) (typed)
-// or d.a(1) (deleted) is called; the cancel key calls c.a(Intent); the done key or a(boolean) hides the
-// keypad and calls c.b(Intent) at once with mTK_cipherData, mTK_secureKey, mTK_dataLength, mTK_dummyData,
-// mTK_error (1 = OK) and mTK_errorMessage.
+// Stand-in for the secure-keypad SDK's keypad controller (missing from the tree). init(Intent, ...) binds it
+// to the caller's views and reads the mTK_* configuration; showKeypad(int) draws the key layout (4: numeric,
+// shuffled; 5: qwerty) into the container and shows it, with the input emptied. Each key adds a character to
+// the input, which is kept only as SEED cipher text under mTK_secureKey (TransKeyCipher); the field shows it
+// masked. After each key onKeyInput(0) (typed) or onKeyInput(1) (deleted) is called; the cancel key calls
+// onCancel(Intent); the done key or finishInput(boolean) hides the keypad and calls onDone(Intent) at once
+// with mTK_cipherData, mTK_secureKey, mTK_dataLength, mTK_dummyData, mTK_error (1 = OK) and mTK_errorMessage.
 package com.quarira.transkey;
 
 import android.content.Context;
@@ -24,15 +24,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class j {
+public class TransKeyController {
     static final String KEY_DELETE = "삭제";
     static final String KEY_CANCEL = "취소";
     static final String KEY_DONE = "완료";
     private static final String[] QWERTY = {"1234567890", "qwertyuiop", "asdfghjkl", "zxcvbnm"};
 
     private final Context context;
-    private c resultListener;
-    private d keyListener;
+    private TransKeyResultListener resultListener;
+    private TransKeyInputListener keyListener;
     private FrameLayout container;
     private EditText field;
     private int maxLength;
@@ -42,19 +42,19 @@ public class j {
     private String cipherData = "";
     private int length;
 
-    public j(Context context) {
+    public TransKeyController(Context context) {
         this.context = context;
     }
 
-    public void a(c listener) {
+    public void setResultListener(TransKeyResultListener listener) {
         this.resultListener = listener;
     }
 
-    public void a(d listener) {
+    public void setInputListener(TransKeyInputListener listener) {
         this.keyListener = listener;
     }
 
-    public void a(Intent config, FrameLayout keypadContainer, EditText field, HorizontalScrollView keyScroll,
+    public void init(Intent config, FrameLayout keypadContainer, EditText field, HorizontalScrollView keyScroll,
             LinearLayout keyLayout, ImageButton clearAll, RelativeLayout balloon) {
         this.container = keypadContainer;
         this.field = field;
@@ -66,49 +66,49 @@ public class j {
             clearAll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e();
-                    keyListener.a(1);
+                    clear();
+                    keyListener.onKeyInput(1);
                 }
             });
         }
     }
 
     /** Shows the keypad, empty, with the given key layout. */
-    public void a(int keypadType) {
+    public void showKeypad(int keypadType) {
         this.keypadType = keypadType;
-        e();
+        clear();
         showing = true;
         draw();
     }
 
     /** Re-lays out the keys after a configuration change. */
-    public void a() {
+    public void relayout() {
         if (showing) {
             draw();
         }
     }
 
     /** Input done: hides the keypad and delivers the result. */
-    public void a(boolean done) {
+    public void finishInput(boolean done) {
         hide();
-        resultListener.b(result());
+        resultListener.onDone(result());
     }
 
-    public boolean c() {
+    public boolean isShowing() {
         return showing;
     }
 
-    public String d() {
+    public String getCipherData() {
         return cipherData;
     }
 
-    public void e() {
+    public void clear() {
         cipherData = "";
         length = 0;
         field.setText("");
     }
 
-    public int f() {
+    public int getInputLength() {
         return length;
     }
 
@@ -159,28 +159,28 @@ public class j {
 
     private void press(String label) {
         if (KEY_DONE.equals(label)) {
-            a(true);
+            finishInput(true);
         } else if (KEY_CANCEL.equals(label)) {
             hide();
-            resultListener.a(result());
+            resultListener.onCancel(result());
         } else if (KEY_DELETE.equals(label)) {
             if (length > 0) {
                 set(plain(length - 1));
-                keyListener.a(1);
+                keyListener.onKeyInput(1);
             }
         } else if (maxLength <= 0 || length < maxLength) {
             byte[] old = plain(length);
             byte[] now = Arrays.copyOf(old, old.length + 1);
             now[old.length] = (byte) label.charAt(0);
             set(now);
-            keyListener.a(0);
+            keyListener.onKeyInput(0);
         }
     }
 
     private byte[] plain(int len) {
         byte[] out = new byte[len];
         if (len > 0) {
-            cipher().a(cipherData, out);
+            cipher().decrypt(cipherData, out);
         }
         return out;
     }
@@ -194,9 +194,9 @@ public class j {
         field.setText(new String(mask));
     }
 
-    private i cipher() {
-        i crypto = new i("SEED");
-        crypto.a(secureKey);
+    private TransKeyCipher cipher() {
+        TransKeyCipher crypto = new TransKeyCipher("SEED");
+        crypto.setKey(secureKey);
         return crypto;
     }
 

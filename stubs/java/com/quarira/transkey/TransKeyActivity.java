@@ -4,5 +4,5 @@ package com.quarira.transkey;
 
 import android.app.Activity;
 
-public class h extends Activity {
+public class TransKeyActivity extends Activity {
 }

@@ -1,19 +1,19 @@
 // Stand-in for the secure-keypad SDK's cipher (missing from the tree): SEED (BouncyCastle SEEDEngine, ECB,
-// zero padding) under the caller's key. a(cipherHex, out) decrypts the hex cipher text that j gives
-// (d(), mTK_cipherData) into out, one byte per typed character.
+// zero padding) under the caller's key. decrypt(cipherHex, out) decrypts the hex cipher text that
+// TransKeyController gives (getCipherData(), mTK_cipherData) into out, one byte per typed character.
 package com.quarira.transkey;
 
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
-public class i {
+public class TransKeyCipher {
     private byte[] key;
 
-    public i(String algorithm) {
+    public TransKeyCipher(String algorithm) {
     }
 
-    public void a(byte[] key) {
+    public void setKey(byte[] key) {
         this.key = key;
     }
 
@@ -29,7 +29,7 @@ public class i {
         return sb.toString();
     }
 
-    public boolean a(String cipherHex, byte[] out) {
+    public boolean decrypt(String cipherHex, byte[] out) {
         if (cipherHex == null || cipherHex.length() % 32 != 0) {
             return false;
         }
