@@ -113,7 +113,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactsData> {
         // Rows are recycled, with the holder caching their views. The check box is neither
         // clickable nor focusable, so a tap reaches the list's item click listener.
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_contacts_pick, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_contacts_pick, null);
             holder = new ViewHolder(this);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.iv_check);
             holder.numberView = (TextView) convertView.findViewById(R.id.tv_number);

@@ -1,9 +1,10 @@
 package com.cyritro.smart.wwms.ui.contacts;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -42,26 +43,25 @@ public class ContactsPick extends BaseActivity implements FragmentManager.OnBack
         this.listView = (ListView) findViewById(R.id.lv_contact_list);
         this.searchEdit = (EditText) findViewById(R.id.et_search);
         // With no numbers, the list, search bar and next button are hidden and no adapter is
-        // created, so adapter stays null. The codes are 8 GONE, 4 INVISIBLE and 0 VISIBLE.
+        // created, so adapter stays null.
         if (this.contacts.size() < 1) {
-            this.listView.setVisibility(8);
-            findViewById(R.id.ll_search_bar).setVisibility(8);
-            findViewById(R.id.iv_next).setVisibility(4);
+            this.listView.setVisibility(View.GONE);
+            findViewById(R.id.ll_search_bar).setVisibility(View.GONE);
+            findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
             TextView tvMsg = (TextView) findViewById(R.id.tv_empty);
             tvMsg.setText("주소록에 등록된 핸드폰 번호가 없습니다.");
-            tvMsg.setVisibility(0);
+            tvMsg.setVisibility(View.VISIBLE);
             return;
         }
         this.adapter = new ContactsAdapter(this, this.contacts);
         this.searchEdit.addTextChangedListener(new SearchTextWatcher(this));
-        // 2 is CHOICE_MODE_MULTIPLE.
-        this.listView.setChoiceMode(2);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         this.listView.setOnItemClickListener(new ItemClickListener(this));
         this.listView.setAdapter(this.adapter);
     }
 
     private void hideKeyboard() {
-        ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
+        ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ContactsPick extends BaseActivity implements FragmentManager.OnBack
         ArrayList<ContactsData> selectedList = this.adapter.getSelectedContacts();
         Intent data = new Intent();
         data.putParcelableArrayListExtra("extra_result_contacts", selectedList);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -88,7 +88,7 @@ public class ContactsPick extends BaseActivity implements FragmentManager.OnBack
         try {
             // Rows are sorted by display name. A contact with several numbers gives one row per
             // number.
-            cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "data1", "display_name", "photo_id"}, null, null, "display_name COLLATE LOCALIZED ASC");
+            cursor = getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.CONTACT_ID, Phone.NUMBER, Phone.DISPLAY_NAME, Phone.PHOTO_ID}, null, null, Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
             if (cursor.moveToFirst()) {
                 do {
                     String srcPhone = cursor.getString(1);
