@@ -266,7 +266,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 			LogUtil.debug(TAG, "mInputType - " + inputType);
 			// There are always six PIN slots. Slots after pinLength are hidden; a pinLength of 0
 			// or 6+ hides none.
-			if(inputType == 32) {
+			if(inputType == SecurityCardTransKeyActivity.CertListType.CERT_PIN_SET_CHECK) {
 
 				LogUtil.debug(TAG, "Constants.REQ_PIN_LOGIN - 32");
 				pinViews = new TextView[6];
@@ -476,7 +476,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 		new Handler().postDelayed(new ScrollToFieldTask(CustomTransKeyActivity.this, focusTarget), 100);
 
 		// PIN 입력모드일때만 dot 초기화
-		if (inputType == 32) {
+		if (inputType == SecurityCardTransKeyActivity.CertListType.CERT_PIN_SET_CHECK) {
 			// Dots are cleared on every switch, including the rotation restore.
 			clearPinDisplay();
 		}
@@ -683,7 +683,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 			lengthLabels.get(currentIndex).setText(String.format(getString(R.string.transkey_format_input_length), curCount));
 		}
 
-		if (inputType == 32) {
+		if (inputType == SecurityCardTransKeyActivity.CertListType.CERT_PIN_SET_CHECK) {
 
 			updatePinDisplay(curCount, countTotal);
 		}
