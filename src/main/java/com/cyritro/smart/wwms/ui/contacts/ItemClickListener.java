@@ -17,14 +17,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
      * confirmSelection counts.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         boolean add;
-        if (this.host.adapter.toggleSelection(i, view)) {
+        if (this.host.adapter.toggleSelection(position, view)) {
             add = true;
         } else {
             add = false;
         }
-        this.host.listView.setItemChecked(i, add);
-        LogUtil.info(this.host.TAG, "onItemClick item " + i + " : " + add);
+        this.host.listView.setItemChecked(position, add);
+        LogUtil.info(this.host.TAG, "onItemClick item " + position + " : " + add);
     }
 }

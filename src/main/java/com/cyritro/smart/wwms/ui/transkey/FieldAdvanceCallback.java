@@ -8,7 +8,7 @@ import com.cyritro.smart.common.dialog.DialogCallback;
 class FieldAdvanceCallback implements DialogCallback {
 	final CustomTransKeyActivity activity;
 	private final int index;
-	FieldAdvanceCallback(CustomTransKeyActivity activity, int i) { this.activity = activity; this.index = i; }
+	FieldAdvanceCallback(CustomTransKeyActivity activity, int index) { this.activity = activity; this.index = index; }
 
 	@Override
 	public void onButtonClick(int which) {

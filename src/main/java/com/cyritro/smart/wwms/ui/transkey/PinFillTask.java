@@ -6,7 +6,7 @@ import com.cyritro.smart.wwms.R;
 class PinFillTask implements Runnable {
 	final CustomTransKeyActivity activity;
 	private final int index;
-	PinFillTask(CustomTransKeyActivity activity, int i) { this.activity = activity; this.index = i; }
+	PinFillTask(CustomTransKeyActivity activity, int index) { this.activity = activity; this.index = index; }
 
 	@Override
 	public void run() {

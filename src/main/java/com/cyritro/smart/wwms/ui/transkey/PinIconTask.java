@@ -5,7 +5,7 @@ import com.cyritro.smart.wwms.R;
 class PinIconTask implements Runnable {
 	final SecurityCardTransKeyActivity activity;
 	private final int index;
-	PinIconTask(SecurityCardTransKeyActivity activity, int i) { this.activity = activity; this.index = i; }
+	PinIconTask(SecurityCardTransKeyActivity activity, int index) { this.activity = activity; this.index = index; }
 
 	@Override
 	public void run() {

@@ -8,7 +8,7 @@ import com.cyritro.smart.common.dialog.DialogCallback;
 class SecurityCardAdvanceCallback implements DialogCallback {
 	final SecurityCardTransKeyActivity activity;
 	private final int index;
-	SecurityCardAdvanceCallback(SecurityCardTransKeyActivity activity, int i) { this.activity = activity; this.index = i; }
+	SecurityCardAdvanceCallback(SecurityCardTransKeyActivity activity, int index) { this.activity = activity; this.index = index; }
 
 	@Override
 	public void onButtonClick(int which) {
