@@ -382,35 +382,31 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 
 		// 1. 삭제 시 동작 (기존 입력된 자리수 처리만 함)
 		if ((inputType == 1) && ((length >= 0) && (length <= pinLength - 1))) {
-			final int pos = length;
-
-			pinViews[pos].setText("");
-			pinViews[pos].setBackgroundResource(R.drawable.a_pin_empty);
+			pinViews[length].setText("");
+			pinViews[length].setBackgroundResource(R.drawable.a_pin_empty);
 		}
 		// 2. 입력 시 동작
 		else if ((inputType == 0) && ((length >= 1) && (length <= pinLength))) {
 
-			final int pos = length;
-
 			// 동일 위치 기존 노출 처리 초기화
-			pinViews[pos - 1].setText("");
+			pinViews[length - 1].setText("");
 
 			// 이전 자리는 채워진 이미지로 교체함
-			if (pos > 1) {
-				pinViews[pos - 2].setText("");
-				pinViews[pos - 2].setBackgroundResource(R.drawable.a_pin_full);
+			if (length > 1) {
+				pinViews[length - 2].setText("");
+				pinViews[length - 2].setBackgroundResource(R.drawable.a_pin_full);
 			}
 
 			// 새로 입력된 자리를 채워진 이미지로 교체
 			if (uiHandler == null) {
 				uiHandler = new Handler();
 			}
-			pendingClearTask = new PinFillTask(this, pos);
+			pendingClearTask = new PinFillTask(this, length);
 
 			uiHandler.postDelayed(pendingClearTask, 0L);
 
 			// 모두 채워지면 확인
-			if (pos == Math.min(pinLength, pinViews.length)) {
+			if (length == Math.min(pinLength, pinViews.length)) {
 				// Auto-submit fires when the last shown slot is filled.
 				submitCurrentField();
 			}
@@ -602,8 +598,7 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 					: String.format(getString(R.string.alert_formatted_min_input_msg), param.label, param.minLength);
 
 			// 메시지 출력하고 해당 필드로 이동 시도함
-			AlertDialogHelper dialog = new AlertDialogHelper(context);
-			dialog.show(alertMessage, new FieldAdvanceCallback(CustomTransKeyActivity.this, lackIndex));
+			new AlertDialogHelper(context).show(alertMessage, new FieldAdvanceCallback(CustomTransKeyActivity.this, lackIndex));
 		}
 	}
 
@@ -641,12 +636,11 @@ public class CustomTransKeyActivity extends BaseActivity implements View.OnClick
 		final TransKeyResult result = new TransKeyResult();
 		TransKeyParam param  = inputParams.get(currentIndex);
 
-		String cipherData    = intent.getStringExtra("mTK_cipherData");
 		// Overwritten on every completion, so the last completed field's key is returned.
 		secureKeyText     = CommonUtil.toHex(intent.getByteArrayExtra("mTK_secureKey"));
 
 		result.seqNo         = param.seqNo;
-		result.cipherData    = cipherData;
+		result.cipherData    = intent.getStringExtra("mTK_cipherData");
 		result.dataLength    = intent.getIntExtra("mTK_dataLength", 0);
 		result.dummyData     = intent.getStringExtra("mTK_dummyData");
 		// Defaults to 1 when the extra is absent, and dataLength defaults to 0.

@@ -361,9 +361,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
         if (isEntered == 1 && len >= 0 && len <= 5) {
 
-            String cntStr = "";
-
-            pinNumberViews[len].setText(cntStr);
+            pinNumberViews[len].setText("");
 
             if (len == 0) {
                 pinNumberViews[0].setBackgroundResource(R.drawable.pin_ico01_enb);
@@ -389,8 +387,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
                 pinNumberViews[len - 1].setText(cntStr);
 
                 if (len > 1) {
-                    cntStr = "";
-                    pinNumberViews[len - 2].setText(cntStr);
+                    pinNumberViews[len - 2].setText("");
 
                     if ((len - 2) == 0) {
                         pinNumberViews[0].setBackgroundResource(R.drawable.pin_ico01_sel);
@@ -455,11 +452,10 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
         isRefocusing = false;
 
         currentIndex = index;
-        TransKeyController keypad = keypads.get(currentIndex);
         TransKeyParam param = transKeyParams.get(currentIndex);
 
         if (changeKeypad) {
-            keypad.showKeypad(getKeypadType(param));
+            keypads.get(currentIndex).showKeypad(getKeypadType(param));
         }
 
         View focasableView = focusViews.get(currentIndex);
@@ -472,8 +468,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
         // Runs 100 ms later on this thread's looper; each call makes a new Handler, so earlier
         // posts are not cancelled.
-        Handler handler = new Handler();
-        handler.postDelayed(new SecurityCardScrollTask(this, param, inputLengthView, focasableView), 100);
+        new Handler().postDelayed(new SecurityCardScrollTask(this, param, inputLengthView, focasableView), 100);
 
         // Moving to a field clears the PIN slots so they match the freshly reset counter.
         if (certListType == CertListType.CERT_PIN_SET_CHECK) {
@@ -487,8 +482,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
     }
 
     private void setInputLength(TextView inputView, int currentLength) {
-        String lenStr = String.valueOf(currentLength);
-        inputView.setText(String.format(getString(R.string.transkey_format_input_length), lenStr));
+        inputView.setText(String.format(getString(R.string.transkey_format_input_length), String.valueOf(currentLength)));
     }
 
     /**
@@ -550,8 +544,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
         if (keypadIndex != currentIndex || keypadIndex >= keypads.size()) {
             return false;
         }
-        TransKeyController keypad = keypads.get(keypadIndex);
-        return keypad.isShowing();
+        return keypads.get(keypadIndex).isShowing();
     }
 
     /**
@@ -567,8 +560,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
     @Override
     public void onKeyInput(int code) {
-        TransKeyController keypad = keypads.get(currentIndex);
-        int length = keypad.getInputLength();
+        int length = keypads.get(currentIndex).getInputLength();
 
         TextView inputLengthView = inputLengthViews.get(currentIndex);
         TransKeyParam param = transKeyParams.get(currentIndex);
@@ -781,9 +773,8 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
             TransKeyCipher tkcrypto = new TransKeyCipher("SEED");
             tkcrypto.setKey(bygSecretKey);
             byte[] decryptorigin = new byte[len];
-            boolean flag = tkcrypto.decrypt(encryptedText, decryptorigin);
 
-            if (flag) {
+            if (tkcrypto.decrypt(encryptedText, decryptorigin)) {
                 stringbuffer = new StringBuffer(new String(decryptorigin));
                 // 복호화된 원문 버퍼를 덮어써서 지운다
                 int i = 0;
@@ -824,8 +815,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
                 break;
             // The screen closes without setResult, so the caller receives RESULT_CANCELED.
             case R.id.iv_login_setting:
-                JSONObject[] queries = {};
-                openUrlWithJsonQuery("/mbrJoinNiceMain.do?p1=PS&p2=M&p3=P", queries);
+                openUrlWithJsonQuery("/mbrJoinNiceMain.do?p1=PS&p2=M&p3=P");
                 finish();
                 break;
             case R.id.keylayout:
@@ -855,8 +845,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
             }
 
             if (currentIndex >= 0 && currentIndex < keypads.size()) {
-                TransKeyController keypad = keypads.get(currentIndex);
-                if (keypad.isShowing()) {
+                if (keypads.get(currentIndex).isShowing()) {
                     selectKeypad(currentIndex, false, false);
                 }
             }
@@ -938,9 +927,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
 
         if (isEntered == 1 && len >= 0 && len <= 5) {
 
-            String cntStr = "";
-
-            regPinNumberViews[len].setText(cntStr);
+            regPinNumberViews[len].setText("");
 
             if (len == 0) {
                 regPinNumberViews[0].setBackgroundResource(R.drawable.pin_ico01_enb);
@@ -966,8 +953,7 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
                 regPinNumberViews[len - 1].setText(cntStr);
 
                 if (len > 1) {
-                    cntStr = "";
-                    regPinNumberViews[len - 2].setText(cntStr);
+                    regPinNumberViews[len - 2].setText("");
 
                     if ((len - 2) == 0) {
                         regPinNumberViews[0].setBackgroundResource(R.drawable.pin_ico01_sel);
