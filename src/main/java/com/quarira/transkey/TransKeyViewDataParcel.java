@@ -63,21 +63,9 @@ public class TransKeyViewDataParcel implements Parcelable
         parcel.writeInt(inputType);
         parcel.writeInt(minLength);
         parcel.writeInt(padding);
-        boolean[] hasCustomLayoutArr =
-        {
-            hasCustomLayout
-        };
-        parcel.writeBooleanArray(hasCustomLayoutArr);
-        boolean[] clearOnFailArr =
-        {
-            clearOnFail
-        };
-        parcel.writeBooleanArray(clearOnFailArr);
-        boolean[] fullScreenArr =
-        {
-            fullScreen
-        };
-        parcel.writeBooleanArray(fullScreenArr);
+        parcel.writeBooleanArray(new boolean[] {hasCustomLayout});
+        parcel.writeBooleanArray(new boolean[] {clearOnFail});
+        parcel.writeBooleanArray(new boolean[] {fullScreen});
         parcel.writeString(tag);
         parcel.writeString(title);
         parcel.writeString(hint);
@@ -86,46 +74,18 @@ public class TransKeyViewDataParcel implements Parcelable
         parcel.writeInt(flags);
         parcel.writeInt(layoutId);
         parcel.writeInt(textColor);
-        boolean[] secureArr =
-        {
-            secure
-        };
-        parcel.writeBooleanArray(secureArr);
-        boolean[] shuffledArr =
-        {
-            shuffled
-        };
-        parcel.writeBooleanArray(shuffledArr);
+        parcel.writeBooleanArray(new boolean[] {secure});
+        parcel.writeBooleanArray(new boolean[] {shuffled});
         parcel.writeString(token);
         parcel.writeInt(retryCount);
-        boolean[] autoCloseArr =
-        {
-            autoClose
-        };
-        parcel.writeBooleanArray(autoCloseArr);
+        parcel.writeBooleanArray(new boolean[] {autoClose});
         parcel.writeInt(timeout);
         parcel.writeInt(index);
-        boolean[] showHelpArr =
-        {
-            showHelp
-        };
-        parcel.writeBooleanArray(showHelpArr);
-        boolean[] vibrateArr =
-        {
-            vibrate
-        };
-        parcel.writeBooleanArray(vibrateArr);
-        boolean[] landscapeArr =
-        {
-            landscape
-        };
-        parcel.writeBooleanArray(landscapeArr);
+        parcel.writeBooleanArray(new boolean[] {showHelp});
+        parcel.writeBooleanArray(new boolean[] {vibrate});
+        parcel.writeBooleanArray(new boolean[] {landscape});
         parcel.writeInt(orientation);
-        boolean[] enabledArr =
-        {
-            enabled
-        };
-        parcel.writeBooleanArray(enabledArr);
+        parcel.writeBooleanArray(new boolean[] {enabled});
         parcel.writeString(callbackUrl);
     }
 }

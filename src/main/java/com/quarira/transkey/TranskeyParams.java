@@ -45,16 +45,8 @@ public class TranskeyParams implements Parcelable
         parcel.writeString(userId);
         parcel.writeInt(maxLength);
         parcel.writeInt(keyboardType);
-        boolean[] shuffleArr =
-        {
-            shuffle
-        };
-        parcel.writeBooleanArray(shuffleArr);
-        boolean[] secureModeArr =
-        {
-            secureMode
-        };
-        parcel.writeBooleanArray(secureModeArr);
+        parcel.writeBooleanArray(new boolean[] {shuffle});
+        parcel.writeBooleanArray(new boolean[] {secureMode});
         parcel.writeString(theme);
         parcel.writeString(sessionKey);
         parcel.writeString(keyboardName);
