@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Hkdf
 {
-    public static void expand(Mac mac, byte[] info, int outputSize, byte[] output, int length) throws GeneralSecurityException
+    public static void expand(Mac mac, byte[] info, int rounds, byte[] output, int length) throws GeneralSecurityException
     {
         int macLength = mac.getMacLength();
         int iterations = (int) Math.ceil((double) length / macLength);
@@ -39,7 +39,7 @@ public class Hkdf
 
             System.arraycopy(currentDigest, 0, currentOutput, 0, macLength);
 
-            for (int j = 1; j < outputSize; j++)
+            for (int j = 1; j < rounds; j++)
             {
                 // Each further round MACs the previous result and XORs it into the block
                 mac.update(currentDigest);
@@ -55,12 +55,12 @@ public class Hkdf
         }
     }
 
-    public static byte[] derive(String hmacAlgo, byte[] sharedKeyString, byte[] info, int outputSize, int length) throws GeneralSecurityException
+    public static byte[] derive(String hmacAlgo, byte[] sharedKey, byte[] info, int rounds, int length) throws GeneralSecurityException
     {
         Mac mac = Mac.getInstance(hmacAlgo);
-        mac.init(new SecretKeySpec(sharedKeyString, hmacAlgo));
+        mac.init(new SecretKeySpec(sharedKey, hmacAlgo));
         byte[] output = new byte[length];
-        expand(mac, info, outputSize, output, length);
+        expand(mac, info, rounds, output, length);
         return output;
     }
 }
