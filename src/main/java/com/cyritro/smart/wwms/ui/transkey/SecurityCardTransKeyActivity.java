@@ -15,7 +15,6 @@ import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -252,9 +251,9 @@ public class SecurityCardTransKeyActivity extends BaseActivity implements View.O
         keypadContainer = (FrameLayout) findViewById(R.id.keypadContainer);
         RelativeLayout keypadBalloon = (RelativeLayout) findViewById(R.id.keypadBallon);
 
-        ((Button) findViewById(R.id.btn_confirm)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_cancel)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_close)).setOnClickListener(this);
+        findViewById(R.id.btn_confirm).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
+        findViewById(R.id.btn_close).setOnClickListener(this);
         findViewById(R.id.iv_cert_back).setOnClickListener(this);
 
         // Counts inflated fields and doubles as the insert position, so fields appear in
