@@ -18,7 +18,7 @@ public abstract class Request<T> implements Comparable {
 
     private Integer sequence;
 
-    private RequestQueue listener;
+    private RequestQueue requestQueue;
 
     private RetryPolicy retryPolicy;
 
@@ -57,8 +57,8 @@ public abstract class Request<T> implements Comparable {
         this.sequence = sequence;
     }
 
-    public void setRequestQueue(RequestQueue response) {
-        this.listener = response;
+    public void setRequestQueue(RequestQueue requestQueue) {
+        this.requestQueue = requestQueue;
     }
 
     public void setRetryPolicy(RetryPolicy retryPolicy) {
