@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.a.a.a;
-import com.google.android.gms.a.a.b;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -68,13 +69,13 @@ class AdvertisingIdHelper {
         }
 
         try {
-            b adInfo = a.a(context);
-            setAdInfo(adInfo.a(), adInfo.b());
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            setAdInfo(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
         } catch (IOException e) {
             Log.w(TAG, "Google Play Services not available - " + e.getMessage());
-        } catch (com.google.android.gms.common.a e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             Log.w(TAG, "Google Play Services not available - " + e.getMessage());
-        } catch (com.google.android.gms.common.b e) {
+        } catch (GooglePlayServicesRepairableException e) {
             Log.w(TAG, "Google Play Services not available - " + e.getMessage());
         } catch (Exception e) {
             Log.w(TAG, "Google Play Services not available - " + e.getMessage());

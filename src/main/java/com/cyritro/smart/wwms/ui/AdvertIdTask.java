@@ -2,7 +2,9 @@ package com.cyritro.smart.wwms.ui;
 
 import android.os.AsyncTask;
 
-import com.google.android.gms.a.a.a;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -18,23 +20,23 @@ public class AdvertIdTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        com.google.android.gms.a.a.b ad = null;
+        AdvertisingIdClient.Info ad = null;
         try {
-            ad = a.a(activity.getApplicationContext());
+            ad = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
         } catch (IllegalStateException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.common.b e) {
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.common.a e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
 
         JSONObject json = new JSONObject();
         // WebView에 ADID전달
         try {
-            json.put("advertId", ad.a());
+            json.put("advertId", ad.getId());
             activity.runJavascriptOnUiThread(params[0], json.toString());
         } catch (NullPointerException e) {
             e.printStackTrace();

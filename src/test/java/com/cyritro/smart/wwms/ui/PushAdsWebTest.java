@@ -145,7 +145,7 @@ public class PushAdsWebTest extends WebTestBase {
 			Thread.sleep(20);
 			idle();
 		}
-		String id = com.google.android.gms.a.a.a.a(ma).a();
+		String id = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(ma).getId();
 		assertEquals("javascript:onAdId({\"advertId\":\"" + id + "\"});", js(c));
 	}
 

@@ -1,0 +1,5 @@
+// Stand-in for Play services' GooglePlayServicesNotAvailableException.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
