@@ -182,14 +182,14 @@ public class PushClient
     this.phoneNumber = phoneNumber;
     try
     {
-      GCMRegistrar.a(context);
+      GCMRegistrar.checkDevice(context);
     } catch (Exception e) {
       Logger.error(this.logTag, "This device can't use GCM e : " + e);
     }
 
     try
     {
-      GCMRegistrar.b(context);
+      GCMRegistrar.checkManifest(context);
     } catch (Exception e) {
       Logger.error(this.logTag, "This device can't use GCM e : " + e);
     }
@@ -200,18 +200,18 @@ public class PushClient
     Logger.debug(this.logTag, ">>>>> getRegistrationIdFromSharedPreferences strLocalRegId : [" + strLocalRegId + "]");
 
     if (strLocalRegId.length() > 0) {
-      Logger.debug(this.logTag, ">>>> already Registered [" + GCMRegistrar.f(context) + "]");
+      Logger.debug(this.logTag, ">>>> already Registered [" + GCMRegistrar.isRegistered(context) + "]");
 
       this.gcmResponseRegister(context, strLocalRegId, phoneNumber);
       if ((isSameRegId(context, strLocalRegId)) && (isRegistrationExpired()))
       {
         saveExpiryTime(context);
         Logger.debug(this.logTag, "========= Create NEW GCM registrationID =====");
-        GCMRegistrar.a(context, senderId);
+        GCMRegistrar.register(context, senderId);
       }
     } else {
       Logger.debug(this.logTag, "========= Create NEW GCM registrationID =====");
-      GCMRegistrar.a(context, senderId);
+      GCMRegistrar.register(context, senderId);
     }
 
     return strLocalRegId;
@@ -297,7 +297,7 @@ public class PushClient
   }
 
   public boolean isSameRegId(Context appContext, String strRegistrationId) {
-    return GCMRegistrar.e(appContext).equalsIgnoreCase(strRegistrationId);
+    return GCMRegistrar.getRegistrationId(appContext).equalsIgnoreCase(strRegistrationId);
   }
 
   public String getMessageId()

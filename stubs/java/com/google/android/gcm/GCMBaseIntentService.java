@@ -1,5 +1,4 @@
 // Stand-in for the old GCM client library's GCMBaseIntentService (gcm.jar, served by no registry).
-// Its caller overrides onMessage, onError, onRegistered and onUnregistered.
 // It dispatches the intents GCM delivers: REGISTRATION (registration_id / unregistered / error) and RECEIVE.
 package com.google.android.gcm;
 

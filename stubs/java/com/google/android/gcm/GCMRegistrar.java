@@ -1,7 +1,6 @@
-// Stand-in for the old GCM client library's GCMRegistrar (gcm.jar, served by no registry), under the names
-// its caller uses: a(ctx) = checkDevice, b(ctx) = checkManifest, a(ctx, senders) = register,
-// e(ctx) = getRegistrationId, f(ctx) = isRegistered. Registering hands the device's id to the app's
-// <package>.GCMIntentService as a REGISTRATION intent, as GCM does; the id is made once per device and kept.
+// Stand-in for the old GCM client library's GCMRegistrar (gcm.jar, served by no registry).
+// Registering hands the device's id to the app's <package>.GCMIntentService as a REGISTRATION intent,
+// as GCM does; the id is made once per device and kept.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -17,13 +16,13 @@ public final class GCMRegistrar {
 	private GCMRegistrar() {
 	}
 
-	public static void a(Context context) {
+	public static void checkDevice(Context context) {
 	}
 
-	public static void b(Context context) {
+	public static void checkManifest(Context context) {
 	}
 
-	public static void a(Context context, String... senderIds) {
+	public static void register(Context context, String... senderIds) {
 		SharedPreferences device = context.getSharedPreferences("gcm_device", 0);
 		String id = device.getString("id", null);
 		if (id == null) {
@@ -36,12 +35,12 @@ public final class GCMRegistrar {
 		context.startService(intent);
 	}
 
-	public static String e(Context context) {
+	public static String getRegistrationId(Context context) {
 		return prefs(context).getString("regId", "");
 	}
 
-	public static boolean f(Context context) {
-		return e(context).length() > 0;
+	public static boolean isRegistered(Context context) {
+		return getRegistrationId(context).length() > 0;
 	}
 
 	static void setRegistrationId(Context context, String registrationId) {
