@@ -31,7 +31,7 @@ public class WibeeTalkLink
 	{
 		// Starts false, so both a missing package and a versionCode below the minimum report
 		// WibeeTalk as unavailable. The result is true only when the app can be used.
-		boolean makeError = false;
+		boolean isAvailable = false;
 		PackageInfo pkgInfo = null;
 
 		try
@@ -42,7 +42,7 @@ public class WibeeTalkLink
 		catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
-			return makeError;
+			return isAvailable;
 		}
 
 		if (pkgInfo != null)
@@ -51,11 +51,11 @@ public class WibeeTalkLink
 			// is used only for the text shown in the dialog.
 			if (pkgInfo.versionCode >= WibeeTalkLinkData.MIN_WIBEETALK_VERSION)
 			{
-				makeError = true;
+				isAvailable = true;
 			}
 		}
 
-		return makeError;
+		return isAvailable;
 	}
 
 	/**
