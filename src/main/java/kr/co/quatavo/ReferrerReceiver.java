@@ -18,7 +18,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
     private static final String PARAM_RAW_REFERRER = "raw_referrer";
     private static final String PARAM_NICKNAME = "cs_nickname";
     private static final String PARAM_RECOMMEND_PATH = "cs_recommend_path";
-    private static final String PREF_REFERRER = "referrer";
+    private static final String EXTRA_REFERRER = "referrer";
 
     private static final String ENCODING = "UTF-8";
 
@@ -66,7 +66,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             if (intent == null || !intent.getAction().equals(INSTALL_REFERRER_ACTION)) {
                 return;
             }
-            String rawReferrer = intent.getStringExtra(PREF_REFERRER);
+            String rawReferrer = intent.getStringExtra(EXTRA_REFERRER);
             if (rawReferrer != null) {
                 String referrer = URLDecoder.decode(rawReferrer, ENCODING);
                 setReferrer(context, referrer);
