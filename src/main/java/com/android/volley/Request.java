@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-public abstract class Request<T> implements Comparable {
+public abstract class Request<T> implements Comparable<Request<T>> {
 
     private final VolleyLog.MarkerLog eventLog = VolleyLog.MarkerLog.ENABLED ? new VolleyLog.MarkerLog() : null;
 
@@ -45,6 +45,7 @@ public abstract class Request<T> implements Comparable {
         return trafficStatsTag;
     }
 
+    @Override
     public int compareTo(Request<T> other) {
         Priority left = this.getPriority();
         Priority right = other.getPriority();
@@ -79,11 +80,6 @@ public abstract class Request<T> implements Comparable {
 
     public String getOriginUrl() {
         return getUrl();
-    }
-
-    @Override
-    public int compareTo(Object other) {
-        return this.compareTo((Request) other);
     }
 
     public void cancel() {
