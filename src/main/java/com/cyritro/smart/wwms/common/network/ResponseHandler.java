@@ -54,7 +54,7 @@ public abstract class ResponseHandler implements RequestCallback {
 						// new Handler() binds to the calling thread's Looper, so this must run on
 						// a thread that has one.
 						Handler handler = new Handler();
-						handler.postDelayed(new DismissDialogRunnable(this),
+						handler.postDelayed(new FinishAppRunnable(this),
 								3 * 1000);
 					}
 
@@ -64,7 +64,7 @@ public abstract class ResponseHandler implements RequestCallback {
 					String commTranCode = jsonData.getString("H_RETURN_CD");
 					int commActionCode = jsonData.optInt("H_ACTION_CD");
 					String commFlowData = jsonData.optString("H_RETURN_URL");
-					JSONObject result2 = jsonData.optJSONObject("_RES_DATA");
+					JSONObject resultData = jsonData.optJSONObject("_RES_DATA");
 
 					if ("0000".equals(commTranCode)) {
 						// Returns 0 for every transaction except BRLGN0007 and BRLGN0008, so all
@@ -81,12 +81,12 @@ public abstract class ResponseHandler implements RequestCallback {
 													isRooting)), 9999, "", null);
 						else
 							handleResult(tranCode, commTranCode,
-									commActionCode, commFlowData, result2);
+									commActionCode, commFlowData, resultData);
 						
 					} else {
 						showError(tranCode, commTranCode,
 								jsonData.getString("H_RETURN_MSG"),
-								commActionCode, commFlowData, result2);
+								commActionCode, commFlowData, resultData);
 					}
 				}
 			} else if (errorCode != null) {
