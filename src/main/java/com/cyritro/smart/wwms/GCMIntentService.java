@@ -171,7 +171,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String messageId = pc.getMessageId();
 			String messageTitle = pc.getMessageTitle();
 			String messageBody = pc.getMessageBody();
-			String messageUrl = pc.getCampaignId();
+			String campaignId = pc.getCampaignId();
 			String messageExtra = pc.getMessageExtra();
 			String messageSound = pc.getMessageSound();
 			String messageCount = pc.getMessageCount();
@@ -180,13 +180,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			LogUtil.debug(TAG, "onMessage dnis=" + messageId);
 			LogUtil.debug(TAG, "onMessage title=" + messageTitle);
 			LogUtil.debug(TAG, "onMessage message=" + messageBody);
-			LogUtil.debug(TAG, "onMessage campaignId=" + messageUrl);
+			LogUtil.debug(TAG, "onMessage campaignId=" + campaignId);
 			LogUtil.debug(TAG, "onMessage param1=" + messageExtra);
 			LogUtil.debug(TAG, "onMessage param2=" + messageSound);
 			LogUtil.debug(TAG, "onMessage readFlag=" + messageCount);
 
 			// Receipt Send Module
-			pc.sendLocalPushAck(ServerConfig.pushHost, 9022, messageUrl);
+			pc.sendLocalPushAck(ServerConfig.pushHost, 9022, campaignId);
 			try {
 				// The receipt above is sent before this check, so unknown types are still
 				// acknowledged. A non-numeric type throws here and shows nothing.
